@@ -986,6 +986,7 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
             if (StringUtil.isEmpty(formulaValue)  && !bottom) {
                 this.getView().showErrorNotification(ResManager.loadKDString("元素配置里表达式不能为空", "ElementAddPlugin_9", "taxc-tdm-formplugin"));
                 args.setCancel(true);
+                return;
             }
             // A formula element's json_tag becomes a map with only the formula, because bottom is
             // false on this branch.
@@ -1103,7 +1104,10 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
                 if (dynamicObject != null && !dynamicObject.getBoolean("bottom")) {
                     String formulaValue2 = dynamicObject.getString("formula");
                     String name = dynamicObject.getString("name");
-                    return this.analyzeFormulaCircleDependence(formulaValue2, topNumber, name);
+                    String circleName = this.analyzeFormulaCircleDependence(formulaValue2, topNumber, name);
+                    if (!NO_CIRCLE.equals(circleName)) {
+                        return circleName;
+                    }
                 }
             }
         }
@@ -1127,12 +1131,12 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
     }
 
     /**
-     * Only a record with no id gets these creation defaults: not preset, enable "2", status "C",
+     * Only a record with no id (or an id of 0) gets these creation defaults: not preset, enable "2", status "C",
      * and the current user and time as creator and create time.
      */
     public void addNewDefaultStatus() {
         Object id = this.getModel().getValue("id");
-        if (id == null) {
+        if (id == null || "0".equals(String.valueOf(id))) {
             this.getModel().setValue("preset", "0");//非预设
             this.getModel().setValue("enable", "2");
             this.getModel().setValue("creator", RequestContext.get().getUserId());
@@ -1626,6 +1630,7 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
             // The default card, row 0, cannot be deleted.
             if (0 == delIndex) {
                 e.setCancel(true);
+                return;
             }
             String idCard = ((DynamicObject) this.getModel().getEntryEntity("entryentity").get(delIndex)).getString("idcard");
             String cacheKey = this.getDataSourceRuleKey(idCard);

@@ -34,7 +34,7 @@ public class ElementBottomInfoDialogPlugin extends AbstractFormPlugin {
         // Every later read (number, caltype, eleval, runtime, sssjq, sssjz, orgid) comes from this
         // map, so the opening form supplies all the dialog's input here.
         Map<String,Object> customMap = (Map) this.getView().getFormShowParameter().getCustomParams();
-        if (!EmptyCheckUtils.isEmpty(customMap) && !EmptyCheckUtils.isEmpty("number")) {
+        if (!EmptyCheckUtils.isEmpty(customMap) && !EmptyCheckUtils.isEmpty(customMap.get("number"))) {
             String eleCode = String.valueOf(customMap.get("number"));
             QFilter qFilter = new QFilter("number", "=", eleCode);
             String selectFields = "name,number, status, enable,group, bottom, preset, json, json_tag, describe, timedeviationcount,timedeviationtype,timedeviationdirection,risktimedeviationtype, timedeviation, typevalue, autorefresh, isvariable, formulaname,  formula, gathercount, datatype, formula_tag, formulaname_tag";
@@ -144,9 +144,8 @@ public class ElementBottomInfoDialogPlugin extends AbstractFormPlugin {
                         String dataranage = String.format(ResManager.loadKDString("%1$s至%2$s", "ElementBottomInfoDialogPlugin_7", "taxc-tdm-formplugin", new Object[0]), ruleMap.get("startdated"), EmptyCheckUtils.isEmpty(ruleMap.get("enddated")) ? "" : ruleMap.get("enddated"));
                         this.getModel().setValue("dataranage", dataranage, rowIndex);
                     }
-
-                    rowIndex++;
                 }
+                rowIndex++;
             }
             this.getModel().endInit();
             this.getView().updateView("entryentity");

@@ -25,7 +25,7 @@ public class ElementInfoDialogPlugin extends AbstractFormPlugin {
     @Override
     public void afterCreateNewData(EventObject e) {
         Map<String,Object> customMap = (Map) this.getView().getFormShowParameter().getCustomParams();
-        if (!EmptyCheckUtils.isEmpty(customMap) && !EmptyCheckUtils.isEmpty("number")) {
+        if (!EmptyCheckUtils.isEmpty(customMap) && !EmptyCheckUtils.isEmpty(customMap.get("number"))) {
             String eleCode = String.valueOf(customMap.get("number"));
             QFilter qFilter = new QFilter("number", "=", eleCode);
             String selectFields = "name,number, status, enable,group, bottom, preset, json, json_tag, describe, timedeviationcount,timedeviationtype,timedeviationdirection, timedeviation, typevalue, autorefresh, isvariable, formulaname,  formula, gathercount, datatype, formula_tag, formulaname_tag";
