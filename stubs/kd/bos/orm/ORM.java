@@ -14,4 +14,9 @@ public class ORM {
     public DynamicObjectCollection query(String entity, String fields, QFilter[] filters) {
         return MemoryDb.select(entity, fields, filters, null);
     }
+
+    /** A new primary key for a record of the entity. */
+    public long genLongId(String entity) {
+        return MemoryDb.nextId();
+    }
 }

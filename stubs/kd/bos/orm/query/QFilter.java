@@ -95,7 +95,7 @@ public class QFilter {
         collect(row, property.toLowerCase(), found);
         boolean negative = "!=".equals(cp) || "<>".equals(cp) || "not in".equals(cp) || "is not null".equals(cp);
         for (Object v : found) {
-            if (matches(v) != negative) {
+            if (matches(v)) {
                 return !negative;
             }
         }

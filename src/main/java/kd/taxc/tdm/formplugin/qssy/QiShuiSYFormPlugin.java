@@ -38,7 +38,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.taxc.bdtaxr.common.helper.tctb.taxcmain.TaxcMainDataServiceHelper;
-import kd.taxc.bdtaxr.common.util.EmptyCheckUtils;
+import kd.taxc.tdm.common.util.EmptyCheckUtils;
 import kd.taxc.tdm.common.license.ExtendAbstractBillPlugin;
 
 import org.apache.commons.collections.CollectionUtils;

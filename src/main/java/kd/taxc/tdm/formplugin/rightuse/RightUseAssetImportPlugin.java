@@ -28,7 +28,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.taxc.bdtaxr.common.dto.TaxResult;
 import kd.taxc.bdtaxr.common.helper.bos.orgrelation.OrgRelationDataServiceHelper;
 import kd.taxc.bdtaxr.common.helper.tctb.taxcmain.TaxcMainDataServiceHelper;
-import kd.taxc.bdtaxr.common.util.date.DateUtils;
+import kd.taxc.tdm.common.util.DateUtils;
 
 public class RightUseAssetImportPlugin extends BatchImportPlugin {
     /**

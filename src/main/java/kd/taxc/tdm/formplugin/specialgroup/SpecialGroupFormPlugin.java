@@ -23,8 +23,8 @@ import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.taxc.bdtaxr.common.helper.TaxcCombineDataServiceHelper;
-import kd.taxc.bdtaxr.common.util.EmptyCheckUtils;
-import kd.taxc.bdtaxr.common.util.string.StringUtil;
+import kd.taxc.tdm.common.util.EmptyCheckUtils;
+import kd.taxc.tdm.common.util.StringUtil;
 import kd.taxc.tdm.business.specialgroup.SpecialBusiness;
 import kd.taxc.tdm.common.enums.SpecialGroupEnum;
 

@@ -18,7 +18,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.AbstractValidator;
-import kd.taxc.bdtaxr.common.util.date.DateUtils;
+import kd.taxc.tdm.common.util.DateUtils;
 import kd.taxc.tdm.common.util.DateFilterUtils;
 import kd.taxc.tdm.formplugin.utils.FcsByHireSourceInfoUtils;
 

@@ -1,0 +1,179 @@
+/*
+ * Stand-in for the hosting platform's form data model: one record of the form's entity with its entry
+ * collections. Entry fields are declared per entry (declareEntry) or found on existing rows. setValue
+ * fires the plug-in's propertyChanged unless the model is initialising.
+ */
+package kd.bos.host;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class HostModel implements IDataModel {
+    private DynamicObject dataEntity;
+    private final Map<String, List<String>> entryFields = new LinkedHashMap<>();
+    private final Map<String, Integer> focusRows = new HashMap<>();
+    private AbstractFormPlugin plugin;
+    private int initDepth;
+    private boolean dataChanged;
+
+    public HostModel(String entity) {
+        this.dataEntity = MemoryDb.newObject(entity);
+    }
+
+    public void setPlugin(AbstractFormPlugin plugin) {
+        this.plugin = plugin;
+    }
+
+    public void setDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    public void declareEntry(String entryKey, List<String> fields) {
+        entryFields.put(entryKey.toLowerCase(), fields);
+    }
+
+    public void setFocusRow(String entryKey, int row) {
+        focusRows.put(entryKey.toLowerCase(), row);
+    }
+
+    public boolean isDataChanged() {
+        return dataChanged;
+    }
+
+    /** The entry that holds the field, or null for a header field. */
+    public String entryOf(String key) {
+        for (Map.Entry<String, List<String>> e : entryFields.entrySet()) {
+            if (e.getValue().stream().anyMatch(key::equalsIgnoreCase)) {
+                return e.getKey();
+            }
+        }
+        for (Map.Entry<String, Object> e : dataEntity.values().entrySet()) {
+            if (e.getValue() instanceof DynamicObjectCollection
+                    && ((DynamicObjectCollection) e.getValue()).stream().anyMatch(r -> r.containsProperty(key))) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    private DynamicObject holder(String key, int row) {
+        String entry = entryOf(key);
+        if (entry == null) {
+            return dataEntity;
+        }
+        DynamicObjectCollection rows = getEntryEntity(entry);
+        int index = row < 0 ? getEntryCurrentRowIndex(entry) : row;
+        return index >= 0 && index < rows.size() ? rows.get(index) : null;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntries) {
+        return dataEntity;
+    }
+
+    @Override
+    public Object getValue(String key) {
+        return getValue(key, -1);
+    }
+
+    @Override
+    public Object getValue(String key, int row) {
+        DynamicObject holder = holder(key, row);
+        return holder == null ? null : holder.get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        setValue(key, value, -1);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int row) {
+        DynamicObject holder = holder(key, row);
+        if (holder == null) {
+            return;
+        }
+        Object old = holder.get(key);
+        holder.set(key, value);
+        dataChanged = true;
+        if (initDepth == 0 && plugin != null) {
+            int index = row >= 0 || entryOf(key) == null ? row : getEntryCurrentRowIndex(entryOf(key));
+            plugin.propertyChanged(new PropertyChangedArgs(key, new ChangeData[]{new ChangeData(index, holder, old, holder.get(key))}));
+        }
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return focusRows.getOrDefault(entryKey.toLowerCase(), getEntryEntity(entryKey).isEmpty() ? -1 : 0);
+    }
+
+    @Override
+    public int createNewEntryRow(String entryKey) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        DynamicObject row = rows.addNew();
+        for (String field : entryFields.getOrDefault(entryKey.toLowerCase(), List.of())) {
+            row.set(field, null);
+        }
+        row.set("seq", rows.size());
+        setFocusRow(entryKey, rows.size() - 1);
+        return rows.size() - 1;
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int count) {
+        int[] rows = new int[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = createNewEntryRow(entryKey);
+        }
+        return rows;
+    }
+
+    @Override
+    public void deleteEntryRow(String entryKey, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        if (row >= 0 && row < rows.size()) {
+            rows.remove(row);
+            setFocusRow(entryKey, Math.min(row, rows.size() - 1));
+        }
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+        focusRows.remove(entryKey.toLowerCase());
+    }
+
+    @Override
+    public void beginInit() {
+        initDepth++;
+    }
+
+    @Override
+    public void endInit() {
+        initDepth = Math.max(0, initDepth - 1);
+    }
+
+    @Override
+    public void setDataChanged(boolean changed) {
+        dataChanged = changed;
+    }
+}
