@@ -8,9 +8,10 @@ import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter {
     private QFilter filter;
-    private final List<QFilter> qFilters = new ArrayList<>();
+    private List<QFilter> qFilters = new ArrayList<>();
 
     public QFilter getFilter() { return filter; }
     public void setFilter(QFilter filter) { this.filter = filter; }
     public List<QFilter> getQFilters() { return qFilters; }
+    public void setQFilters(List<QFilter> qFilters) { this.qFilters = qFilters; }
 }

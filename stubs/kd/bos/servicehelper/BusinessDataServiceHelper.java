@@ -28,6 +28,10 @@ public class BusinessDataServiceHelper {
         return loadSingle(pk, entity);
     }
 
+    public static DynamicObject loadSingleFromCache(String entity, String fields, QFilter[] filters) {
+        return loadSingle(entity, fields, filters);
+    }
+
     public static DynamicObject newDynamicObject(String entity) {
         return MemoryDb.newObject(entity);
     }

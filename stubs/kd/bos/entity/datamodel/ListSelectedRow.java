@@ -4,6 +4,7 @@ package kd.bos.entity.datamodel;
 public class ListSelectedRow {
     private Object primaryKeyValue;
     private String number;
+    private String name;
 
     public ListSelectedRow() {
     }
@@ -26,5 +27,13 @@ public class ListSelectedRow {
 
     public void setNumber(String number) {
         this.number = number;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

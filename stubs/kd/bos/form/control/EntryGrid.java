@@ -14,6 +14,10 @@ import kd.bos.form.control.events.SelectRowsEventListener;
 public class EntryGrid extends Control {
     private List<Integer> selectRows = new ArrayList<>();
 
+    public String getEntryKey() {
+        return getKey();
+    }
+
     public EntryData getEntryData() {
         return new EntryData(getModel().getEntryEntity(getKey()).toArray(new DynamicObject[0]));
     }

@@ -1,6 +1,9 @@
 /* Stand-in for the hosting platform: an entry row event. */
 package kd.bos.entity.datamodel.events;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
 public class AfterDeleteRowEventArgs {
     private final String entryKey;
     private final int rowIndex;
@@ -12,6 +15,9 @@ public class AfterDeleteRowEventArgs {
     }
 
     public String getEntryKey() { return entryKey; }
+    public IDataEntityProperty getEntryProp() { return new DynamicProperty(entryKey, null); }
+    public int[] getRowIndexs() { return new int[]{rowIndex}; }
+    public int getInsertRow() { return rowIndex; }
     public int getRowIndex() { return rowIndex; }
     public boolean isCancel() { return cancel; }
     public void setCancel(boolean cancel) { this.cancel = cancel; }

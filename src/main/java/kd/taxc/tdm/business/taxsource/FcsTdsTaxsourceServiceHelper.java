@@ -43,7 +43,7 @@ public class FcsTdsTaxsourceServiceHelper {
             current = rows.addNew();
             current.set("house", fcsId);
         }
-        current.set("area", area == null ? BigDecimal.ZERO : area);
+        current.set("area", area);
         BigDecimal totalArea = BigDecimal.ZERO;
         for (DynamicObject row : rows) {
             totalArea = totalArea.add(row.getBigDecimal("area"));
