@@ -1,0 +1,104 @@
+/*
+ * Stand-in for the hosting platform: the host runner. It reads a scenario (JSON), seeds the store,
+ * loads the plug-in by class name on a stand-in view and model, fires the events of each step as the
+ * platform would, and prints what the plug-in showed and the records stored afterwards.
+ * Steps: {"open":true}, {"set":[field,value]}, {"click":key}, {"item":[control,itemKey]},
+ * {"select":[ids]}, {"operation":key}, {"confirm":"Yes"|"No"}.
+ */
+package kd.bos.host;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.list.ListView;
+
+public class HostRunner {
+
+    public static void main(String[] args) throws Exception {
+        run(JSON.parseObject(Files.readString(Path.of(args[0]))));
+    }
+
+    public static HostView run(JSONObject scenario) throws Exception {
+        MemoryDb.reset();
+        RequestContext.set(scenario.getLongValue("user"), scenario.getLongValue("org"), "user");
+        for (Object ref : scenario.getJSONArray("refs") == null ? new JSONArray() : scenario.getJSONArray("refs")) {
+            List<?> r = (List<?>) ref;
+            MemoryDb.declareRef((String) r.get(0), (String) r.get(1), (String) r.get(2));
+        }
+        JSONObject seed = scenario.getJSONObject("seed") == null ? new JSONObject() : scenario.getJSONObject("seed");
+        for (String entity : seed.keySet()) {
+            for (Object row : seed.getJSONArray(entity)) {
+                DynamicObject record = MemoryDb.newObject(entity);
+                ((Map<String, Object>) row).forEach(record::set);
+                MemoryDb.save(record);
+            }
+        }
+        AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(scenario.getString("plugin")).getDeclaredConstructor().newInstance();
+        String entity = scenario.getString("entity");
+        HostView view = plugin instanceof AbstractListPlugin ? new ListView(entity, scenario.getString("formId")) : new HostView(entity, scenario.getString("formId"));
+        if (scenario.getJSONObject("params") != null) {
+            view.getFormShowParameter().setCustomParams(scenario.getJSONObject("params"));
+        }
+        JSONObject controls = scenario.getJSONObject("controls") == null ? new JSONObject() : scenario.getJSONObject("controls");
+        for (String key : controls.keySet()) {
+            view.declareControl(key, (Control) Class.forName(controls.getString(key)).getDeclaredConstructor().newInstance());
+        }
+        view.setPlugin(plugin);
+        for (Object s : scenario.getJSONArray("steps")) {
+            JSONObject step = (JSONObject) s;
+            try {
+                step(view, plugin, step);
+            } catch (RuntimeException e) {
+                view.getLines().add("exception: " + e.getMessage());
+            }
+        }
+        view.getLines().forEach(System.out::println);
+        MemoryDb.tables().forEach((name, rows) -> rows.forEach(r -> System.out.println("stored " + name + ": " + r.values())));
+        return view;
+    }
+
+    private static void step(HostView view, AbstractFormPlugin plugin, JSONObject step) {
+        EventObject e = new EventObject(view);
+        if (step.containsKey("open")) {
+            plugin.initialize();
+            plugin.registerListener(e);
+            plugin.afterCreateNewData(e);
+            plugin.beforeBindData(e);
+            plugin.afterBindData(e);
+        } else if (step.containsKey("set")) {
+            view.getModel().setValue(step.getJSONArray("set").getString(0), step.getJSONArray("set").get(1));
+        } else if (step.containsKey("click")) {
+            Control control = view.getControl(step.getString("click"));
+            plugin.click(new EventObject(control));
+        } else if (step.containsKey("item")) {
+            plugin.itemClick(new ItemClickEvent(view.getControl(step.getJSONArray("item").getString(0)), step.getJSONArray("item").getString(1)));
+        } else if (step.containsKey("select")) {
+            BillList list = view.getControl("billlistap");
+            list.getSelectedRows().clear();
+            for (Object id : step.getJSONArray("select")) {
+                list.getSelectedRows().add(new ListSelectedRow(id));
+            }
+        } else if (step.containsKey("operation")) {
+            view.invokeOperation(step.getString("operation"));
+        } else if (step.containsKey("confirm")) {
+            plugin.confirmCallBack(new MessageBoxClosedEvent(view.getConfirm().getCallBackId(), MessageBoxResult.valueOf(step.getString("confirm"))));
+        }
+    }
+}
