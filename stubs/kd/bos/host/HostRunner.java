@@ -3,12 +3,15 @@
  * loads the plug-in by class name on a stand-in view and model, fires the events of each step as the
  * platform would, and prints what the plug-in showed and the records stored afterwards.
  * Steps: {"open":true}, {"set":[field,value]}, {"click":key}, {"item":[control,itemKey]},
- * {"select":[ids]}, {"operation":key}, {"confirm":"Yes"|"No"}.
+ * {"select":[ids]}, {"operation":key}, {"confirm":"Yes"|"No"}, {"f7":field} (the F7 list about to open and
+ * the filters the plug-in set), {"import":[rows]} (rows of a file handed to an import plug-in).
+ * "pkId" opens a stored record, "status" the form's status, "opPlugin" the save operation's plug-in.
  */
 package kd.bos.host;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
@@ -17,17 +20,32 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.entity.api.ApiResult;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.ImportLogger;
+import kd.bos.entity.plugin.ImportLogger.ImportLog;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.plugin.impt.BatchImportPlugin;
+import kd.bos.form.plugin.impt.ImportBillData;
+import kd.bos.form.plugin.impt.ImportContext;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListView;
+import kd.taxc.tdm.common.license.ExtendIImportPlugin;
 
 public class HostRunner {
 
@@ -50,8 +68,9 @@ public class HostRunner {
                 MemoryDb.save(record);
             }
         }
-        AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(scenario.getString("plugin")).getDeclaredConstructor().newInstance();
+        Object instance = Class.forName(scenario.getString("plugin")).getDeclaredConstructor().newInstance();
         String entity = scenario.getString("entity");
+        AbstractFormPlugin plugin = instance instanceof AbstractFormPlugin ? (AbstractFormPlugin) instance : new AbstractFormPlugin() { };
         HostView view = plugin instanceof AbstractListPlugin ? new ListView(entity, scenario.getString("formId")) : new HostView(entity, scenario.getString("formId"));
         if (scenario.getJSONObject("params") != null) {
             view.getFormShowParameter().setCustomParams(scenario.getJSONObject("params"));
@@ -60,11 +79,24 @@ public class HostRunner {
         for (String key : controls.keySet()) {
             view.declareControl(key, (Control) Class.forName(controls.getString(key)).getDeclaredConstructor().newInstance());
         }
+        if (scenario.get("pkId") != null) {
+            view.getModel().setDataEntity(MemoryDb.find(entity, scenario.get("pkId")));
+        }
+        if (scenario.getString("status") != null) {
+            view.getFormShowParameter().setStatus(OperationStatus.valueOf(scenario.getString("status")));
+        }
+        if (scenario.getString("opPlugin") != null) {
+            view.addOperationPlugin("save", (AbstractOperationServicePlugIn) Class.forName(scenario.getString("opPlugin")).getDeclaredConstructor().newInstance());
+        }
         view.setPlugin(plugin);
         for (Object s : scenario.getJSONArray("steps")) {
             JSONObject step = (JSONObject) s;
             try {
-                step(view, plugin, step);
+                if (step.containsKey("import")) {
+                    importRows(view, instance, step.getJSONArray("import"));
+                } else {
+                    step(view, plugin, step);
+                }
             } catch (RuntimeException e) {
                 view.getLines().add("exception: " + e.getMessage());
             }
@@ -72,6 +104,40 @@ public class HostRunner {
         view.getLines().forEach(System.out::println);
         MemoryDb.tables().forEach((name, rows) -> rows.forEach(r -> System.out.println("stored " + name + ": " + r.values())));
         return view;
+    }
+
+    private static void importRows(HostView view, Object instance, JSONArray rows) {
+        if (instance instanceof BatchImportPlugin) {
+            BatchImportPlugin importer = (BatchImportPlugin) instance;
+            importer.setContext(new ImportContext(view.getEntity()));
+            List<ImportBillData> bills = new ArrayList<>();
+            for (int i = 0; i < rows.size(); i++) {
+                bills.add(new ImportBillData(rows.getJSONObject(i), i + 1));
+            }
+            ImportLogger logger = new ImportLogger();
+            ApiResult result = importer.importBatch(bills, logger);
+            logger.getLines().forEach(l -> view.getLines().add("log: " + l));
+            view.getLines().add("imported: " + result.getData());
+            return;
+        }
+        for (Object row : rows) {
+            JSONObject data = (JSONObject) row;
+            List<ImportLog> logs = new ArrayList<>();
+            if (instance instanceof ExtendIImportPlugin) {
+                ExtendIImportPlugin importer = (ExtendIImportPlugin) instance;
+                if (importer.beforeImportData(data, new JSONObject(), logs)) {
+                    view.getLines().add("imported: " + importer.importData(data, new JSONObject(), logs));
+                }
+            } else {
+                BeforeImportDataEventArgs args = new BeforeImportDataEventArgs(data);
+                ((AbstractFormPlugin) instance).beforeImportData(args);
+                if (args.isCancel()) {
+                    logs.add(new ImportLog("cancelled " + args.getCancelMessages()));
+                }
+            }
+            logs.forEach(l -> view.getLines().add("log: " + l));
+            view.getLines().add("row: " + data);
+        }
     }
 
     private static void step(HostView view, AbstractFormPlugin plugin, JSONObject step) {
@@ -97,6 +163,19 @@ public class HostRunner {
             }
         } else if (step.containsKey("operation")) {
             view.invokeOperation(step.getString("operation"));
+        } else if (step.containsKey("f7")) {
+            String field = step.getString("f7");
+            ListShowParameter list = new ListShowParameter();
+            BeforeF7SelectEvent f7 = new BeforeF7SelectEvent(view.getControl(field), new IDataEntityProperty() {
+                public String getName() { return field; }
+                public IDataEntityType getParent() { return null; }
+            }, list);
+            for (Object listener : view.getControl(field).getListeners()) {
+                if (listener instanceof BeforeF7SelectListener) {
+                    ((BeforeF7SelectListener) listener).beforeF7Select(f7);
+                }
+            }
+            view.getLines().add("f7 " + field + ": " + (f7.isCancel() ? "cancelled" : f7.getCustomQFilters() + " " + list.getListFilterParameter().getQFilters() + " " + list.getListFilterParameter().getFilter()));
         } else if (step.containsKey("confirm")) {
             plugin.confirmCallBack(new MessageBoxClosedEvent(view.getConfirm().getCallBackId(), MessageBoxResult.valueOf(step.getString("confirm"))));
         }
