@@ -10,6 +10,7 @@ public class ImportContext {
 
     public ImportContext(String entity) {
         this.entity = entity;
+        option.put("importtype", "new");
     }
 
     public String getEntity() {
