@@ -108,6 +108,20 @@ public class HostModel implements IDataModel {
             return;
         }
         Object old = holder.get(key);
+        if (value instanceof Object[]) {
+            // a multi-select base-data field given ids holds one row per id, each with its fbasedataid record
+            String target = MemoryDb.refs(dataEntity.getDataEntityType().getName()).getOrDefault(key.toLowerCase(), key);
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            for (Object id : (Object[]) value) {
+                DynamicObject ref = MemoryDb.find(target, id);
+                if (ref == null) {
+                    ref = MemoryDb.newObject(target);
+                    ref.set("id", id);
+                }
+                rows.addNew().set("fbasedataid", ref);
+            }
+            value = rows;
+        }
         holder.set(key, value);
         dataChanged = true;
         if (initDepth == 0 && plugin != null) {
