@@ -159,7 +159,7 @@ public class HostRunner {
             BillList list = view.getControl("billlistap");
             list.getSelectedRows().clear();
             for (Object id : step.getJSONArray("select")) {
-                list.getSelectedRows().add(new ListSelectedRow(id));
+                list.getSelectedRows().add(new ListSelectedRow(id instanceof Integer ? Long.valueOf((Integer) id) : id));
             }
         } else if (step.containsKey("operation")) {
             view.invokeOperation(step.getString("operation"));

@@ -1,0 +1,78 @@
+package kd.taxc.tdm.formplugin.finance;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.host.HostRunner;
+import kd.bos.host.HostView;
+import kd.bos.host.MemoryDb;
+
+class FinanceImportPluginTest {
+
+    private static HostView open(String select) throws Exception {
+        return HostRunner.run(JSON.parseObject("""
+            {"user":1,"org":100,"plugin":"kd.taxc.tdm.formplugin.finance.FinanceImportPlugin","entity":"tdm_finance_import","formId":"tdm_finance_import",
+             "refs":[["tdm_finance_template","templatetype","tdm_template_type"]],
+             "seed":{"bos_org":[{"id":100,"number":"O1","name":"Org1","fisaccounting":true}],
+                     "tdm_template_type":[{"id":20,"number":"lrb","name":"利润表"}],
+                     "tdm_finance_template":[{"id":10,"templatetype":20}],"tdm_item_lrb":[{"id":501,"number":"L1"}]},
+             "controls":{"btnupload":"kd.bos.form.control.Image","billlistap":"kd.bos.list.BillList","btnok":"kd.bos.form.control.Button"},
+             "steps":[{"open":true},{"select":[%s]},{"click":"btnok"}]}""".formatted(select)));
+    }
+
+    @Test
+    void okParsesTheUploadedSheetIntoAHeaderAndItems() throws Exception {
+        System.setProperty("kd.files", Files.createTempDirectory("kd-files").toString());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (XSSFWorkbook wb = new XSSFWorkbook()) {
+            Sheet s = wb.createSheet("利润表");
+            String[][] head = {{"编制组织编码", "O1"}, {"报表类型", "利润表", "期间", "2024-03"}, {"调整期", "否", "调整期间", ""}, {"账簿类型", "A"}, {"项目"}};
+            for (int i = 0; i < head.length; i++) {
+                Row r = s.createRow(i);
+                for (int j = 0; j < head[i].length; j++) r.createCell(j).setCellValue(head[i][j]);
+            }
+            Row item = s.createRow(5);
+            item.createCell(0).setCellValue("L1");
+            item.createCell(2).setCellValue(12.5);
+            item.createCell(3).setCellValue(40);
+            wb.write(out);
+        }
+        String path = FileServiceFactory.getAttachmentFileService().upload("/tdm/fin.xlsx", new ByteArrayInputStream(out.toByteArray()));
+        HostView view = open("10");
+        Map<String, Object> file = new HashMap<>(Map.of("url", path, "name", "fin.xlsx", "uid", "u1"));
+        ((FinanceImportPlugin) view.getPlugin()).upload(new UploadEvent(view.getControl("btnupload"), new Object[]{file}));
+        view.getPlugin().click(new EventObject(view.getControl("btnok")));
+        String lines = String.join("\n", view.getLines());
+        assertTrue(lines.contains("导入成功"), lines);
+        DynamicObject main = MemoryDb.tables().get("tdm_finance_main").get(0);
+        assertEquals("lrb", main.getString("templatetype"));
+        assertEquals("0", main.getString("isadjust"));
+        DynamicObject row = MemoryDb.tables().get("tdm_finance_lrb").get(0);
+        assertEquals(main.getPkValue(), row.get("sbbid"));
+        assertEquals(501L, ((Number) row.get("reportitem")).longValue());
+        assertEquals(12.5, ((Number) row.get("bqje")).doubleValue());
+    }
+
+    @Test
+    void okWithoutASelectedTemplateAsksForOne() throws Exception {
+        HostView view = open("");
+        assertTrue(view.getLines().stream().anyMatch(l -> l.contains("请先选择报表模板")), view.getLines().toString());
+    }
+}
