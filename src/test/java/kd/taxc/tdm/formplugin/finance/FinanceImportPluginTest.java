@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
@@ -20,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostView;
 import kd.bos.host.MemoryDb;
@@ -74,5 +76,17 @@ class FinanceImportPluginTest {
     void okWithoutASelectedTemplateAsksForOne() throws Exception {
         HostView view = open("");
         assertTrue(view.getLines().stream().anyMatch(l -> l.contains("请先选择报表模板")), view.getLines().toString());
+    }
+
+    @Test
+    void templateNameLinkDownloadsAnXlsxOfTheTemplate() throws Exception {
+        System.setProperty("kd.files", Files.createTempDirectory("kd-files").toString());
+        HostView view = open("10");
+        ((FinanceImportPlugin) view.getPlugin()).hyperLinkClick(new HyperLinkClickEvent(view.getControl("billlistap"), "name", 0));
+        String line = view.getLines().get(view.getLines().size() - 1);
+        String path = line.substring(line.indexOf("path=") + 5);
+        try (var wb = WorkbookFactory.create(FileServiceFactory.getAttachmentFileService().getInputStream(path))) {
+            assertEquals("利润表", wb.getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
+        }
     }
 }
