@@ -69,6 +69,9 @@ public class DynamicObject {
 
     private Object resolve(String key) {
         Object v = values.get(key);
+        if (v instanceof Collection && !(v instanceof DynamicObjectCollection)) {
+            return getDynamicObjectCollection(key);
+        }
         String target = MemoryDb.refs(type.getName()).get(key);
         if (target != null && v != null && !(v instanceof DynamicObject) && !(v instanceof Collection)) {
             DynamicObject ref = MemoryDb.find(target, v);
@@ -174,13 +177,20 @@ public class DynamicObject {
             DynamicObjectCollection col = new DynamicObjectCollection(new MainEntityType(key), this);
             if (v instanceof Collection) {
                 for (Object row : (Collection<?>) v) {
-                    col.add((DynamicObject) row);
+                    col.add(row instanceof Map ? entryRow(key, (Map<?, ?>) row) : (DynamicObject) row);
                 }
             }
             values.put(key, col);
             v = col;
         }
         return (DynamicObjectCollection) v;
+    }
+
+    /** An entry row given as a map (seeded JSON), as a record of the entry's type. */
+    private static DynamicObject entryRow(String entry, Map<?, ?> row) {
+        DynamicObject obj = new DynamicObject(new MainEntityType(entry));
+        row.forEach((k, v) -> obj.set((String) k, v));
+        return obj;
     }
 
     @Override
