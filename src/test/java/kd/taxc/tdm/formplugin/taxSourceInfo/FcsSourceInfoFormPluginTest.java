@@ -1,0 +1,35 @@
+package kd.taxc.tdm.formplugin.taxSourceInfo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.host.HostRunner;
+import kd.bos.host.HostView;
+
+class FcsSourceInfoFormPluginTest {
+
+    @Test
+    void fieldsAreLinkedAndCalculateIsBlockedOnADisabledSourceBehindTheLicenceRefusal() throws Exception {
+        HostView view = HostRunner.run(JSON.parseObject("""
+            {"user": 1, "org": 100,
+             "refs": [["tdm_fcs_basic_info", "org", "bos_org"], ["tdm_fcs_basic_info", "basedatafield", "tpo_tcret_fcs_apanage"],
+                      ["tdm_fcs_basic_info", "accountorg", "bos_org"]],
+             "seed": {"bos_org": [{"id": 100, "number": "T01"}, {"id": 200, "number": "A01"}],
+                      "tctb_tax_main": [{"id": 1, "number": "T01", "orgid": 100, "taxoffice": "500"}],
+                      "tpo_tcret_fcs_apanage": [{"id": 7, "number": "X", "declarebyyeartype": "before", "declarebyyearlimit": "6"}],
+                      "tdm_fcs_basic_info": [{"id": 1, "number": "F1", "org": 100, "enable": "0", "basedatafield": 7, "accountorg": 200}]},
+             "plugin": "kd.taxc.tdm.formplugin.taxSourceInfo.FcsSourceInfoFormPlugin",
+             "entity": "tdm_fcs_basic_info", "formId": "tdm_fcs_basic_info", "pkId": 1,
+             "controls": {"assetdata": "kd.bos.form.field.BasedataEdit", "taxpaylimit": "kd.bos.form.field.ComboEdit",
+                          "taxtimepoint": "kd.bos.form.field.ComboEdit"},
+             "steps": [{"open": true}, {"set": ["taxpaylimit", "year"]}, {"f7": "assetdata"}, {"operation": "calculate"}]}
+            """));
+        assertEquals("[error: 许可校验未通过。, f7 assetdata: [] [(assetstatus != clean), (taxorg = 200)] null,"
+            + " tip: 房产编号F1已禁用, operation calculate: cancelled]", view.getLines().toString());
+        assertEquals("500 yearbefore 6", view.getModel().getValue("taxauthority") + " " + view.getModel().getValue("taxtimepoint")
+            + " " + view.getModel().getValue("endmonth"));
+    }
+}
