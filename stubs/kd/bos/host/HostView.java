@@ -222,6 +222,10 @@ public class HostView implements IFormView {
                     validator.getMessages().forEach(m -> result.getMessages().add(m[2]));
                 }
             }
+            // The platform's must-input check: a code filled in but left blank is refused.
+            if (data.get("number") instanceof String && ((String) data.get("number")).isBlank()) {
+                result.getMessages().add("请填写“编码”。");
+            }
             if (result.isSuccess()) {
                 SaveServiceHelper.save(new DynamicObject[]{data});
                 model.setDataChanged(false);
