@@ -5,6 +5,8 @@
  * Steps: {"open":true}, {"set":[field,value]}, {"click":key}, {"item":[control,itemKey]},
  * {"select":[ids]}, {"operation":key}, {"confirm":"Yes"|"No"}, {"f7":field} (the F7 list about to open and
  * the filters the plug-in set), {"import":[rows]} (rows of a file handed to an import plug-in).
+ * {"columns":[fields]} (list plug-ins: filter panels and list columns built from the fields, the kept ones printed).
+ * {"link":field} (list hyperlink click on that field of the current row).
  * "pkId" opens a stored record, "status" the form's status, "opPlugin" the save operation's plug-in.
  */
 package kd.bos.host;
@@ -31,7 +33,12 @@ import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.entity.plugin.ImportLogger.ImportLog;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.FilterColumn;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -140,6 +147,10 @@ public class HostRunner {
         }
     }
 
+    private static List<String> names(List<FilterColumn> columns) {
+        return columns.stream().map(FilterColumn::getFieldName).toList();
+    }
+
     private static void step(HostView view, AbstractFormPlugin plugin, JSONObject step) {
         EventObject e = new EventObject(view);
         if (step.containsKey("open")) {
@@ -176,6 +187,22 @@ public class HostRunner {
                 }
             }
             view.getLines().add("f7 " + field + ": " + (f7.isCancel() ? "cancelled" : f7.getCustomQFilters() + " " + list.getListFilterParameter().getQFilters() + " " + list.getListFilterParameter().getFilter()));
+        } else if (step.containsKey("columns")) {
+            List<String> fields = step.getJSONArray("columns").toJavaList(String.class);
+            FilterContainerInitArgs filters = new FilterContainerInitArgs();
+            BeforeCreateListColumnsArgs columns = new BeforeCreateListColumnsArgs();
+            for (String f : fields) {
+                filters.getCommonFilterColumns().add(new FilterColumn(f));
+                filters.getFastFilterColumns().add(new FilterColumn(f));
+                filters.getSchemeFilterColumns().add(new FilterColumn(f));
+                columns.getListColumns().add(() -> f);
+            }
+            ((AbstractListPlugin) plugin).filterContainerInit(filters);
+            ((AbstractListPlugin) plugin).beforeCreateListColumns(columns);
+            view.getLines().add("filters: " + names(filters.getCommonFilterColumns()) + " " + names(filters.getFastFilterColumns()) + " " + names(filters.getSchemeFilterColumns()));
+            view.getLines().add("columns: " + columns.getListColumns().stream().map(c -> c.getListFieldKey()).toList());
+        } else if (step.containsKey("link")) {
+            ((AbstractListPlugin) plugin).billListHyperLinkClick(new HyperLinkClickArgs(new HyperLinkClickEvent(view.getControl("billlistap"), step.getString("link"), 0)));
         } else if (step.containsKey("confirm")) {
             plugin.confirmCallBack(new MessageBoxClosedEvent(view.getConfirm().getCallBackId(), MessageBoxResult.valueOf(step.getString("confirm"))));
         }
