@@ -108,6 +108,9 @@ public class HostModel implements IDataModel {
             return;
         }
         Object old = holder.get(key);
+        if (old == null && value == null) {
+            return; // an empty field left empty is no change: no change event
+        }
         if (value instanceof Object[]) {
             // a multi-select base-data field given ids holds one row per id, each with its fbasedataid record
             String target = MemoryDb.refs(dataEntity.getDataEntityType().getName()).getOrDefault(key.toLowerCase(), key);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the hosting platform's data object: a map of property values keyed case-insensitively,
  * with dotted paths ("org.id"), nested records, entry collections and reference fields resolved from
- * the in-memory store (kd.bos.host.MemoryDb).
+ * the in-memory store (kd.bos.host.MemoryDb); a reference field also reads as its id under "x_id".
  */
 package kd.bos.dataentity.entity;
 
@@ -54,6 +54,12 @@ public class DynamicObject {
     public Object get(String name) {
         String key = name.toLowerCase();
         int dot = key.indexOf('.');
+        String base = key.endsWith("_id") ? key.substring(0, key.length() - 3) : null;
+        if (base != null && !values.containsKey(key) && values.containsKey(base)) {
+            // a reference field "x" also reads as "x_id": the id it holds
+            Object ref = resolve(base);
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        }
         if (dot < 0 || values.containsKey(key)) {
             return resolve(key);
         }
