@@ -1,0 +1,48 @@
+package kd.taxc.tdm.formplugin.waterresource;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.host.HostRunner;
+import kd.bos.host.HostView;
+import kd.taxc.tdm.common.util.DateUtils;
+
+class WaterResourceEditTest {
+
+    /** Source 7 (org 100, sub-items 11 and 12), a prior declaration 50 from 'from' to 'to' and its rows. */
+    private static HostView run(String jnqx, String sysbb, String from, String to, String rows, String month, String start, String end) throws Exception {
+        return HostRunner.run(JSON.parseObject("""
+            {"user": 1, "org": 100, "refs": [["wr", "org", "bos_org"], ["wr", "taxsource", "ws"], ["entryentity1", "zszm", "zm"]],
+             "seed": {"bos_org": [{"id": 100}], "zm": [{"id": 11, "projectname": "Surface"}, {"id": 12, "projectname": "Ground"}],
+                      "ws": [{"id": 7, "number": "S1", "org": 100, "taxauthority": 500, "jnqx": "%s", "sysbb": "%s", "entryentity1": [{"zszm": 11}, {"zszm": 12}]}],
+                      "tcvat_nsrxx": [{"id": 50, "org": 100, "type": "szys_%s", "skssqq": %d, "skssqz": %d, "taxauthority": 500, "businessno": "S1"}],
+                      "tcwat_declare_a_tax": [%s]},
+             "plugin": "kd.taxc.tdm.formplugin.waterresource.WaterResourceEdit", "entity": "wr", "formId": "wr",
+             "params": {"orgid": 100, "declaremonth": "%s"}, "entries": {"entryentity": ["zszm", "sqljqslb"]},
+             "controls": {"taxsource": "kd.bos.form.field.BasedataEdit", "zszm": "kd.bos.form.field.BasedataEdit"},
+             "steps": [{"open": true}, {"f7": "taxsource"}, {"set": ["taxsource", 7]}, {"set": ["skssqq", "%s"]}, {"set": ["skssqz", "%s"]}, {"f7": "zszm"}, {"operation": "save"}]}
+            """.formatted(jnqx, sysbb, sysbb.toLowerCase(), DateUtils.stringToDate(from).getTime(), DateUtils.stringToDate(to).getTime(), rows, month, start, end)));
+    }
+
+    @Test
+    void orgFromParamsPickersNarrowedPriorFigureFilledAndPeriodOutsideWindowBlocked() throws Exception {
+        HostView view = run("aysb", "A", "2024-02-01", "2024-02-29",
+            "{\"sbbid\": \"50\", \"ewblxh\": \"resourcetax\", \"bqljqsl\": 80}", "2024-06-10", "2024-03-01", "2024-03-31");
+        assertEquals("[error: 许可校验未通过。, f7 taxsource: [] [] (org = 100), f7 zszm: [] [] (id in [11, 12]),"
+            + " tip: 选择的税款所属期起、止不满足当前申报日期范围内，请修改, operation save: cancelled]", view.getLines().toString());
+        assertEquals("100 false 80", view.getModel().getDataEntity().getLong("org") + " " + view.isEnable("org")
+            + " " + view.getModel().getValue("sqljqsl"));
+    }
+
+    @Test
+    void quarterlyTypeBFillsARowPerSubItemAndSavesInsideWindow() throws Exception {
+        HostView view = run("ajsb", "B", "2023-10-01", "2023-12-31", "{\"sbbid\": \"50\", \"zszm\": \"Surface\", \"ljqsfdl\": 100,"
+            + " \"bqqsl\": 20}, {\"sbbid\": \"50\", \"zszm\": \"Ground\", \"ljqsfdl\": 5, \"bqqsl\": 1}", "2024-04-10", "2024-01-01", "2024-03-31");
+        assertEquals("operation save: done", view.getLines().get(3));
+        assertEquals("[11 120, 12 6]", view.getModel().getEntryEntity("entryentity").stream()
+            .map(r -> r.getLong("zszm") + " " + r.get("sqljqslb")).toList().toString());
+    }
+}
