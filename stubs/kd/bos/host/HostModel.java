@@ -1,7 +1,7 @@
 /*
  * Stand-in for the hosting platform's form data model: one record of the form's entity with its entry
  * collections. Entry fields are declared per entry (declareEntry) or found on existing rows. setValue
- * fires the plug-in's propertyChanged unless the model is initialising.
+ * fires the plug-in's propertyChanged unless the model is initialising or the value is unchanged.
  */
 package kd.bos.host;
 
@@ -124,7 +124,8 @@ public class HostModel implements IDataModel {
         }
         holder.set(key, value);
         dataChanged = true;
-        if (initDepth == 0 && plugin != null) {
+        // as on the platform, a value set to what it already was is no change
+        if (initDepth == 0 && plugin != null && !java.util.Objects.equals(old, holder.get(key))) {
             int index = row >= 0 || entryOf(key) == null ? row : getEntryCurrentRowIndex(entryOf(key));
             plugin.propertyChanged(new PropertyChangedArgs(key, new ChangeData[]{new ChangeData(index, holder, old, holder.get(key))}));
         }

@@ -7,7 +7,7 @@
  * the filters the plug-in set), {"import":[rows]} (rows of a file handed to an import plug-in).
  * {"columns":[fields]} (list plug-ins: filter panels and list columns built from the fields, the kept ones printed).
  * {"link":field} (list hyperlink click on that field of the current row).
- * "pkId" opens a stored record, "status" the form's status, "opPlugin" the save operation's plug-in.
+ * "entries" declares entry fields (entry -> [fields]). "pkId" opens a stored record, "status" the form's status, "opPlugin" the save operation's plug-in.
  */
 package kd.bos.host;
 
@@ -86,6 +86,8 @@ public class HostRunner {
         for (String key : controls.keySet()) {
             view.declareControl(key, (Control) Class.forName(controls.getString(key)).getDeclaredConstructor().newInstance());
         }
+        JSONObject entries = scenario.getJSONObject("entries") == null ? new JSONObject() : scenario.getJSONObject("entries");
+        entries.forEach((key, fields) -> view.getModel().declareEntry(key, ((JSONArray) fields).toJavaList(String.class)));
         if (scenario.get("pkId") != null) {
             view.getModel().setDataEntity(MemoryDb.find(entity, scenario.get("pkId")));
         }
