@@ -7,6 +7,8 @@
  * the filters the plug-in set), {"import":[rows]} (rows of a file handed to an import plug-in).
  * {"columns":[fields]} (list plug-ins: filter panels and list columns built from the fields, the kept ones printed).
  * {"link":field} (list hyperlink click on that field of the current row).
+ * {"filter":[control,condition]} (the user types a condition into a filter grid: the JSON, platform property
+ * names such as {"FilterRow":[{"FieldName":..,"CompareType":..,"Value":[..]}]}, becomes the grid's FilterCondition).
  * "pkId" opens a stored record, "status" the form's status, "opPlugin" the save operation's plug-in,
  * "entries" the fields of the form's entries (entry -> [fields]).
  */
@@ -31,6 +33,7 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
+import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.entity.plugin.ImportLogger.ImportLog;
@@ -42,6 +45,7 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.FilterColumn;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -206,6 +210,9 @@ public class HostRunner {
             view.getLines().add("columns: " + columns.getListColumns().stream().map(c -> c.getListFieldKey()).toList());
         } else if (step.containsKey("link")) {
             ((AbstractListPlugin) plugin).billListHyperLinkClick(new HyperLinkClickArgs(new HyperLinkClickEvent(view.getControl("billlistap"), step.getString("link"), 0)));
+        } else if (step.containsKey("filter")) {
+            FilterGrid grid = view.getControl(step.getJSONArray("filter").getString(0));
+            grid.SetValue(JSON.parseObject(step.getJSONArray("filter").getString(1), FilterCondition.class));
         } else if (step.containsKey("confirm")) {
             plugin.confirmCallBack(new MessageBoxClosedEvent(view.getConfirm().getCallBackId(), MessageBoxResult.valueOf(step.getString("confirm"))));
         }

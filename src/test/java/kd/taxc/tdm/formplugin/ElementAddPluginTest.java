@@ -8,29 +8,29 @@ import org.junit.jupiter.api.Test;
 import java.util.List;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-
-import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 
+import kd.bos.form.cardentry.CardEntry;
+import kd.bos.form.control.FilterGrid;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostView;
 import kd.bos.host.MemoryDb;
 
 class ElementAddPluginTest {
 
+    private static final String FORM = "{user:1,org:1,plugin:'kd.taxc.tdm.formplugin.ElementAddPlugin',entity:'tdm_element_group',"
+            + "controls:{amountfield:'kd.bos.form.field.BasedataEdit',entryentity:'kd.bos.form.cardentry.CardEntry',"
+            + "filtergridap:'kd.bos.form.control.FilterGrid',entryentity1:'kd.bos.form.control.EntryGrid'},";
+
     private HostView save(String number, String formula) throws Exception {
-        JSONObject scenario = JSON.parseObject("{user:1,org:1,plugin:'kd.taxc.tdm.formplugin.ElementAddPlugin',"
-                + "entity:'tdm_element_group',formId:'tdm_element_group',controls:{amountfield:'kd.bos.form.field.BasedataEdit',"
-                + "entryentity:'kd.bos.form.cardentry.CardEntry',filtergridap:'kd.bos.form.control.FilterGrid',entryentity1:'kd.bos.form.control.EntryGrid'},"
-                + "seed:{tdm_element_group:[{id:11,number:'A1',name:'a',bottom:true},"
+        JSONObject scenario = JSON.parseObject(FORM + "seed:{tdm_element_group:[{id:11,number:'A1',name:'a',bottom:true},"
                 + "{id:12,number:'F2',name:'f2',bottom:false,formula:'A1 + F1'}]},"
                 + "steps:[{set:['bottom',false]},{open:true},{set:['number','" + number + "']},{set:['name','']},"
                 + "{set:['formula','" + formula + "']},{operation:'save'}]}");
-        scenario.getJSONArray("steps").getJSONObject(3).put("set", new JSONArray(List.of("name", new OrmLocaleValue("f one"))));
+        scenario.getJSONArray("steps").getJSONObject(3).put("set", List.of("name", new OrmLocaleValue("f one")));
         return HostRunner.run(scenario);
     }
 
@@ -59,26 +59,36 @@ class ElementAddPluginTest {
     }
 
     @Test
-    void bottomElementWithTwoRuleCardsIsSavedWithBothRulesInJsonTag() throws Exception {
-        JSONObject row = JSON.parseObject("{tableidd:'7',fieldidd:'501',startdated:'2026-01-01',enddated:'2026-12-31'}");
-        row.put("filterjsond", "{\"FilterRow\":[{\"FieldName\":\"amount\",\"CompareType\":\">\",\"Value\":[\"0\"]}]}");
-        JSONArray tag = JSON.parseArray("[{rulename:'默认规则',isdefaultrule:'1'},{rulename:'R2',orgs:'100'}]");
-        tag.forEach(r -> ((JSONObject) r).put("datasoucejson", JSON.toJSONString(List.of(row))));
-        JSONObject scenario = JSON.parseObject("{plugin:'kd.taxc.tdm.formplugin.ElementAddPlugin',entity:'tdm_element_group',pkId:11,"
-                + "controls:{amountfield:'kd.bos.form.field.BasedataEdit',entryentity:'kd.bos.form.cardentry.CardEntry',filtergridap:'kd.bos.form.control.FilterGrid',entryentity1:'kd.bos.form.control.EntryGrid'},"
-                + "entries:{entryentity:['rulenamecard','idcard'],entryentity1:['datasourced','startdated','enddated','tableidd','fieldidd','filtertextd','filterjsond','table']},"
-                + "refs:[['entryentity1','table','tctb_custom_datasource']],seed:{tdm_element_group:[{id:11,number:'B1',bottom:true,formula:''}],"
-                + "tctb_custom_datasource:[{id:7,bizname:'S',name:'tdm_x',entityname:'tdm_x',ischild:'true',entryentity:[{id:501,fieldname:'amount',bizsubname:'A',wherestate:'1'}]}]},"
-                + "steps:[{open:true},{set:[]},{set:[]},{operation:'save'}]}");
-        scenario.getJSONObject("seed").getJSONArray("tdm_element_group").getJSONObject(0).put("json_tag", tag.toJSONString());
-        scenario.getJSONArray("steps").getJSONObject(1).put("set", List.of("startdated", new Date(126, 1, 15)));
-        scenario.getJSONArray("steps").getJSONObject(2).put("set", List.of("name", new OrmLocaleValue("b")));
-        assertTrue(HostRunner.run(scenario).getLines().contains("operation save: done"));
-        JSONArray rules = JSON.parseArray(MemoryDb.find("tdm_element_group", 11).getString("json_tag"));
-        JSONObject first = JSON.parseArray(rules.getJSONObject(0).getString("datasoucejson")).getJSONObject(0);
-        assertEquals("默认规则 2026-02-01 S.A amount > '0'", rules.getJSONObject(0).get("rulename") + " " + first.get("startdated") + " "
-                + first.get("datasourced") + " " + first.get("filtertextd"));
-        assertEquals("R2 100 [7]", rules.getJSONObject(1).get("rulename") + " " + rules.getJSONObject(1).get("orgs") + " "
-                + JSON.parseArray(rules.getJSONObject(1).getString("datasoucejson")).stream().map(r -> ((JSONObject) r).get("tableidd")).toList());
+    void newBottomElementWithTwoRuleCardsIsSavedAndReopened() throws Exception {
+        String row = "{set:['table',7]},{set:['amountfield',501]},{set:['startdated','2026-01-15']},"
+                + "{filter:['filtergridap',{FilterRow:[{FieldName:'amount',CompareType:'%s',Value:['0']}]}]},";
+        JSONObject scenario = JSON.parseObject(FORM + "entries:{entryentity:['rulenamecard','idcard'],entryentity1:['datasourced','startdated',"
+                + "'tableidd','fieldidd','filtertextd','filterjsond','table','amountfield','basedatatype']},refs:[['tdm_element_group','group',"
+                + "'tdm_element_type'],['entryentity1','table','tctb_custom_datasource'],['entryentity1','amountfield','tctb_datasource_entry']],"
+                + "seed:{tdm_element_type:[{id:3}],tctb_datasource_entry:[{id:501}],tctb_custom_datasource:[{id:7,bizname:'S',"
+                + "name:'tdm_x',entityname:'tdm_x',ischild:'true',entryentity:[{id:501,bizsubname:'A',wherestate:'1'}]}]},"
+                + "steps:[{set:['group',3]},{set:['bottom',false]},{set:['formula','']},{open:true},{set:['bottom',true]},{set:['number','B1']},{set:[]},"
+                + String.format(row, ">") + "{click:'addrulebtn'},{set:['rulename','R2']},{set:['orgs','100']}," + String.format(row, "<") + "{operation:'save'}]}");
+        scenario.getJSONArray("steps").getJSONObject(6).put("set", List.of("name", new OrmLocaleValue("b")));
+        HostRunner.run(scenario);
+        DynamicObject saved = MemoryDb.tables().get("tdm_element_group").get(0);
+        List<String> rules = JSON.parseArray(saved.getString("json_tag"), JSONObject.class).stream().map(r -> r.get("rulename") + " "
+                + JSON.parseArray(r.getString("datasoucejson"), JSONObject.class).stream().map(d -> d.get("filtertextd")).toList()).toList();
+        assertEquals("[默认规则 [amount > '0'], R2 [amount < '0']]", rules.toString());
+        scenario.put("pkId", saved.getPkValue());
+        scenario.getJSONObject("seed").put("tdm_element_group", List.of(new JSONObject(saved.values())));
+        scenario.put("steps", JSON.parseArray("[{open:true}]"));
+        HostView view = HostRunner.run(scenario);
+        CardEntry cards = view.getControl("entryentity");
+        String shown = shown(view);
+        cards.selectCard(1);
+        cards.selectRowsChanged(List.of(1), List.of(0));
+        assertEquals("默认规则 [S.A amount > '0'] > / R2 [S.A amount < '0'] < 100", shown + " / " + shown(view) + " " + view.getModel().getValue("orgs"));
+    }
+
+    private static String shown(HostView view) {
+        FilterGrid grid = view.getControl("filtergridap");
+        return view.getModel().getValue("rulename") + " " + view.getModel().getEntryEntity("entryentity1").stream()
+                .map(d -> d.get("datasourced") + " " + d.get("filtertextd")).toList() + " " + grid.getFilterGridState().getFilterCondition().getFilterRow().get(0).getCompareType();
     }
 }
