@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -125,7 +126,7 @@ public class HostModel implements IDataModel {
         holder.set(key, value);
         dataChanged = true;
         // as on the platform, a value set to what it already was is no change
-        if (initDepth == 0 && plugin != null && !java.util.Objects.equals(old, holder.get(key))) {
+        if (initDepth == 0 && plugin != null && !Objects.equals(old, holder.get(key))) {
             int index = row >= 0 || entryOf(key) == null ? row : getEntryCurrentRowIndex(entryOf(key));
             plugin.propertyChanged(new PropertyChangedArgs(key, new ChangeData[]{new ChangeData(index, holder, old, holder.get(key))}));
         }
