@@ -9,6 +9,10 @@
  * {"link":field} (list hyperlink click on that field of the current row).
  * {"filter":[control,condition]} (the user types a condition into a filter grid: the JSON, platform property
  * names such as {"FilterRow":[{"FieldName":..,"CompareType":..,"Value":[..]}]}, becomes the grid's FilterCondition).
+ * Tree lists: open builds the tree (root "root"), calls initializeTree and loads the root's children;
+ * {"expand":nodeId} loads a node's children (refreshNode) and prints them; {"node":nodeId} clicks a node
+ * (buildTreeListFilter) and prints the list rows it selects: setFilter's and the tree's filters, and below a
+ * node other than the root its direct children (parent = node). Selected list rows carry the record's number and name.
  * "pkId" opens a stored record, "status" the form's status, "opPlugin" the save operation's plug-in,
  * "entries" the fields of the form's entries (entry -> [fields]).
  */
@@ -37,11 +41,13 @@ import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.entity.plugin.ImportLogger.ImportLog;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.FilterColumn;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
@@ -56,7 +62,10 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.list.TreeListView;
+import kd.bos.orm.query.QFilter;
 import kd.taxc.tdm.common.license.ExtendIImportPlugin;
 
 public class HostRunner {
@@ -158,11 +167,20 @@ public class HostRunner {
         return columns.stream().map(FilterColumn::getFieldName).toList();
     }
 
+    private static List<String> children(TreeNode node) {
+        return node == null || node.getChildren() == null ? List.of() : node.getChildren().stream().map(c -> c.getId() + " " + c.getText()).toList();
+    }
+
     private static void step(HostView view, AbstractFormPlugin plugin, JSONObject step) {
         EventObject e = new EventObject(view);
         if (step.containsKey("open")) {
             plugin.initialize();
             plugin.registerListener(e);
+            if (plugin instanceof AbstractTreeListPlugin) {
+                ((ListView) view).initTree(new TreeNode(null, "root", view.getEntity()), (AbstractTreeListPlugin) plugin);
+                ((AbstractTreeListPlugin) plugin).initializeTree(e);
+                view.getLines().add("tree root: " + children(((ListView) view).getTreeListView().getTreeModel().refreshNode("root")));
+            }
             plugin.afterCreateNewData(e);
             plugin.beforeBindData(e);
             plugin.afterBindData(e);
@@ -177,7 +195,13 @@ public class HostRunner {
             BillList list = view.getControl("billlistap");
             list.getSelectedRows().clear();
             for (Object id : step.getJSONArray("select")) {
-                list.getSelectedRows().add(new ListSelectedRow(id instanceof Integer ? Long.valueOf((Integer) id) : id));
+                ListSelectedRow row = new ListSelectedRow(id instanceof Integer ? Long.valueOf((Integer) id) : id);
+                DynamicObject record = MemoryDb.find(view.getEntity(), id);
+                if (record != null) {
+                    row.setNumber(record.getString("number"));
+                    row.setName(record.getString("name"));
+                }
+                list.getSelectedRows().add(row);
             }
         } else if (step.containsKey("operation")) {
             view.invokeOperation(step.getString("operation"));
@@ -213,6 +237,21 @@ public class HostRunner {
         } else if (step.containsKey("filter")) {
             FilterGrid grid = view.getControl(step.getJSONArray("filter").getString(0));
             grid.SetValue(JSON.parseObject(step.getJSONArray("filter").getString(1), FilterCondition.class));
+        } else if (step.containsKey("expand")) {
+            String id = step.getString("expand");
+            view.getLines().add("tree " + id + ": " + children(((ListView) view).getTreeListView().getTreeModel().refreshNode(id)));
+        } else if (step.containsKey("node")) {
+            TreeListView tree = ((ListView) view).getTreeListView();
+            String id = step.getString("node");
+            tree.getTreeView().treeNodeClick(tree.getTreeModel().getRoot().getTreeNode(id, 20).getParentid(), id);
+            SetFilterEvent rows = new SetFilterEvent();
+            ((AbstractListPlugin) plugin).setFilter(rows);
+            rows.getQFilters().addAll(tree.getLastFilter().getFilters());
+            if (!"root".equals(id)) {
+                rows.getQFilters().add(new QFilter("parent", "=", id));
+            }
+            view.getLines().add("list " + id + ": " + MemoryDb.match(view.getEntity(), rows.getQFilters().toArray(new QFilter[0])).stream()
+                    .map(r -> r.getString("number") + " " + r.getString("name")).toList());
         } else if (step.containsKey("confirm")) {
             plugin.confirmCallBack(new MessageBoxClosedEvent(view.getConfirm().getCallBackId(), MessageBoxResult.valueOf(step.getString("confirm"))));
         }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,5 +22,22 @@ class AccountListPluginTest {
         HostView view = HostRunner.run(JSON.parseObject(Files.readString(Path.of("scenario-account-disable.json"))));
         assertTrue(view.getLines().stream().anyMatch(l -> l.startsWith("confirm[disable]") && l.contains("1001")));
         assertEquals("0", MemoryDb.find("tdm_account", 1).getString("enable"));
+    }
+
+    @Test
+    void treeLoadsExpandsListsANodeAndDeletesTwoAccountsWithTheirDescendants() throws Exception {
+        HostView view = HostRunner.run(JSON.parseObject("""
+            {"user":1,"org":100,"refs":[["tdm_account","parent","tdm_account"]],"plugin":"kd.taxc.tdm.formplugin.AccountListPlugin","entity":"tdm_account",
+             "seed":{"tdm_account":[{"id":1,"number":"1001","name":"Cash","longnumber":"1001","isleaf":"0"},
+               {"id":2,"number":"100101","name":"Hand","longnumber":"1001.100101","isleaf":"1","parent":1},
+               {"id":3,"number":"1002","name":"Bank","longnumber":"1002","isleaf":"0"},
+               {"id":4,"number":"100201","name":"CNY","longnumber":"1002.100201","isleaf":"1","parent":3},
+               {"id":6,"number":"1003","name":"Other","longnumber":"1003","isleaf":"1"}],
+               "tdm_account_summary":[{"id":2},{"id":4},{"id":6}]},
+             "steps":[{"open":true},{"expand":"3"},{"node":"3"},{"select":[1,3]},{"operation":"donothingdelete"},{"confirm":"Yes"}]}"""));
+        assertEquals(List.of("tree root: [1 Cash, 3 Bank, 6 Other]", "tree 3: [4 CNY]", "list 3: [100201 CNY]"), view.getLines().subList(0, 3));
+        assertEquals("[6] [6]", MemoryDb.tables().get("tdm_account").stream().map(r -> r.getPkValue()).toList() + " "
+            + MemoryDb.tables().get("tdm_account_summary").stream().map(r -> r.getPkValue()).toList());
+        assertEquals("编号1001、1002删除成功", MemoryDb.tables().get("bos_log_operation").get(0).getString("opdescription"));
     }
 }
