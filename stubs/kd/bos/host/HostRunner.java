@@ -15,6 +15,8 @@
  * node other than the root its direct children (parent = node). Selected list rows carry the record's number and name.
  * "pkId" opens a stored record, "status" the form's status, "opPlugin" the save operation's plug-in,
  * "entries" the fields of the form's entries (entry -> [fields]).
+ * "parent" the form this one was opened from: {"formId":..,"params":{..}} (its custom parameters), with
+ * "reportOrg" a report form whose model holds that org.
  */
 package kd.bos.host;
 
@@ -65,6 +67,7 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.mvc.list.ListView;
 import kd.bos.mvc.list.TreeListView;
+import kd.bos.mvc.report.ReportView;
 import kd.bos.orm.query.QFilter;
 import kd.taxc.tdm.common.license.ExtendIImportPlugin;
 
@@ -95,6 +98,16 @@ public class HostRunner {
         HostView view = plugin instanceof AbstractListPlugin ? new ListView(entity, scenario.getString("formId")) : new HostView(entity, scenario.getString("formId"));
         if (scenario.getJSONObject("params") != null) {
             view.getFormShowParameter().setCustomParams(scenario.getJSONObject("params"));
+        }
+        JSONObject parent = scenario.getJSONObject("parent");
+        if (parent != null) {
+            String parentForm = parent.getString("formId");
+            HostView parentView = parent.get("reportOrg") != null ? new ReportView(parentForm, parentForm) : new HostView(parentForm, parentForm);
+            parentView.getFormShowParameter().setCustomParams(parent.getJSONObject("params") == null ? new JSONObject() : parent.getJSONObject("params"));
+            if (parent.get("reportOrg") != null) {
+                parentView.getModel().getDataEntity().set("org.id", parent.get("reportOrg"));
+            }
+            view.setParentView(parentView);
         }
         JSONObject controls = scenario.getJSONObject("controls") == null ? new JSONObject() : scenario.getJSONObject("controls");
         for (String key : controls.keySet()) {

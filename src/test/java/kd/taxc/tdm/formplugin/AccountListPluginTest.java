@@ -40,4 +40,14 @@ class AccountListPluginTest {
             + MemoryDb.tables().get("tdm_account_summary").stream().map(r -> r.getPkValue()).toList());
         assertEquals("编号1001、1002删除成功", MemoryDb.tables().get("bos_log_operation").get(0).getString("opdescription"));
     }
+
+    @Test
+    void treeAndListOpenedFromTheTrialBalanceReportKeepToTheReportsOrg() throws Exception {
+        HostView view = HostRunner.run(JSON.parseObject("""
+            {"plugin":"kd.taxc.tdm.formplugin.AccountListPlugin","entity":"tdm_account",
+             "parent":{"formId":"tdm_trial_balance_report","reportOrg":200},
+             "seed":{"tdm_account":[{"id":1,"number":"1001","name":"Cash","isleaf":"1","org":100},{"id":7,"number":"2001","name":"Due","isleaf":"1","org":200}]},
+             "steps":[{"open":true},{"node":"root"}]}"""));
+        assertEquals(List.of("tree root: [7 Due]", "list root: [2001 Due]"), view.getLines());
+    }
 }
