@@ -13,6 +13,8 @@
  * {"expand":nodeId} loads a node's children (refreshNode) and prints them; {"node":nodeId} clicks a node
  * (buildTreeListFilter) and prints the list rows it selects: setFilter's and the tree's filters, and below a
  * node other than the root its direct children (parent = node). Selected list rows carry the record's number and name.
+ * After the plug-in's lines it prints what the plug-in set on the form and the view: "field f: v", "entry e[i]: {..}",
+ * "visible k: v", "enable k: v", "mustinput k: v", "combo k: [values]" and "refreshed: n" (list refreshes).
  * "pkId" opens a stored record, "status" the form's status, "opPlugin" the save operation's plug-in,
  * "entries" the fields of the form's entries (entry -> [fields]).
  * "parent" the form this one was opened from: {"formId":..,"params":{..}} (its custom parameters), with
@@ -23,9 +25,11 @@ package kd.bos.host;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -34,6 +38,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.api.ApiResult;
@@ -50,6 +55,9 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.ComboItem;
+import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.FilterColumn;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
@@ -138,6 +146,7 @@ public class HostRunner {
             }
         }
         view.getLines().forEach(System.out::println);
+        printForm(view);
         MemoryDb.tables().forEach((name, rows) -> rows.forEach(r -> System.out.println("stored " + name + ": " + r.values())));
         return view;
     }
@@ -178,6 +187,35 @@ public class HostRunner {
 
     private static List<String> names(List<FilterColumn> columns) {
         return columns.stream().map(FilterColumn::getFieldName).toList();
+    }
+
+    /** Prints what the plug-in set on the form and the view, one line each: fields, entry rows, control states, combo items, list refreshes. */
+    private static void printForm(HostView view) {
+        DynamicObject data = view.getModel().getDataEntity();
+        for (String key : new ArrayList<>(data.values().keySet())) {
+            if (data.values().get(key) instanceof Collection) {
+                DynamicObjectCollection rows = data.getDynamicObjectCollection(key);
+                for (int i = 0; i < rows.size(); i++) {
+                    DynamicObject row = rows.get(i);
+                    System.out.println("entry " + key + "[" + i + "]: {" + String.join(", ", row.values().keySet().stream().map(k -> k + "=" + row.getString(k)).toList()) + "}");
+                }
+            } else if (data.values().get(key) != null) {
+                System.out.println("field " + key + ": " + data.getString(key));
+            }
+        }
+        view.getVisibleStates().forEach((key, value) -> System.out.println("visible " + key + ": " + value));
+        view.getEnableStates().forEach((key, value) -> System.out.println("enable " + key + ": " + value));
+        new TreeMap<>(view.getControls()).forEach((key, control) -> {
+            if (control instanceof FieldEdit && ((FieldEdit) control).isMustInput() != null) {
+                System.out.println("mustinput " + key + ": " + ((FieldEdit) control).isMustInput());
+            }
+            if (control instanceof ComboEdit && !((ComboEdit) control).getComboItems().isEmpty()) {
+                System.out.println("combo " + key + ": " + ((ComboEdit) control).getComboItems().stream().map(ComboItem::getValue).toList());
+            }
+            if (control instanceof BillList) {
+                System.out.println("refreshed: " + ((BillList) control).getRefreshCount());
+            }
+        });
     }
 
     private static List<String> children(TreeNode node) {

@@ -81,6 +81,9 @@ public class HostView implements IFormView {
     public boolean isClosed() { return closed; }
     public Boolean isVisible(String key) { return visible.get(key); }
     public Boolean isEnable(String key) { return enable.get(key); }
+    public Map<String, Boolean> getVisibleStates() { return visible; }
+    public Map<String, Boolean> getEnableStates() { return enable; }
+    public Map<String, Control> getControls() { return controls; }
 
     /** Puts a control of the form under its key; undeclared keys get a button. */
     public <T extends Control> T declareControl(String key, T control) {

@@ -1,12 +1,12 @@
-/* Stand-in for the hosting platform: a field editor; records whether input is required. */
+/* Stand-in for the hosting platform: a field editor; records whether input is required (null until set). */
 package kd.bos.form.field;
 
 import kd.bos.form.control.Control;
 
 public class FieldEdit extends Control {
-    private boolean mustInput;
+    private Boolean mustInput;
 
-    public boolean isMustInput() {
+    public Boolean isMustInput() {
         return mustInput;
     }
 

@@ -1,5 +1,6 @@
 package kd.taxc.tdm.formplugin.pollution;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostView;
 import kd.bos.host.MemoryDb;
+import kd.bos.list.BillList;
 
 class SolidWasteTpListPluginTest {
 
@@ -27,7 +29,8 @@ class SolidWasteTpListPluginTest {
 
     @Test
     void deleteRowRemovesTheRecordAndItsMonthDetails() throws Exception {
-        run("{\"operation\":\"deleterow\"}");
+        HostView view = run("{\"operation\":\"deleterow\"}");
+        assertEquals(1, ((BillList) view.getControl("billlistap")).getRefreshCount());
         assertNull(MemoryDb.find("tdm_solidwaste_tp", 9000000011L));
         assertNull(MemoryDb.find("tdm_solidwaste_info_tp", 9000000021L));
         assertNotNull(MemoryDb.find("tdm_solidwaste_info_tp", 9000000022L));
