@@ -207,6 +207,10 @@ public class HostView implements IFormView {
             return;
         }
         OperationResult result = runOperation(operationKey);
+        // the refresh operation of a list form reloads its list
+        if ("refresh".equals(operationKey) && controls.get("billlistap") instanceof BillList) {
+            ((BillList) controls.get("billlistap")).refresh();
+        }
         lines.add("operation " + operationKey + ": " + (result.isSuccess() ? "done" : "failed " + result.getMessages()));
         plugin.afterDoOperation(new AfterDoOperationEventArgs(operationKey, result));
     }
