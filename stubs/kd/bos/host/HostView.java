@@ -112,7 +112,7 @@ public class HostView implements IFormView {
         Control control = controls.get(key.toLowerCase());
         if (control == null) {
             Control created = "billlistap".equalsIgnoreCase(key) ? new BillList()
-                    : "treeview".equalsIgnoreCase(key) ? new TreeView() : new Button();
+                    : key.toLowerCase().startsWith("treeview") ? new TreeView() : new Button();
             control = declareControl(key, created);
             if (created instanceof BillList) {
                 ((BillList) created).setEntityName(entity);

@@ -244,6 +244,8 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
             btn.addClickListener(this);
         }
         addClickListeners("elementpond");//选择
+        TreeView elementTree = this.getControl(TREE);
+        elementTree.addTreeNodeClickListener(this);
         BasedataEdit amountfield = this.getControl(KEY_FETCHFIELD);
         // Filters the amount-field lookup by the table chosen on the focused data-source row; see
         // addAmountBeforeF7SelectListener.

@@ -13,7 +13,7 @@ import kd.bos.host.MemoryDb;
 
 class TdsSourceInfoSaveOpTest {
 
-    private static HostView save(String secondReliefStart) throws Exception {
+    private static HostView save(String secondReliefStart, int secondHouse) throws Exception {
         return HostRunner.run(JSON.parseObject("""
             {"user": 1, "org": 100,
              "refs": [["tdm_tds_basic_info", "org", "bos_org"], ["entryentity", "taxdeduction", "tdm_deduction"],
@@ -25,24 +25,25 @@ class TdsSourceInfoSaveOpTest {
                       "tdm_deduction": [{"id": 5, "number": "D1"}],
                       "tdm_tds_basic_info": [{"id": 1, "org": 100, "addr": "3", "obtaintime": "2020-01-01",
                           "entryentity": [{"taxdeduction": 5, "start": "2024-01-01", "end": "2024-06-30"},
-                                          {"taxdeduction": 5, "start": "%s", "end": "2024-12-31"}]}]},
+                                          {"taxdeduction": 5, "start": "%s", "end": "2024-12-31"}],
+                          "houseentryentity": [{"house": 7}, {"house": %d}]}]},
              "plugin": "kd.taxc.tdm.formplugin.taxSourceInfo.TdsSourceInfoSaveOp",
              "opPlugin": "kd.taxc.tdm.formplugin.taxSourceInfo.TdsSourceInfoSaveOp",
              "entity": "tdm_tds_basic_info", "formId": "tdm_tds_basic_info", "pkId": 1,
              "steps": [{"operation": "save"}]}
-            """.formatted(secondReliefStart)));
+            """.formatted(secondReliefStart, secondHouse)));
     }
 
     @Test
     void aGoodSourceIsSavedWithItsDivisionSplit() throws Exception {
-        assertEquals("[operation save: done]", save("2024-07-01").getLines().toString());
+        assertEquals("[operation save: done]", save("2024-07-01", 8).getLines().toString());
         DynamicObject stored = MemoryDb.find("tdm_tds_basic_info", 1);
         assertEquals("Guangdong Shenzhen Futian", stored.getString("province") + " " + stored.getString("city") + " " + stored.getString("country"));
     }
 
     @Test
-    void overlappingReliefDatesAreRejected() throws Exception {
-        assertEquals("[operation save: failed [配置的减免起止时间内已存在相同生效的减免优惠，请修改起始或终止时间]]",
-            save("2024-06-01").getLines().toString());
+    void overlappingReliefDatesAndARepeatedHouseAreRejected() throws Exception {
+        assertEquals("[operation save: failed [配置的减免起止时间内已存在相同生效的减免优惠，请修改起始或终止时间, 房产信息第2行：房产税源重复。]]",
+            save("2024-06-01", 7).getLines().toString());
     }
 }

@@ -26,7 +26,7 @@ public class SourceInfoHouseEntityValidator extends AbstractValidator {
             int rowIndex = 0;
             for (DynamicObject row : dataEntity.getDataEntity().getDynamicObjectCollection(entryKey)) {
                 rowIndex++;
-                Object house = row.get("fcssource");
+                Object house = row.get("house");
                 if (house != null && !houses.add(house instanceof DynamicObject ? ((DynamicObject) house).getPkValue() : house)) {
                     this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("房产信息第%s行：房产税源重复。", "SourceInfoHouseEntityValidator_0", "taxc-tdm-formplugin"), rowIndex));
                 }
