@@ -52,9 +52,9 @@ class ElementAddPluginTest {
     }
 
     @Test
-    void emptyCodeIsRefused() throws Exception {
-        HostView view = save("", "A1 * A1");
-        assertTrue(view.getLines().stream().anyMatch(l -> l.startsWith("operation save: failed") && l.contains("编码")));
+    void codeOfDigitsOnlyIsRefused() throws Exception {
+        HostView view = save("123", "A1 * A1");
+        assertTrue(view.getLines().containsAll(List.of("error: 元素编码不能只由数字组成。", "operation save: cancelled")));
         assertEquals(2, MemoryDb.tables().get("tdm_element_group").size());
     }
 

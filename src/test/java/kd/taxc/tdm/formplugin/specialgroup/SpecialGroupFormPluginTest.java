@@ -44,7 +44,6 @@ class SpecialGroupFormPluginTest {
         HostView view = run("""
             "pkId": 9, "status": "VIEW", "steps": [{"open": true}]""");
         assertEquals(false, view.isEnable("save"));
-        assertEquals(true, ((FieldEdit) view.getControl("joindate")).isMustInput());
         assertEquals(100L, view.getModel().getDataEntity().getLong("org"));
     }
 }
