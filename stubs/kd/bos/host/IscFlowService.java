@@ -1,4 +1,4 @@
-/* Stand-in for the hosting platform: integration flow server. It runs no flow: it keeps each call and answers from the parameters it gets. */
+/* Stand-in for the hosting platform: integration flow server. It runs no flow: it prints each call and answers from the parameters it gets. */
 package kd.bos.host;
 
 import java.util.ArrayList;
@@ -7,9 +7,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class IscFlowService {
+import com.alibaba.fastjson.JSON;
 
-    private static final List<Object[]> CALLS = new ArrayList<>();
+public final class IscFlowService {
 
     private IscFlowService() {
     }
@@ -20,7 +20,7 @@ public final class IscFlowService {
      * otherwise the names of the empty entries.
      */
     public static synchronized Object call(String method, String flowNumber, List<Object> params) {
-        CALLS.add(new Object[]{method, flowNumber, params});
+        System.out.println("isc " + method + " " + flowNumber + ": " + JSON.toJSONString(params));
         if (!"execute".equals(method)) {
             throw new IllegalArgumentException("Integration flow " + flowNumber + " has no method " + method);
         }
@@ -39,14 +39,5 @@ public final class IscFlowService {
         Map<String, Object> result = new HashMap<>();
         result.put("output", output);
         return result;
-    }
-
-    /** The calls so far: method, flow number and parameter list each. */
-    public static synchronized List<Object[]> calls() {
-        return new ArrayList<>(CALLS);
-    }
-
-    public static synchronized void clear() {
-        CALLS.clear();
     }
 }

@@ -3,6 +3,9 @@ package kd.taxc.tdm.formplugin.finance;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -13,7 +16,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostView;
-import kd.bos.host.IscFlowService;
 import kd.bos.host.MemoryDb;
 import kd.taxc.tdm.common.util.DateUtils;
 
@@ -28,16 +30,24 @@ class FinanceGlRptFormPluginTest {
              "steps":[{"open":true},{"f7":"org"},{"set":["rpttype","%s"]},{"set":["accountbookstype","A"]},{"set":["period",null]},{"click":"btnok"}]}"""
             .formatted(types));
         s.getJSONArray("steps").getJSONObject(4).getJSONArray("set").set(1, DateUtils.stringToDate("2024-03-15", "yyyy-MM-dd"));
-        IscFlowService.clear();
         return s;
     }
 
     @Test
     void okSendsTheInputsToTheGlSyncFlowLogsAndDisablesOk() throws Exception {
-        HostView view = HostRunner.run(scenario("bs,,pl"));
-        String lines = String.join("\n", view.getLines());
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        HostView view;
+        try {
+            view = HostRunner.run(scenario("bs,,pl"));
+        } finally {
+            System.setOut(console);
+        }
+        String lines = printed.toString(StandardCharsets.UTF_8);
         assertTrue(lines.contains("f7 org:") && lines.contains("100"), lines);
-        Map<?, ?> sent = (Map<?, ?>) ((List<?>) IscFlowService.calls().get(0)[2]).get(0);
+        String call = lines.lines().filter(l -> l.startsWith("isc execute ")).findFirst().orElseThrow();
+        Map<?, ?> sent = JSON.parseArray(call.substring(call.indexOf(": ") + 2)).getJSONObject(0);
         assertEquals(List.of("100"), sent.get("orgList"));
         assertEquals("2024-03-01", sent.get("period"));
         assertEquals(List.of("bs", "pl"), sent.get("typeList"));
