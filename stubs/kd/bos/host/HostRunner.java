@@ -2,24 +2,39 @@
  * Stand-in for the hosting platform: the host runner. It reads a scenario (JSON), seeds the store,
  * loads the plug-in by class name on a stand-in view and model, fires the events of each step as the
  * platform would, and prints what the plug-in showed and the records stored afterwards.
- * Steps: {"open":true}, {"set":[field,value]}, {"click":key}, {"item":[control,itemKey]},
- * {"select":[ids]}, {"operation":key}, {"confirm":"Yes"|"No"}, {"f7":field} (the F7 list about to open and
+ * Steps: {"open":true}, {"set":[field,value]} or {"set":[field,value,row]} (an entry field of that row), {"click":key},
+ * {"item":[control,itemKey]}, {"select":[ids]}, {"operation":key}, {"confirm":"Yes"|"No"}, {"f7":field} (the F7 list about to open and
  * the filters the plug-in set), {"import":[rows]} (rows of a file handed to an import plug-in).
  * {"columns":[fields]} (list plug-ins: filter panels and list columns built from the fields, the kept ones printed).
- * {"link":field} (list hyperlink click on that field of the current row).
+ * {"link":field} (hyperlink click on that field of the current row of "billlistap": a list plug-in's billListHyperLinkClick,
+ * on a form the list's hyperlink listeners).
+ * {"close":data} (the last form the plug-in showed closes returning data: a map, a text, or [ids] of picked list rows,
+ * filled from the store as ListSelectedRowCollection; the plug-in's closedCallBack gets the form's close-callback action id).
+ * {"treeclick":[tree,nodeId]} or [tree,nodeId,parentId] (the tree's node click listeners), {"cellclick":[grid,field,row]}
+ * (the grid's cell click listeners), {"upload":[control,localFile..]} (each file put into the attachment file service and
+ * the control's upload listeners given the {url,name,uid,size} maps), {"removefile":[control,localFile..]} (the same maps
+ * to the upload listeners' remove).
  * {"filter":[control,condition]} (the user types a condition into a filter grid: the JSON, platform property
  * names such as {"FilterRow":[{"FieldName":..,"CompareType":..,"Value":[..]}]}, becomes the grid's FilterCondition).
+ * {"addrow":entry} (a new entry row, then afterAddRow), {"deleterow":[entry,row]} (beforeDeleteRow; unless cancelled
+ * the row is deleted, then afterDeleteRow), {"selectrow":[grid,row]} (entry grid row or card selected: selectRowsChange).
  * "pkId" opens a stored record, "status" the form's status, "opPlugin" the save operation's plug-in,
  * "entries" the fields of the form's entries (entry -> [fields]).
  */
 package kd.bos.host;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -32,21 +47,38 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.entity.plugin.ImportLogger.ImportLog;
+import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.FilterColumn;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.FilterGrid;
+import kd.bos.form.control.TreeView;
+import kd.bos.form.control.events.CellClickEvent;
+import kd.bos.form.control.events.CellClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.SelectRowsEvent;
+import kd.bos.form.control.events.SelectRowsEventListener;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.impt.BatchImportPlugin;
@@ -158,6 +190,24 @@ public class HostRunner {
         return columns.stream().map(FilterColumn::getFieldName).toList();
     }
 
+    private static <T> void fire(Control control, Class<T> type, Consumer<T> event) {
+        // a plug-in added once per kind of event (cell click, row click, ...) hears each event once
+        control.getListeners().stream().filter(type::isInstance).map(type::cast).distinct().toList().forEach(event);
+    }
+
+    /** The platform's map of a file uploaded to a control; the file goes into the attachment file service. */
+    private static Map<String, Object> uploaded(String control, Path file, boolean store) {
+        String url = "/upload/" + control + "/" + file.getFileName();
+        try (InputStream in = Files.newInputStream(file)) {
+            if (store) {
+                FileServiceFactory.getAttachmentFileService().upload(url, in);
+            }
+            return new HashMap<>(Map.of("url", url, "name", file.getFileName().toString(), "uid", "rc-upload-" + file.getFileName(), "size", Files.size(file)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     private static void step(HostView view, AbstractFormPlugin plugin, JSONObject step) {
         EventObject e = new EventObject(view);
         if (step.containsKey("open")) {
@@ -167,7 +217,32 @@ public class HostRunner {
             plugin.beforeBindData(e);
             plugin.afterBindData(e);
         } else if (step.containsKey("set")) {
-            view.getModel().setValue(step.getJSONArray("set").getString(0), step.getJSONArray("set").get(1));
+            JSONArray set = step.getJSONArray("set");
+            view.getModel().setValue(set.getString(0), set.get(1), set.size() > 2 ? set.getIntValue(2) : -1);
+        } else if (step.containsKey("addrow")) {
+            String entry = step.getString("addrow");
+            plugin.afterAddRow(new AfterAddRowEventArgs(entry, view.getModel().createNewEntryRow(entry)));
+        } else if (step.containsKey("deleterow")) {
+            String entry = step.getJSONArray("deleterow").getString(0);
+            int row = step.getJSONArray("deleterow").getIntValue(1);
+            BeforeDeleteRowEventArgs before = new BeforeDeleteRowEventArgs(entry, row);
+            plugin.beforeDeleteRow(before);
+            if (before.isCancel()) {
+                view.getLines().add("deleterow " + entry + " " + row + ": cancelled");
+            } else {
+                view.getModel().deleteEntryRow(entry, row);
+                plugin.afterDeleteRow(new AfterDeleteRowEventArgs(entry, row));
+            }
+        } else if (step.containsKey("selectrow")) {
+            EntryGrid grid = view.getControl(step.getJSONArray("selectrow").getString(0));
+            int row = step.getJSONArray("selectrow").getIntValue(1);
+            List<Integer> old = Arrays.stream(grid.getSelectRows()).boxed().toList();
+            if (grid instanceof CardEntry) {
+                ((CardEntry) grid).selectCard(row);
+            } else {
+                grid.selectRows(row);
+            }
+            fire(grid, SelectRowsEventListener.class, l -> l.selectRowsChange(new SelectRowsEvent(grid, List.of(row), old)));
         } else if (step.containsKey("click")) {
             Control control = view.getControl(step.getString("click"));
             plugin.click(new EventObject(control));
@@ -209,7 +284,46 @@ public class HostRunner {
             view.getLines().add("filters: " + names(filters.getCommonFilterColumns()) + " " + names(filters.getFastFilterColumns()) + " " + names(filters.getSchemeFilterColumns()));
             view.getLines().add("columns: " + columns.getListColumns().stream().map(c -> c.getListFieldKey()).toList());
         } else if (step.containsKey("link")) {
-            ((AbstractListPlugin) plugin).billListHyperLinkClick(new HyperLinkClickArgs(new HyperLinkClickEvent(view.getControl("billlistap"), step.getString("link"), 0)));
+            HyperLinkClickEvent link = new HyperLinkClickEvent(view.getControl("billlistap"), step.getString("link"), 0);
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).billListHyperLinkClick(new HyperLinkClickArgs(link));
+            } else {
+                fire(view.getControl("billlistap"), HyperLinkClickListener.class, l -> l.hyperLinkClick(link));
+            }
+        } else if (step.containsKey("close")) {
+            FormShowParameter form = view.getShownForms().remove(view.getShownForms().size() - 1);
+            Object data = step.get("close");
+            if (data instanceof JSONArray) {
+                String listOf = form instanceof ListShowParameter && ((ListShowParameter) form).getBillFormId() != null ? ((ListShowParameter) form).getBillFormId() : form.getFormId();
+                ListSelectedRowCollection rows = new ListSelectedRowCollection();
+                for (Object id : (JSONArray) data) {
+                    ListSelectedRow row = new ListSelectedRow(id instanceof Integer ? Long.valueOf((Integer) id) : id);
+                    DynamicObject record = MemoryDb.find(listOf, id);
+                    if (record != null) {
+                        row.setNumber(record.getString("number"));
+                        row.setName(record.getString("name"));
+                    }
+                    rows.add(row);
+                }
+                data = rows;
+            }
+            view.getLines().add("closed " + form.getFormId() + ": " + step.get("close"));
+            if (form.getCloseCallBack() != null) {
+                form.getCloseCallBack().getPlugin().closedCallBack(new ClosedCallBackEvent(form.getCloseCallBack().getActionId(), data));
+            }
+        } else if (step.containsKey("treeclick")) {
+            JSONArray click = step.getJSONArray("treeclick");
+            ((TreeView) view.getControl(click.getString(0))).treeNodeClick(click.size() > 2 ? click.getString(2) : null, click.getString(1));
+        } else if (step.containsKey("cellclick")) {
+            JSONArray click = step.getJSONArray("cellclick");
+            Control grid = view.getControl(click.getString(0));
+            fire(grid, CellClickListener.class, l -> l.cellClick(new CellClickEvent(grid, click.getString(1), click.getIntValue(2))));
+        } else if (step.containsKey("upload") || step.containsKey("removefile")) {
+            boolean upload = step.containsKey("upload");
+            JSONArray files = step.getJSONArray(upload ? "upload" : "removefile");
+            Control control = view.getControl(files.getString(0));
+            UploadEvent event = new UploadEvent(control, files.subList(1, files.size()).stream().map(f -> uploaded(files.getString(0), Path.of((String) f), upload)).toArray());
+            fire(control, UploadListener.class, upload ? l -> l.upload(event) : l -> l.remove(event));
         } else if (step.containsKey("filter")) {
             FilterGrid grid = view.getControl(step.getJSONArray("filter").getString(0));
             grid.SetValue(JSON.parseObject(step.getJSONArray("filter").getString(1), FilterCondition.class));

@@ -1,4 +1,4 @@
-/* Stand-in for the hosting platform: the list control of a list form; the host sets the selected rows. */
+/* Stand-in for the hosting platform: the list control of a list form; the host sets the selected rows; a refresh is printed. */
 package kd.bos.list;
 
 import kd.bos.entity.EntityMetadataCache;
@@ -53,5 +53,8 @@ public class BillList extends Control {
 
     public void refresh() {
         refreshCount++;
+        if (getView() instanceof kd.bos.host.HostView) {
+            ((kd.bos.host.HostView) getView()).getLines().add("refresh: " + getKey());
+        }
     }
 }
