@@ -1,14 +1,12 @@
 package kd.taxc.tdm.formplugin.finance;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.EventObject;
-import java.util.HashMap;
-import java.util.Map;
+import java.nio.file.Path;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -20,15 +18,14 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.fileservice.FileServiceFactory;
-import kd.bos.form.control.events.UploadEvent;
-import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostView;
 import kd.bos.host.MemoryDb;
 
 class FinanceImportPluginTest {
 
-    private static HostView open(String select) throws Exception {
+    private static HostView open(String select, String steps) throws Exception {
+        System.setProperty("kd.files", Files.createTempDirectory("kd-files").toString());
         return HostRunner.run(JSON.parseObject("""
             {"user":1,"org":100,"plugin":"kd.taxc.tdm.formplugin.finance.FinanceImportPlugin","entity":"tdm_finance_import","formId":"tdm_finance_import",
              "refs":[["tdm_finance_template","templatetype","tdm_template_type"]],
@@ -36,14 +33,12 @@ class FinanceImportPluginTest {
                      "tdm_template_type":[{"id":20,"number":"lrb","name":"利润表"}],
                      "tdm_finance_template":[{"id":10,"templatetype":20}],"tdm_item_lrb":[{"id":501,"number":"L1"}]},
              "controls":{"btnupload":"kd.bos.form.control.Image","billlistap":"kd.bos.list.BillList","btnok":"kd.bos.form.control.Button"},
-             "steps":[{"open":true},{"select":[%s]},{"click":"btnok"}]}""".formatted(select)));
+             "steps":[{"open":true},{"select":[%s]},%s]}""".formatted(select, steps)));
     }
 
-    @Test
-    void okParsesTheUploadedSheetIntoAHeaderAndItems() throws Exception {
-        System.setProperty("kd.files", Files.createTempDirectory("kd-files").toString());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (XSSFWorkbook wb = new XSSFWorkbook()) {
+    private static String upload(String name) throws Exception {
+        Path file = Files.createTempDirectory("upload").resolve(name);
+        try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(file)) {
             Sheet s = wb.createSheet("利润表");
             String[][] head = {{"编制组织编码", "O1"}, {"报表类型", "利润表", "期间", "2024-03"}, {"调整期", "否", "调整期间", ""}, {"账簿类型", "A"}, {"项目"}};
             for (int i = 0; i < head.length; i++) {
@@ -56,11 +51,12 @@ class FinanceImportPluginTest {
             item.createCell(3).setCellValue(40);
             wb.write(out);
         }
-        String path = FileServiceFactory.getAttachmentFileService().upload("/tdm/fin.xlsx", new ByteArrayInputStream(out.toByteArray()));
-        HostView view = open("10");
-        Map<String, Object> file = new HashMap<>(Map.of("url", path, "name", "fin.xlsx", "uid", "u1"));
-        ((FinanceImportPlugin) view.getPlugin()).upload(new UploadEvent(view.getControl("btnupload"), new Object[]{file}));
-        view.getPlugin().click(new EventObject(view.getControl("btnok")));
+        return JSON.toJSONString(file.toString());
+    }
+
+    @Test
+    void okParsesTheUploadedSheetIntoAHeaderAndItems() throws Exception {
+        HostView view = open("10", "{\"upload\":[\"btnupload\"," + upload("fin.xlsx") + "]},{\"click\":\"btnok\"}");
         String lines = String.join("\n", view.getLines());
         assertTrue(lines.contains("导入成功"), lines);
         DynamicObject main = MemoryDb.tables().get("tdm_finance_main").get(0);
@@ -73,16 +69,22 @@ class FinanceImportPluginTest {
     }
 
     @Test
+    void okAfterTheOnlyUploadedFileIsRemovedImportsNothing() throws Exception {
+        String file = upload("fin.xlsx");
+        HostView view = open("10", "{\"upload\":[\"btnupload\"," + file + "]},{\"removefile\":[\"btnupload\"," + file + "]},{\"click\":\"btnok\"}");
+        assertEquals("error: 请选择不多于3个文件上传", view.getLines().get(view.getLines().size() - 1));
+        assertNull(MemoryDb.tables().get("tdm_finance_main"));
+    }
+
+    @Test
     void okWithoutASelectedTemplateAsksForOne() throws Exception {
-        HostView view = open("");
+        HostView view = open("", "{\"click\":\"btnok\"}");
         assertTrue(view.getLines().stream().anyMatch(l -> l.contains("请先选择报表模板")), view.getLines().toString());
     }
 
     @Test
     void templateNameLinkDownloadsAnXlsxOfTheTemplate() throws Exception {
-        System.setProperty("kd.files", Files.createTempDirectory("kd-files").toString());
-        HostView view = open("10");
-        ((FinanceImportPlugin) view.getPlugin()).hyperLinkClick(new HyperLinkClickEvent(view.getControl("billlistap"), "name", 0));
+        HostView view = open("10", "{\"link\":\"name\"}");
         String line = view.getLines().get(view.getLines().size() - 1);
         String path = line.substring(line.indexOf("path=") + 5);
         try (var wb = WorkbookFactory.create(FileServiceFactory.getAttachmentFileService().getInputStream(path))) {

@@ -1,5 +1,6 @@
 package kd.taxc.tdm.formplugin.pollution;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,9 +35,10 @@ class SolidWasteTpListPluginTest {
     }
 
     @Test
-    void monthLinkOpensTheEntryFormWithOrgAndMonth() throws Exception {
-        HostView view = run("{\"link\":\"month\"}");
+    void monthLinkOpensTheEntryFormWithOrgAndMonthAndItsCloseRefreshesTheList() throws Exception {
+        HostView view = run("{\"link\":\"month\"},{\"close\":null}");
         assertTrue(view.getLines().stream().anyMatch(l -> l.startsWith("form: tcret_solid_waste_add")
                 && l.contains("orgid=9000000001") && l.contains("month=2024-03") && l.contains("pkid=9000000011")), view.getLines().toString());
+        assertEquals("refresh: billlistap", view.getLines().get(view.getLines().size() - 1));
     }
 }
