@@ -86,6 +86,23 @@ class ElementAddPluginTest {
         assertEquals("默认规则 [S.A amount > '0'] > / R2 [S.A amount < '0'] < 100", shown + " / " + shown(view) + " " + view.getModel().getValue("orgs"));
     }
 
+    @Test
+    void bottomElementRowsAndCardsThroughTheTableAndOrgPickers() throws Exception {
+        HostView view = HostRunner.run(JSON.parseObject(FORM + "entries:{entryentity:['rulenamecard','idcard'],entryentity1:['datasourced',"
+                + "'tableidd','fieldidd','filterjsond','table','amountfield']},refs:[['tdm_element_group','group','tdm_element_type'],"
+                + "['entryentity1','table','tctb_custom_datasource']],seed:{tdm_element_type:[{id:3}],bos_org_structure:[{id:900,org:100}],"
+                + "tctb_custom_datasource:[{id:7,bizname:'S',entityname:'tdm_x',ischild:'true',entryentity:[{id:501,bizsubname:'A'}]}]},"
+                + "steps:[{set:['group',3]},{set:['bottom',false]},{set:['formula','']},{open:true},{set:['bottom',true]},{set:['orgs','']},{set:['table',7,0]},"
+                + "{cellclick:['entryentity1','operationcolumnap',0]},{close:{tableid:'7',fieldid:'501',entityname:'tdm_x'}},{addrow:'entryentity1'},"
+                + "{deleterow:['entryentity1',1]},{deleterow:['entryentity1',0]},{click:'addrulebtn'},{set:['orgs','']},{click:'selectorgbtn'},"
+                + "{close:[900]},{selectrow:['entryentity',0]},{deleterow:['entryentity',0]}]}"));
+        assertEquals("[form: tpo_table_show {orgs=, ismergerows=false, ele=1}, closed tpo_table_show: {\"entityname\":\"tdm_x\",\"tableid\":"
+                + "\"7\",\"fieldid\":\"501\"}, tip: 规则至少需要一条数据源, deleterow entryentity1 0: cancelled, form: tctrc_risk_assign_org "
+                + "{title=选择组织}, closed tctrc_risk_assign_org: [900], deleterow entryentity 0: cancelled]", view.getLines().toString());
+        assertEquals("默认规则 [S.A 501] 100", view.getModel().getValue("rulename") + " " + view.getModel().getEntryEntity("entryentity1").stream()
+                .map(d -> d.get("datasourced") + " " + d.get("fieldidd")).toList() + " " + JSON.parseObject(view.getPageCache().get("datasouce_1")).get("orgs"));
+    }
+
     private static String shown(HostView view) {
         FilterGrid grid = view.getControl("filtergridap");
         return view.getModel().getValue("rulename") + " " + view.getModel().getEntryEntity("entryentity1").stream()

@@ -25,11 +25,14 @@ class FcsSourceInfoFormPluginTest {
              "entity": "tdm_fcs_basic_info", "formId": "tdm_fcs_basic_info", "pkId": 1,
              "controls": {"assetdata": "kd.bos.form.field.BasedataEdit", "taxpaylimit": "kd.bos.form.field.ComboEdit",
                           "taxtimepoint": "kd.bos.form.field.ComboEdit"},
-             "steps": [{"open": true}, {"set": ["taxpaylimit", "year"]}, {"f7": "assetdata"}, {"operation": "calculate"}]}
+             "entries": {"hireentryentity": ["monthly", "monthlimit"]},
+             "steps": [{"open": true}, {"set": ["taxpaylimit", "year"]}, {"addrow": "hireentryentity"}, {"addrow": "hireentryentity"},
+                       {"set": ["monthly", true, 0]}, {"f7": "assetdata"}, {"operation": "calculate"}]}
             """));
         assertEquals("[error: 许可校验未通过。, f7 assetdata: [] [(assetstatus != clean), (taxorg = 200)] null,"
             + " tip: 房产编号F1已禁用, operation calculate: cancelled]", view.getLines().toString());
         assertEquals("500 yearbefore 6", view.getModel().getValue("taxauthority") + " " + view.getModel().getValue("taxtimepoint")
             + " " + view.getModel().getValue("endmonth"));
+        assertEquals("0 null", view.getModel().getValue("monthlimit", 0) + " " + view.getModel().getValue("monthlimit", 1));
     }
 }
