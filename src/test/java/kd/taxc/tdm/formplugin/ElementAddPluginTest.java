@@ -52,9 +52,9 @@ class ElementAddPluginTest {
     }
 
     @Test
-    void emptyCodeIsRefused() throws Exception {
-        HostView view = save("", "A1 * A1");
-        assertTrue(view.getLines().stream().anyMatch(l -> l.startsWith("operation save: failed") && l.contains("编码")));
+    void codeOfDigitsOnlyIsRefused() throws Exception {
+        HostView view = save("123", "A1 * A1");
+        assertTrue(view.getLines().containsAll(List.of("error: 元素编码不能只由数字组成。", "operation save: cancelled")));
         assertEquals(2, MemoryDb.tables().get("tdm_element_group").size());
     }
 
@@ -84,6 +84,23 @@ class ElementAddPluginTest {
         cards.selectCard(1);
         cards.selectRowsChanged(List.of(1), List.of(0));
         assertEquals("默认规则 [S.A amount > '0'] > / R2 [S.A amount < '0'] < 100", shown + " / " + shown(view) + " " + view.getModel().getValue("orgs"));
+    }
+
+    @Test
+    void bottomElementRowsAndCardsThroughTheTableAndOrgPickers() throws Exception {
+        HostView view = HostRunner.run(JSON.parseObject(FORM + "entries:{entryentity:['rulenamecard','idcard'],entryentity1:['datasourced',"
+                + "'tableidd','fieldidd','filterjsond','table','amountfield']},refs:[['tdm_element_group','group','tdm_element_type'],"
+                + "['entryentity1','table','tctb_custom_datasource']],seed:{tdm_element_type:[{id:3}],bos_org_structure:[{id:900,org:100}],"
+                + "tctb_custom_datasource:[{id:7,bizname:'S',entityname:'tdm_x',ischild:'true',entryentity:[{id:501,bizsubname:'A'}]}]},"
+                + "steps:[{set:['group',3]},{set:['bottom',false]},{set:['formula','']},{open:true},{set:['bottom',true]},{set:['orgs','']},{set:['table',7,0]},"
+                + "{cellclick:['entryentity1','operationcolumnap',0]},{close:{tableid:'7',fieldid:'501',entityname:'tdm_x'}},{addrow:'entryentity1'},"
+                + "{deleterow:['entryentity1',1]},{deleterow:['entryentity1',0]},{click:'addrulebtn'},{set:['orgs','']},{click:'selectorgbtn'},"
+                + "{close:[900]},{selectrow:['entryentity',0]},{deleterow:['entryentity',0]}]}"));
+        assertEquals("[form: tpo_table_show {orgs=, ismergerows=false, ele=1}, closed tpo_table_show: {\"entityname\":\"tdm_x\",\"tableid\":"
+                + "\"7\",\"fieldid\":\"501\"}, tip: 规则至少需要一条数据源, deleterow entryentity1 0: cancelled, form: tctrc_risk_assign_org "
+                + "{title=选择组织}, closed tctrc_risk_assign_org: [900], deleterow entryentity 0: cancelled]", view.getLines().toString());
+        assertEquals("默认规则 [S.A 501] 100", view.getModel().getValue("rulename") + " " + view.getModel().getEntryEntity("entryentity1").stream()
+                .map(d -> d.get("datasourced") + " " + d.get("fieldidd")).toList() + " " + JSON.parseObject(view.getPageCache().get("datasouce_1")).get("orgs"));
     }
 
     private static String shown(HostView view) {

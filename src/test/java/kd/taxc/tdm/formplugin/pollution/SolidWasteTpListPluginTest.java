@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostView;
 import kd.bos.host.MemoryDb;
-import kd.bos.list.BillList;
 
 class SolidWasteTpListPluginTest {
 
@@ -30,16 +29,17 @@ class SolidWasteTpListPluginTest {
     @Test
     void deleteRowRemovesTheRecordAndItsMonthDetails() throws Exception {
         HostView view = run("{\"operation\":\"deleterow\"}");
-        assertEquals(1, ((BillList) view.getControl("billlistap")).getRefreshCount());
+        assertEquals("[operation deleterow: done, refresh: billlistap]", view.getLines().toString());
         assertNull(MemoryDb.find("tdm_solidwaste_tp", 9000000011L));
         assertNull(MemoryDb.find("tdm_solidwaste_info_tp", 9000000021L));
         assertNotNull(MemoryDb.find("tdm_solidwaste_info_tp", 9000000022L));
     }
 
     @Test
-    void monthLinkOpensTheEntryFormWithOrgAndMonth() throws Exception {
-        HostView view = run("{\"link\":\"month\"}");
+    void monthLinkOpensTheEntryFormWithOrgAndMonthAndItsCloseRefreshesTheList() throws Exception {
+        HostView view = run("{\"link\":\"month\"},{\"close\":null}");
         assertTrue(view.getLines().stream().anyMatch(l -> l.startsWith("form: tcret_solid_waste_add")
                 && l.contains("orgid=9000000001") && l.contains("month=2024-03") && l.contains("pkid=9000000011")), view.getLines().toString());
+        assertEquals("refresh: billlistap", view.getLines().get(view.getLines().size() - 1));
     }
 }
