@@ -3,9 +3,6 @@ package kd.taxc.tdm.formplugin.finance;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -18,6 +15,7 @@ import kd.bos.host.HostRunner;
 import kd.bos.host.HostView;
 import kd.bos.host.MemoryDb;
 import kd.taxc.tdm.common.util.DateUtils;
+import kd.taxc.tdm.formplugin.Printed;
 
 class FinanceGlRptFormPluginTest {
 
@@ -35,24 +33,16 @@ class FinanceGlRptFormPluginTest {
 
     @Test
     void okSendsTheInputsToTheGlSyncFlowLogsAndDisablesOk() throws Exception {
-        PrintStream console = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
-        HostView view;
-        try {
-            view = HostRunner.run(scenario("bs,,pl"));
-        } finally {
-            System.setOut(console);
-        }
-        String lines = printed.toString(StandardCharsets.UTF_8);
+        List<String> printed = Printed.run(scenario("bs,,pl"));
+        String lines = String.join("\n", printed);
         assertTrue(lines.contains("f7 org:") && lines.contains("100"), lines);
-        String call = lines.lines().filter(l -> l.startsWith("isc execute ")).findFirst().orElseThrow();
+        String call = printed.stream().filter(l -> l.startsWith("isc execute ")).findFirst().orElseThrow();
         Map<?, ?> sent = JSON.parseArray(call.substring(call.indexOf(": ") + 2)).getJSONObject(0);
         assertEquals(List.of("100"), sent.get("orgList"));
         assertEquals("2024-03-01", sent.get("period"));
         assertEquals(List.of("bs", "pl"), sent.get("typeList"));
         assertTrue(lines.contains("同步成功"), lines);
-        assertEquals(Boolean.FALSE, view.isEnable("btnok"));
+        assertTrue(printed.contains("enable btnok: false"), lines);
         assertEquals("同步成功", MemoryDb.tables().get("bos_log_operation").get(0).getString("opdescription"));
     }
 

@@ -1,19 +1,20 @@
 package kd.taxc.tdm.formplugin.specialgroup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.form.field.FieldEdit;
-import kd.bos.host.HostRunner;
-import kd.bos.host.HostView;
+import kd.taxc.tdm.formplugin.Printed;
 
 class SpecialGroupFormPluginTest {
 
-    private static HostView run(String extra) throws Exception {
-        return HostRunner.run(JSON.parseObject("""
+    private static List<String> run(String extra) throws Exception {
+        return Printed.run(JSON.parseObject("""
             {"user": 1, "org": 200, "refs": [["tdm_special_group", "org", "bos_org"]],
              "seed": {"bos_org": [{"id": 100}, {"id": 200}, {"id": 300}],
                       "tctb_tax_main": [{"orgid": 200, "status": "C", "enable": "1"}, {"orgid": 300, "status": "C", "enable": "1"}],
@@ -30,20 +31,18 @@ class SpecialGroupFormPluginTest {
 
     @Test
     void newBillTakesFirstRequestedPermittedOrgAndTypeZeroRequiresJoinDate() throws Exception {
-        HostView view = run("""
+        List<String> lines = run("""
             "params": {"orgs": [999, 300, 200]},
             "steps": [{"open": true}, {"f7": "org"}, {"set": ["ssstartmonth", "2024-01"]}, {"set": ["type", "0"]}]""");
-        assertEquals("[f7 org: [(id in [100])] [] null]", view.getLines().toString());
-        assertEquals(300L, view.getModel().getDataEntity().getLong("org"));
-        assertEquals(null, view.getModel().getValue("ssstartmonth"));
-        assertEquals(true, ((FieldEdit) view.getControl("joindate")).isMustInput());
+        assertEquals("f7 org: [(id in [100])] [] null", lines.get(0));
+        assertTrue(lines.containsAll(List.of("field org: 300", "mustinput joindate: true")), lines.toString());
+        assertTrue(lines.stream().noneMatch(l -> l.startsWith("field ssstartmonth")), lines.toString());
     }
 
     @Test
     void viewModeDisablesSaveWhenBillOrgIsNotEditable() throws Exception {
-        HostView view = run("""
+        List<String> lines = run("""
             "pkId": 9, "status": "VIEW", "steps": [{"open": true}]""");
-        assertEquals(false, view.isEnable("save"));
-        assertEquals(100L, view.getModel().getDataEntity().getLong("org"));
+        assertTrue(lines.containsAll(List.of("field org: 100", "enable save: false")), lines.toString());
     }
 }

@@ -1,20 +1,22 @@
 package kd.taxc.tdm.formplugin.waterresource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.host.HostRunner;
-import kd.bos.host.HostView;
 import kd.taxc.tdm.common.util.DateUtils;
+import kd.taxc.tdm.formplugin.Printed;
 
 class WaterResourceEditTest {
 
     /** Source 7 (org 100, sub-items 11 and 12), a prior declaration 50 from 'from' to 'to' and its rows. */
-    private static HostView run(String jnqx, String sysbb, String from, String to, String rows, String month, String start, String end) throws Exception {
-        return HostRunner.run(JSON.parseObject("""
+    private static List<String> run(String jnqx, String sysbb, String from, String to, String rows, String month, String start, String end) throws Exception {
+        return Printed.run(JSON.parseObject("""
             {"user": 1, "org": 100, "refs": [["wr", "org", "bos_org"], ["wr", "taxsource", "ws"], ["entryentity1", "zszm", "zm"]],
              "seed": {"bos_org": [{"id": 100}], "zm": [{"id": 11, "projectname": "Surface"}, {"id": 12, "projectname": "Ground"}],
                       "ws": [{"id": 7, "number": "S1", "org": 100, "taxauthority": 500, "jnqx": "%s", "sysbb": "%s", "entryentity1": [{"zszm": 11}, {"zszm": 12}]}],
@@ -29,20 +31,19 @@ class WaterResourceEditTest {
 
     @Test
     void orgFromParamsPickersNarrowedPriorFigureFilledAndPeriodOutsideWindowBlocked() throws Exception {
-        HostView view = run("aysb", "A", "2024-02-01", "2024-02-29",
+        List<String> lines = run("aysb", "A", "2024-02-01", "2024-02-29",
             "{\"sbbid\": \"50\", \"ewblxh\": \"resourcetax\", \"bqljqsl\": 80}", "2024-06-10", "2024-03-01", "2024-03-31");
         assertEquals("[error: 许可校验未通过。, f7 taxsource: [] [] (org = 100), f7 zszm: [] [] (id in [11, 12]),"
-            + " tip: 选择的税款所属期起、止不满足当前申报日期范围内，请修改, operation save: cancelled]", view.getLines().toString());
-        assertEquals("100 false 80", view.getModel().getDataEntity().getLong("org") + " " + view.isEnable("org")
-            + " " + view.getModel().getValue("sqljqsl"));
+            + " tip: 选择的税款所属期起、止不满足当前申报日期范围内，请修改, operation save: cancelled]", lines.subList(0, 5).toString());
+        assertTrue(lines.containsAll(List.of("field org: 100", "enable org: false", "field sqljqsl: 80")), lines.toString());
     }
 
     @Test
     void quarterlyTypeBFillsARowPerSubItemAndSavesInsideWindow() throws Exception {
-        HostView view = run("ajsb", "B", "2023-10-01", "2023-12-31", "{\"sbbid\": \"50\", \"zszm\": \"Surface\", \"ljqsfdl\": 100,"
+        List<String> lines = run("ajsb", "B", "2023-10-01", "2023-12-31", "{\"sbbid\": \"50\", \"zszm\": \"Surface\", \"ljqsfdl\": 100,"
             + " \"bqqsl\": 20}, {\"sbbid\": \"50\", \"zszm\": \"Ground\", \"ljqsfdl\": 5, \"bqqsl\": 1}", "2024-04-10", "2024-01-01", "2024-03-31");
-        assertEquals("operation save: done", view.getLines().get(3));
-        assertEquals("[11 120, 12 6]", view.getModel().getEntryEntity("entryentity").stream()
-            .map(r -> r.getLong("zszm") + " " + r.get("sqljqslb")).toList().toString());
+        assertEquals("operation save: done", lines.get(3));
+        assertEquals("[entry entryentity[0]: {zszm=11, sqljqslb=120, seq=1}, entry entryentity[1]: {zszm=12, sqljqslb=6, seq=2}]",
+            lines.stream().filter(l -> l.startsWith("entry entryentity")).toList().toString());
     }
 }

@@ -3,6 +3,7 @@ package kd.taxc.tdm.formplugin.element.check;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -13,7 +14,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostView;
 import kd.bos.host.MemoryDb;
-import kd.bos.list.BillList;
 
 class EleCheckPlanListPluginTest {
 
@@ -34,7 +34,7 @@ class EleCheckPlanListPluginTest {
         assertEquals(1, res.get(0).getInt("unnormalcount"));
         assertTrue(res.get(0).getString("errorelemsg_tag").contains("\"number\":\"E1\""));
         assertTrue(view.getLines().contains("message: 执行中，请勿重复执行"), view.getLines().toString());
-        assertEquals(1, ((BillList) view.getControl("billlistap")).getRefreshCount());
+        assertEquals(1, Collections.frequency(view.getLines(), "refresh: billlistap"));
     }
 
     @Test

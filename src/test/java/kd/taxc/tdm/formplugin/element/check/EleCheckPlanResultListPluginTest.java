@@ -3,6 +3,8 @@ package kd.taxc.tdm.formplugin.element.check;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Collections;
+
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -10,7 +12,6 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostView;
 import kd.bos.host.MemoryDb;
-import kd.bos.list.BillList;
 
 class EleCheckPlanResultListPluginTest {
 
@@ -29,7 +30,7 @@ class EleCheckPlanResultListPluginTest {
         assertEquals("5", MemoryDb.table("tdm_element_result").get(0).getString("eleval"));
         assertEquals("31", MemoryDb.table("tdm_element_result").get(0).getString("org"));
         assertTrue(view.getLines().contains("message: 执行中，请勿重复执行"), view.getLines().toString());
-        assertEquals(1, ((BillList) view.getControl("billlistap")).getRefreshCount());
+        assertEquals(1, Collections.frequency(view.getLines(), "refresh: billlistap"));
     }
 
     @Test
@@ -38,6 +39,6 @@ class EleCheckPlanResultListPluginTest {
         assertTrue(view.getLines().contains("tip: 不匹配数为0，无需重算。"), view.getLines().toString());
         assertEquals("0", MemoryDb.find("tdm_ele_check_plan_res", 51).getString("isrecal"));
         assertTrue(MemoryDb.table("tdm_element_result").isEmpty());
-        assertEquals(1, ((BillList) view.getControl("billlistap")).getRefreshCount());
+        assertEquals(1, Collections.frequency(view.getLines(), "refresh: billlistap"));
     }
 }
