@@ -1,21 +1,21 @@
 package kd.taxc.tdm.formplugin.qssy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.form.field.ComboEdit;
-import kd.bos.form.field.ComboItem;
-import kd.bos.host.HostRunner;
-import kd.bos.host.HostView;
+import kd.taxc.tdm.formplugin.Printed;
 
 class QiShuiSYFormPluginTest {
 
     @Test
     void houseChoiceFillsCombosAndPickedSourceAndSaveIsBlockedForUnusableOrg() throws Exception {
-        HostView view = HostRunner.run(JSON.parseObject("""
+        List<String> lines = Printed.run(JSON.parseObject("""
             {"user": 1, "org": 100,
              "refs": [["tdm_qssy", "org", "bos_org"], ["tdm_qssy", "synumber", "tdm_fcs_basic_info"]],
              "seed": {"bos_org": [{"id": 100, "number": "T01"}],
@@ -28,8 +28,7 @@ class QiShuiSYFormPluginTest {
                        {"f7": "synumber"}, {"set": ["synumber", 7]}, {"operation": "save"}]}
             """));
         assertEquals("[error: 许可校验未通过。, f7 synumber: [] [(org = 100)] null, error: 当前税务组织未审核或不可用，无法执行当前操作。,"
-            + " operation save: cancelled]", view.getLines().toString());
-        assertEquals("[fwmm, fwzy, fwhh]", ((ComboEdit) view.getControl("qszyfs")).getComboItems().stream().map(ComboItem::getValue).toList().toString());
-        assertEquals("1 Road 500", view.getModel().getValue("detailaddr") + " " + view.getModel().getValue("taxoffice"));
+            + " operation save: cancelled]", lines.subList(0, 4).toString());
+        assertTrue(lines.containsAll(List.of("combo qszyfs: [fwmm, fwzy, fwhh]", "field detailaddr: 1 Road", "field taxoffice: 500")), lines.toString());
     }
 }
