@@ -1,7 +1,8 @@
 /*
  * Stand-in for the hosting platform's form data model: one record of the form's entity with its entry
- * collections. Entry fields are declared per entry (declareEntry) or found on existing rows. setValue
- * fires the plug-in's propertyChanged unless the model is initialising or the value is unchanged.
+ * collections. Entry fields are declared per entry (declareEntry) or found on existing rows; declared text
+ * fields read "" until set, and text set on the name is multi-language. setValue fires the plug-in's
+ * propertyChanged unless the model is initialising or the value is unchanged.
  */
 package kd.bos.host;
 
@@ -13,6 +14,7 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -36,6 +38,19 @@ public class HostModel implements IDataModel {
 
     public void setDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
+    }
+
+    /** The form's text fields: "" until set, as on the platform's records; the name is multi-language. */
+    public void declareTexts(List<String> fields) {
+        for (String field : fields) {
+            if (dataEntity.get(field) == null) {
+                dataEntity.set(field, text(field, ""));
+            }
+        }
+    }
+
+    private static Object text(String key, Object value) {
+        return "name".equalsIgnoreCase(key) && value instanceof String ? new OrmLocaleValue((String) value) : value;
     }
 
     public void declareEntry(String entryKey, List<String> fields) {
@@ -123,7 +138,7 @@ public class HostModel implements IDataModel {
             }
             value = rows;
         }
-        holder.set(key, value);
+        holder.set(key, holder == dataEntity ? text(key, value) : value);
         dataChanged = true;
         // as on the platform, a value set to what it already was is no change
         if (initDepth == 0 && plugin != null && !Objects.equals(old, holder.get(key))) {

@@ -24,8 +24,10 @@
  * node other than the root its direct children (parent = node). Selected list rows carry the record's number and name.
  * After the plug-in's lines it prints what the plug-in set on the form and the view: "field f: v", "entry e[i]: {..}",
  * "visible k: v", "enable k: v", "mustinput k: v" and "combo k: [values]".
- * "pkId" opens a stored record, "status" the form's status, "opPlugin" the save operation's plug-in,
- * "entries" the fields of the form's entries (entry -> [fields]).
+ * "pkId" opens a stored record (a copy: changes reach the store when saved), "status" the form's status,
+ * "opPlugin" the save operation's plug-in, "entries" the fields of the form's entries (entry -> [fields]),
+ * "texts" the form's text fields (read "" until set; "name" holds multi-language text).
+ * A yyyy-MM-dd[ HH:mm:ss] text seeded or set is a date; a list set on a field gives the ids of a multi-select field.
  * "parent" the form this one was opened from: {"formId":..,"params":{..}} (its custom parameters), with
  * "reportOrg" a report form whose model holds that org.
  */
@@ -128,7 +130,7 @@ public class HostRunner {
         for (String entity : seed.keySet()) {
             for (Object row : seed.getJSONArray(entity)) {
                 DynamicObject record = MemoryDb.newObject(entity);
-                ((Map<String, Object>) row).forEach(record::set);
+                ((Map<String, Object>) row).forEach((field, value) -> record.set(field, value instanceof String && MemoryDb.dateOf((String) value) != null ? MemoryDb.dateOf((String) value) : value));
                 MemoryDb.save(record);
             }
         }
@@ -156,8 +158,9 @@ public class HostRunner {
         JSONObject entries = scenario.getJSONObject("entries") == null ? new JSONObject() : scenario.getJSONObject("entries");
         entries.forEach((entry, fields) -> view.getModel().declareEntry(entry, ((JSONArray) fields).toJavaList(String.class)));
         if (scenario.get("pkId") != null) {
-            view.getModel().setDataEntity(MemoryDb.find(entity, scenario.get("pkId")));
+            view.getModel().setDataEntity(MemoryDb.copy(MemoryDb.find(entity, scenario.get("pkId"))));
         }
+        view.getModel().declareTexts(scenario.getJSONArray("texts") == null ? List.of() : scenario.getJSONArray("texts").toJavaList(String.class));
         if (scenario.getString("status") != null) {
             view.getFormShowParameter().setStatus(OperationStatus.valueOf(scenario.getString("status")));
         }
@@ -279,12 +282,18 @@ public class HostRunner {
                 ((AbstractTreeListPlugin) plugin).initializeTree(e);
                 view.getLines().add("tree root: " + children(((ListView) view).getTreeListView().getTreeModel().refreshNode("root")));
             }
-            plugin.afterCreateNewData(e);
+            // a stored record is loaded and bound; only a new one gets afterCreateNewData
+            if (MemoryDb.find(view.getEntity(), view.getModel().getDataEntity().getPkValue()) == null) {
+                plugin.afterCreateNewData(e);
+            }
             plugin.beforeBindData(e);
             plugin.afterBindData(e);
         } else if (step.containsKey("set")) {
             JSONArray set = step.getJSONArray("set");
-            view.getModel().setValue(set.getString(0), set.get(1), set.size() > 2 ? set.getIntValue(2) : -1);
+            // as the user's input: a date picked for a date text, several ids picked for a list
+            Object value = set.get(1) instanceof JSONArray ? set.getJSONArray(1).toArray() : set.get(1);
+            value = value instanceof String && MemoryDb.dateOf((String) value) != null ? MemoryDb.dateOf((String) value) : value;
+            view.getModel().setValue(set.getString(0), value, set.size() > 2 ? set.getIntValue(2) : -1);
         } else if (step.containsKey("addrow")) {
             String entry = step.getString("addrow");
             plugin.afterAddRow(new AfterAddRowEventArgs(entry, view.getModel().createNewEntryRow(entry)));

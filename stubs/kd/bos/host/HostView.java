@@ -2,8 +2,8 @@
  * Stand-in for the hosting platform: the view of one open form. It holds the model, page cache and
  * controls, records what the plug-in shows (messages, confirm boxes, forms, downloads, control states)
  * as lines, and runs operations: beforeDoOperation, the operation on the store (save with the
- * validators of the operation plug-ins, delete, enable/disable of the selected list rows), then
- * afterDoOperation.
+ * validators of the operation plug-ins, delete, enable/disable of the selected list rows, refresh of
+ * the form's record from the store), then afterDoOperation.
  */
 package kd.bos.host;
 
@@ -16,6 +16,7 @@ import java.util.UUID;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.Save;
 import kd.bos.entity.operate.result.OperationResult;
@@ -229,8 +230,9 @@ public class HostView implements IFormView {
                     validator.getMessages().forEach(m -> result.getMessages().add(m[2]));
                 }
             }
-            // The platform's must-input check: a code filled in but left blank is refused.
-            if (data.get("number") instanceof String && ((String) data.get("number")).isBlank()) {
+            // The platform's must-input check: a record of an entity with codes is refused without one.
+            boolean coded = data.containsProperty("number") || new MainEntityType(entity).getProperty("number") != null;
+            if (coded && (data.getString("number") == null || data.getString("number").isBlank())) {
                 result.getMessages().add("请填写“编码”。");
             }
             if (result.isSuccess()) {
@@ -243,13 +245,24 @@ public class HostView implements IFormView {
                 MemoryDb.delete(entity, id);
             }
         } else if (("enable".equals(operationKey) || "disable".equals(operationKey)) && list != null) {
-            for (Object id : list.getSelectedRows().getPrimaryKeyValues()) {
+            List<Object> ids = new ArrayList<>(List.of(list.getSelectedRows().getPrimaryKeyValues()));
+            // disabling a node of a tree entity disables its descendants too
+            for (int i = 0; "disable".equals(operationKey) && i < ids.size(); i++) {
+                for (DynamicObject child : MemoryDb.table(entity)) {
+                    if (child.get("parent") != null && String.valueOf(ids.get(i)).equals(child.getString("parent")) && !ids.contains(child.getPkValue())) {
+                        ids.add(child.getPkValue());
+                    }
+                }
+            }
+            for (Object id : ids) {
                 DynamicObject record = MemoryDb.find(entity, id);
                 if (record != null) {
                     record.set("enable", "enable".equals(operationKey) ? "1" : "0");
                     MemoryDb.save(record);
                 }
             }
+        } else if ("refresh".equals(operationKey) && list == null && MemoryDb.find(entity, model.getDataEntity().getPkValue()) != null) {
+            model.setDataEntity(MemoryDb.copy(MemoryDb.find(entity, model.getDataEntity().getPkValue())));
         }
         return result;
     }

@@ -5,7 +5,10 @@
  */
 package kd.bos.host;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,7 +67,7 @@ public final class MemoryDb {
         return null;
     }
 
-    /** Inserts or replaces a record by id, giving it a new id when it has none. */
+    /** Inserts or replaces a copy of a record by id, giving the record a new id when it has none. */
     public static synchronized DynamicObject save(DynamicObject obj) {
         String entity = obj.getDataEntityType().getName();
         Object id = obj.getPkValue();
@@ -74,11 +77,23 @@ public final class MemoryDb {
         List<DynamicObject> rows = table(entity);
         DynamicObject old = find(entity, obj.getPkValue());
         if (old != null) {
-            rows.set(rows.indexOf(old), obj);
+            rows.set(rows.indexOf(old), copy(obj));
         } else {
-            rows.add(obj);
+            rows.add(copy(obj));
         }
         return obj;
+    }
+
+    /** The date that a yyyy-MM-dd[ HH:mm:ss] text stands for, as the platform's date fields read it; null for other text. */
+    public static Date dateOf(String text) {
+        if (text == null || !text.matches("\\d{4}-\\d{1,2}-\\d{1,2}( \\d{1,2}:\\d{1,2}:\\d{1,2})?")) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     public static synchronized int delete(String entity, Object id) {
@@ -103,7 +118,7 @@ public final class MemoryDb {
 
     /**
      * Flat query rows: each selected field ("a.b", "a.b x" or "a.b as x") under its alias, references
-     * as their ids; a path through an entry collection gives one row per entry row.
+     * as their ids; a path through an entry collection gives one row per entry row that passes the filters.
      */
     public static DynamicObjectCollection select(String entity, String fields, QFilter[] filters, String orderBy) {
         List<DynamicObject> rows = match(entity, filters);
@@ -128,7 +143,17 @@ public final class MemoryDb {
             if (entry == null || row.getDynamicObjectCollection(entry).isEmpty()) {
                 entryRows.add(null);
             } else {
-                entryRows.addAll(row.getDynamicObjectCollection(entry));
+                for (DynamicObject entryRow : row.getDynamicObjectCollection(entry)) {
+                    // the record seen with this entry row alone, so that filters on the entry's paths test that row
+                    DynamicObject probe = new DynamicObject(row.getDataEntityType());
+                    probe.values().putAll(row.values());
+                    DynamicObjectCollection one = new DynamicObjectCollection(new MainEntityType(entry), probe);
+                    one.add(entryRow);
+                    probe.values().put(entry, one);
+                    if (QFilter.matchAll(filters, probe)) {
+                        entryRows.add(entryRow);
+                    }
+                }
             }
             for (DynamicObject entryRow : entryRows) {
                 DynamicObject flat = new DynamicObject(new MainEntityType(entity));

@@ -6,7 +6,6 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
@@ -158,12 +157,7 @@ public class DynamicObject {
         if (v instanceof Number) {
             return new Date(((Number) v).longValue());
         }
-        try {
-            String s = v.toString();
-            return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(s);
-        } catch (ParseException e) {
-            return null;
-        }
+        return MemoryDb.dateOf(v.toString());
     }
 
     public DynamicObject getDynamicObject(String name) {

@@ -1,4 +1,4 @@
-/* Stand-in for the hosting platform: edits a formula text field at its cursor (kept in the page cache). */
+/* Stand-in for the hosting platform: edits a formula text field at its cursor (kept in the page cache); tokens stand apart by spaces. */
 package kd.bos.designer.botp;
 
 import kd.bos.form.IFormView;
@@ -21,8 +21,10 @@ public class FormulaEditHelper {
     public static void insertExpression(IFormView view, String sourceKey, String field, String expression) {
         String text = text(view, field);
         int at = cursor(view, field, text);
-        view.getModel().setValue(field, text.substring(0, at) + expression + text.substring(at));
-        setCursorIndex(view, field, at + expression.length());
+        String before = text.substring(0, at).isEmpty() || text.substring(0, at).endsWith(" ") ? "" : " ";
+        String after = text.substring(at).isEmpty() || text.substring(at).startsWith(" ") ? "" : " ";
+        view.getModel().setValue(field, text.substring(0, at) + before + expression + after + text.substring(at));
+        setCursorIndex(view, field, at + before.length() + expression.length());
     }
 
     public static void backSpaceExpression(IFormView view, String sourceKey, String field) {

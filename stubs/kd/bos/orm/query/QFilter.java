@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.MemoryDb;
 
 public class QFilter {
 
@@ -196,6 +197,9 @@ public class QFilter {
             }
             if (s.matches("-?\\d+(\\.\\d+)?")) {
                 return new BigDecimal(s);
+            }
+            if (MemoryDb.dateOf(s) != null) {
+                return new BigDecimal(MemoryDb.dateOf(s).getTime());
             }
             return s;
         }

@@ -18,10 +18,10 @@ import kd.bos.host.MemoryDb;
 class AccountListPluginTest {
 
     @Test
-    void disablingAParentAccountAsksFirstAndDisablesOnYes() throws Exception {
+    void disablingAParentAccountAsksFirstAndDisablesItWithItsChildOnYes() throws Exception {
         HostView view = HostRunner.run(JSON.parseObject(Files.readString(Path.of("scenario-account-disable.json"))));
         assertTrue(view.getLines().stream().anyMatch(l -> l.startsWith("confirm[disable]") && l.contains("1001")));
-        assertEquals("0", MemoryDb.find("tdm_account", 1).getString("enable"));
+        assertEquals("0 0", MemoryDb.find("tdm_account", 1).getString("enable") + " " + MemoryDb.find("tdm_account", 2).getString("enable"));
     }
 
     @Test
