@@ -7,10 +7,12 @@
 package kd.bos.host;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -24,6 +26,7 @@ public class HostModel implements IDataModel {
     private DynamicObject dataEntity;
     private final Map<String, List<String>> entryFields = new LinkedHashMap<>();
     private final Map<String, Integer> focusRows = new HashMap<>();
+    private final Set<String> texts = new HashSet<>();
     private AbstractFormPlugin plugin;
     private int initDepth;
     private boolean dataChanged;
@@ -38,19 +41,22 @@ public class HostModel implements IDataModel {
 
     public void setDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
+        declareTexts(List.copyOf(texts));
     }
 
     /** The form's text fields: "" until set, as on the platform's records; the name is multi-language. */
     public void declareTexts(List<String> fields) {
         for (String field : fields) {
+            texts.add(field.toLowerCase());
             if (dataEntity.get(field) == null) {
-                dataEntity.set(field, text(field, ""));
+                dataEntity.set(field, text(field, null));
             }
         }
     }
 
-    private static Object text(String key, Object value) {
-        return "name".equalsIgnoreCase(key) && value instanceof String ? new OrmLocaleValue((String) value) : value;
+    private Object text(String key, Object value) {
+        Object text = value == null && texts.contains(key.toLowerCase()) ? "" : value;
+        return "name".equalsIgnoreCase(key) && text instanceof String ? new OrmLocaleValue((String) text) : text;
     }
 
     public void declareEntry(String entryKey, List<String> fields) {

@@ -11,9 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.OrmLocaleValue;
 
-import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostView;
@@ -22,21 +20,21 @@ import kd.bos.host.MemoryDb;
 class ElementAddPluginTest {
 
     private static final String FORM = "{user:1,org:1,plugin:'kd.taxc.tdm.formplugin.ElementAddPlugin',entity:'tdm_element_group',"
-            + "controls:{amountfield:'kd.bos.form.field.BasedataEdit',entryentity:'kd.bos.form.cardentry.CardEntry',"
-            + "filtergridap:'kd.bos.form.control.FilterGrid',entryentity1:'kd.bos.form.control.EntryGrid'},";
+            + "texts:['number','name','orgs','formula','formulaname'],controls:{amountfield:'kd.bos.form.field.BasedataEdit',"
+            + "entryentity:'kd.bos.form.cardentry.CardEntry',filtergridap:'kd.bos.form.control.FilterGrid',entryentity1:'kd.bos.form.control.EntryGrid'},";
 
-    private HostView save(String number, String formula) throws Exception {
-        JSONObject scenario = JSON.parseObject(FORM + "seed:{tdm_element_group:[{id:11,number:'A1',name:'a',bottom:true},"
+    /** A new formula element numbered number, its formula entered by formulaSteps, then saved. */
+    private HostView save(String number, String formulaSteps) throws Exception {
+        return HostRunner.run(JSON.parseObject(FORM + "seed:{tdm_element_group:[{id:11,number:'A1',name:'a',bottom:true},"
                 + "{id:12,number:'F2',name:'f2',bottom:false,formula:'A1 + F1'}]},"
-                + "steps:[{set:['bottom',false]},{open:true},{set:['number','" + number + "']},{set:['name','']},"
-                + "{set:['formula','" + formula + "']},{operation:'save'}]}");
-        scenario.getJSONArray("steps").getJSONObject(3).put("set", List.of("name", new OrmLocaleValue("f one")));
-        return HostRunner.run(scenario);
+                + "steps:[{set:['bottom',false]},{open:true},{set:['number','" + number + "']},{set:['name','f one']},"
+                + formulaSteps + ",{operation:'save'}]}"));
     }
 
     @Test
-    void formulaElementIsSavedWithItsFormulaInJsonTag() throws Exception {
-        save("F1", "A1 * A1");
+    void formulaElementBuiltFromTheElementTreeIsSavedWithItsFormulaInJsonTag() throws Exception {
+        HostView view = save("F1", "{treeclick:['treeviewap','11']},{click:'multiple'},{treeclick:['treeviewap','11']}");
+        assertEquals("a * a", view.getModel().getValue("formulaname"));
         DynamicObject saved = MemoryDb.tables().get("tdm_element_group").get(2);
         assertEquals("F1", saved.getString("number"));
         assertEquals("{\"formula\":\"A1 * A1\"}", saved.getString("json_tag"));
@@ -45,7 +43,7 @@ class ElementAddPluginTest {
 
     @Test
     void formulaReferringToItselfThroughAnotherElementIsRefused() throws Exception {
-        HostView view = save("F1", "A1 + F2");
+        HostView view = save("F1", "{treeclick:['treeviewap','11']},{click:'plus'},{treeclick:['treeviewap','12']}");
         assertTrue(view.getLines().contains("error: 表达式内的元素【f2】引用了当前正在配置的元素，不可以循环调用，请重新选择元素。"));
         assertTrue(view.getLines().contains("operation save: cancelled"));
         assertEquals(2, MemoryDb.tables().get("tdm_element_group").size());
@@ -53,7 +51,7 @@ class ElementAddPluginTest {
 
     @Test
     void codeOfDigitsOnlyIsRefused() throws Exception {
-        HostView view = save("123", "A1 * A1");
+        HostView view = save("123", "{set:['formula','A1 * A1']}");
         assertTrue(view.getLines().containsAll(List.of("error: 元素编码不能只由数字组成。", "operation save: cancelled")));
         assertEquals(2, MemoryDb.tables().get("tdm_element_group").size());
     }
@@ -67,9 +65,8 @@ class ElementAddPluginTest {
                 + "'tdm_element_type'],['entryentity1','table','tctb_custom_datasource'],['entryentity1','amountfield','tctb_datasource_entry']],"
                 + "seed:{tdm_element_type:[{id:3}],tctb_datasource_entry:[{id:501}],tctb_custom_datasource:[{id:7,bizname:'S',"
                 + "name:'tdm_x',entityname:'tdm_x',ischild:'true',entryentity:[{id:501,bizsubname:'A',wherestate:'1'}]}]},"
-                + "steps:[{set:['group',3]},{set:['bottom',false]},{set:['formula','']},{open:true},{set:['bottom',true]},{set:['number','B1']},{set:[]},"
+                + "steps:[{set:['group',3]},{set:['bottom',false]},{open:true},{set:['bottom',true]},{set:['number','B1']},{set:['name','b']},"
                 + String.format(row, ">") + "{click:'addrulebtn'},{set:['rulename','R2']},{set:['orgs','100']}," + String.format(row, "<") + "{operation:'save'}]}");
-        scenario.getJSONArray("steps").getJSONObject(6).put("set", List.of("name", new OrmLocaleValue("b")));
         HostRunner.run(scenario);
         DynamicObject saved = MemoryDb.tables().get("tdm_element_group").get(0);
         List<String> rules = JSON.parseArray(saved.getString("json_tag"), JSONObject.class).stream().map(r -> r.get("rulename") + " "
@@ -78,11 +75,9 @@ class ElementAddPluginTest {
         scenario.put("pkId", saved.getPkValue());
         scenario.getJSONObject("seed").put("tdm_element_group", List.of(new JSONObject(saved.values())));
         scenario.put("steps", JSON.parseArray("[{open:true}]"));
+        String shown = shown(HostRunner.run(scenario));
+        scenario.put("steps", JSON.parseArray("[{open:true},{selectrow:['entryentity',1]}]"));
         HostView view = HostRunner.run(scenario);
-        CardEntry cards = view.getControl("entryentity");
-        String shown = shown(view);
-        cards.selectCard(1);
-        cards.selectRowsChanged(List.of(1), List.of(0));
         assertEquals("默认规则 [S.A amount > '0'] > / R2 [S.A amount < '0'] < 100", shown + " / " + shown(view) + " " + view.getModel().getValue("orgs"));
     }
 
@@ -92,9 +87,9 @@ class ElementAddPluginTest {
                 + "'tableidd','fieldidd','filterjsond','table','amountfield']},refs:[['tdm_element_group','group','tdm_element_type'],"
                 + "['entryentity1','table','tctb_custom_datasource']],seed:{tdm_element_type:[{id:3}],bos_org_structure:[{id:900,org:100}],"
                 + "tctb_custom_datasource:[{id:7,bizname:'S',entityname:'tdm_x',ischild:'true',entryentity:[{id:501,bizsubname:'A'}]}]},"
-                + "steps:[{set:['group',3]},{set:['bottom',false]},{set:['formula','']},{open:true},{set:['bottom',true]},{set:['orgs','']},{set:['table',7,0]},"
+                + "steps:[{set:['group',3]},{set:['bottom',false]},{open:true},{set:['bottom',true]},{set:['table',7,0]},"
                 + "{cellclick:['entryentity1','operationcolumnap',0]},{close:{tableid:'7',fieldid:'501',entityname:'tdm_x'}},{addrow:'entryentity1'},"
-                + "{deleterow:['entryentity1',1]},{deleterow:['entryentity1',0]},{click:'addrulebtn'},{set:['orgs','']},{click:'selectorgbtn'},"
+                + "{deleterow:['entryentity1',1]},{deleterow:['entryentity1',0]},{click:'addrulebtn'},{click:'selectorgbtn'},"
                 + "{close:[900]},{selectrow:['entryentity',0]},{deleterow:['entryentity',0]}]}"));
         assertEquals("[form: tpo_table_show {orgs=, ismergerows=false, ele=1}, closed tpo_table_show: {\"entityname\":\"tdm_x\",\"tableid\":"
                 + "\"7\",\"fieldid\":\"501\"}, tip: 规则至少需要一条数据源, deleterow entryentity1 0: cancelled, form: tctrc_risk_assign_org "

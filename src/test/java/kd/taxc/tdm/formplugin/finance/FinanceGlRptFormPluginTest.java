@@ -14,21 +14,18 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostView;
 import kd.bos.host.MemoryDb;
-import kd.taxc.tdm.common.util.DateUtils;
 import kd.taxc.tdm.formplugin.Printed;
 
 class FinanceGlRptFormPluginTest {
 
     private static JSONObject scenario(String types) {
-        JSONObject s = JSON.parseObject("""
+        return JSON.parseObject("""
             {"user":1,"org":100,"plugin":"kd.taxc.tdm.formplugin.finance.FinanceGlRptFormPlugin","entity":"tdm_gl_rpt","formId":"tdm_gl_rpt",
              "seed":{"bos_org":[{"id":100,"number":"O1","fisaccounting":true},{"id":200,"number":"O2","fisaccounting":true}],
                      "perm_userperm":[{"user":1,"org":100}]},
              "controls":{"org":"kd.bos.form.field.MulBasedataEdit","btnok":"kd.bos.form.control.Button"},
-             "steps":[{"open":true},{"f7":"org"},{"set":["rpttype","%s"]},{"set":["accountbookstype","A"]},{"set":["period",null]},{"click":"btnok"}]}"""
+             "steps":[{"open":true},{"f7":"org"},{"set":["rpttype","%s"]},{"set":["accountbookstype","A"]},{"set":["period","2024-03-15"]},{"click":"btnok"}]}"""
             .formatted(types));
-        s.getJSONArray("steps").getJSONObject(4).getJSONArray("set").set(1, DateUtils.stringToDate("2024-03-15", "yyyy-MM-dd"));
-        return s;
     }
 
     @Test

@@ -9,7 +9,6 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.taxc.tdm.common.util.DateUtils;
 import kd.taxc.tdm.formplugin.Printed;
 
 class WaterResourceEditTest {
@@ -20,13 +19,13 @@ class WaterResourceEditTest {
             {"user": 1, "org": 100, "refs": [["wr", "org", "bos_org"], ["wr", "taxsource", "ws"], ["entryentity1", "zszm", "zm"]],
              "seed": {"bos_org": [{"id": 100}], "zm": [{"id": 11, "projectname": "Surface"}, {"id": 12, "projectname": "Ground"}],
                       "ws": [{"id": 7, "number": "S1", "org": 100, "taxauthority": 500, "jnqx": "%s", "sysbb": "%s", "entryentity1": [{"zszm": 11}, {"zszm": 12}]}],
-                      "tcvat_nsrxx": [{"id": 50, "org": 100, "type": "szys_%s", "skssqq": %d, "skssqz": %d, "taxauthority": 500, "businessno": "S1"}],
+                      "tcvat_nsrxx": [{"id": 50, "org": 100, "type": "szys_%s", "skssqq": "%s", "skssqz": "%s", "taxauthority": 500, "businessno": "S1"}],
                       "tcwat_declare_a_tax": [%s]},
              "plugin": "kd.taxc.tdm.formplugin.waterresource.WaterResourceEdit", "entity": "wr", "formId": "wr",
              "params": {"orgid": 100, "declaremonth": "%s"}, "entries": {"entryentity": ["zszm", "sqljqslb"]},
              "controls": {"taxsource": "kd.bos.form.field.BasedataEdit", "zszm": "kd.bos.form.field.BasedataEdit"},
              "steps": [{"open": true}, {"f7": "taxsource"}, {"set": ["taxsource", 7]}, {"set": ["skssqq", "%s"]}, {"set": ["skssqz", "%s"]}, {"f7": "zszm"}, {"operation": "save"}]}
-            """.formatted(jnqx, sysbb, sysbb.toLowerCase(), DateUtils.stringToDate(from).getTime(), DateUtils.stringToDate(to).getTime(), rows, month, start, end)));
+            """.formatted(jnqx, sysbb, sysbb.toLowerCase(), from, to, rows, month, start, end)));
     }
 
     @Test
