@@ -12,8 +12,4 @@ public class BaseDataCheckRefrenceResult {
     public boolean isRefence() {
         return refEntity != null;
     }
-
-    public String getRefEntity() {
-        return refEntity;
-    }
 }

@@ -3,26 +3,23 @@ package kd.bos.context;
 
 public class RequestContext {
 
-    private static RequestContext current = new RequestContext(0L, 0L, "");
-    private static String contextPath = "";
+    private static RequestContext current = new RequestContext(0L, 0L);
 
     private final long userId;
     private final long orgId;
-    private final String userName;
 
-    private RequestContext(long userId, long orgId, String userName) {
+    private RequestContext(long userId, long orgId) {
         this.userId = userId;
         this.orgId = orgId;
-        this.userName = userName;
     }
 
     public static RequestContext get() {
         return current;
     }
 
-    /** Sets the user, login org and user name of the requests that follow. */
-    public static void set(long userId, long orgId, String userName) {
-        current = new RequestContext(userId, orgId, userName);
+    /** Sets the user and login org of the requests that follow. */
+    public static void set(long userId, long orgId) {
+        current = new RequestContext(userId, orgId);
     }
 
     public long getCurrUserId() {
@@ -37,16 +34,8 @@ public class RequestContext {
         return orgId;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
-    /** Base of the host's links, e.g. "http://localhost:8080/ierp"; set with setClientFullContextPath. */
+    /** Base of the host's links: the stand-in serves them from its root. */
     public String getClientFullContextPath() {
-        return contextPath;
-    }
-
-    public static void setClientFullContextPath(String path) {
-        contextPath = path;
+        return "";
     }
 }

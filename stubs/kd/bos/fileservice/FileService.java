@@ -16,9 +16,6 @@ public class FileService {
         this.root = root;
     }
 
-    public Path getRoot() {
-        return root;
-    }
 
     /** Stores the stream under path and returns the path. */
     public String upload(String path, InputStream in) {

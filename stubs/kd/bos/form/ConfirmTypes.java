@@ -1,4 +1,4 @@
 /* Stand-in for the hosting platform: the kind of a confirm box. */
 package kd.bos.form;
 
-public enum ConfirmTypes { Default, Save, Delete }
+public enum ConfirmTypes { Save, Delete }

@@ -8,26 +8,20 @@ import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
     private String formId;
-    private String caption;
-    private String parentPageId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
-    private boolean showTitle = true;
     private final Map<String, Object> customParams = new HashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
 
     public String getFormId() { return formId; }
     public void setFormId(String formId) { this.formId = formId; }
-    public String getCaption() { return caption; }
-    public void setCaption(String caption) { this.caption = caption; }
-    public String getParentPageId() { return parentPageId; }
-    public void setParentPageId(String parentPageId) { this.parentPageId = parentPageId; }
+    public void setCaption(String caption) { }
+    public void setParentPageId(String parentPageId) { }
     public OperationStatus getStatus() { return status; }
     public void setStatus(OperationStatus status) { this.status = status; }
     public CloseCallBack getCloseCallBack() { return closeCallBack; }
     public void setCloseCallBack(CloseCallBack closeCallBack) { this.closeCallBack = closeCallBack; }
-    public boolean isShowTitle() { return showTitle; }
-    public void setShowTitle(boolean showTitle) { this.showTitle = showTitle; }
+    public void setShowTitle(boolean showTitle) { }
     public Map<String, Object> getCustomParams() { return customParams; }
     public void setCustomParams(Map<String, ?> params) { customParams.putAll(params); }
     public void setCustomParam(String key, Object value) { customParams.put(key, value); }
@@ -36,12 +30,8 @@ public class FormShowParameter {
     public OpenStyle getOpenStyle() { return openStyle; }
 
     public static class OpenStyle {
-        private ShowType showType;
-        private StyleCss inlineStyleCss;
 
-        public ShowType getShowType() { return showType; }
-        public void setShowType(ShowType showType) { this.showType = showType; }
-        public StyleCss getInlineStyleCss() { return inlineStyleCss; }
-        public void setInlineStyleCss(StyleCss inlineStyleCss) { this.inlineStyleCss = inlineStyleCss; }
+        public void setShowType(ShowType showType) { }
+        public void setInlineStyleCss(StyleCss inlineStyleCss) { }
     }
 }

@@ -1,4 +1,4 @@
 /* Stand-in for the hosting platform: the buttons of a message box. */
 package kd.bos.form;
 
-public enum MessageBoxOptions { OK, OKCancel, YesNo, YesNoCancel }
+public enum MessageBoxOptions { OKCancel, YesNo }

@@ -1,4 +1,4 @@
 /* Stand-in for the hosting platform: how a form is shown. */
 package kd.bos.form;
 
-public enum ShowType { MainNewTabPage, Modal, NonModal, Floating, InContainer }
+public enum ShowType { MainNewTabPage, Modal }

@@ -29,7 +29,6 @@ public class HostModel implements IDataModel {
     private final Set<String> texts = new HashSet<>();
     private AbstractFormPlugin plugin;
     private int initDepth;
-    private boolean dataChanged;
 
     public HostModel(String entity) {
         this.dataEntity = MemoryDb.newObject(entity);
@@ -65,10 +64,6 @@ public class HostModel implements IDataModel {
 
     public void setFocusRow(String entryKey, int row) {
         focusRows.put(entryKey.toLowerCase(), row);
-    }
-
-    public boolean isDataChanged() {
-        return dataChanged;
     }
 
     /** The entry that holds the field, or null for a header field. */
@@ -145,7 +140,6 @@ public class HostModel implements IDataModel {
             value = rows;
         }
         holder.set(key, holder == dataEntity ? text(key, value) : value);
-        dataChanged = true;
         // as on the platform, a value set to what it already was is no change
         if (initDepth == 0 && plugin != null && !Objects.equals(old, holder.get(key))) {
             int index = row >= 0 || entryOf(key) == null ? row : getEntryCurrentRowIndex(entryOf(key));
@@ -209,8 +203,8 @@ public class HostModel implements IDataModel {
         initDepth = Math.max(0, initDepth - 1);
     }
 
+    /** No form asks whether its data changed, so the stand-in keeps no such flag. */
     @Override
     public void setDataChanged(boolean changed) {
-        dataChanged = changed;
     }
 }

@@ -23,7 +23,7 @@
  * (buildTreeListFilter) and prints the list rows it selects: setFilter's and the tree's filters, and below a
  * node other than the root its direct children (parent = node). Selected list rows carry the record's number and name.
  * After the plug-in's lines it prints what the plug-in set on the form and the view: "field f: v", "entry e[i]: {..}",
- * "visible k: v", "enable k: v", "mustinput k: v" and "combo k: [values]".
+ * "visible k: v", "enable k: v", "mustinput k: v", "combo k: [values]" and "filter list: (a list's filter)".
  * "pkId" opens a stored record (a copy: changes reach the store when saved), "status" the form's status,
  * "opPlugin" the save operation's plug-in, "entries" the fields of the form's entries (entry -> [fields]),
  * "texts" the form's text fields (read "" until set; "name" holds multi-language text).
@@ -121,7 +121,7 @@ public class HostRunner {
 
     public static HostView run(JSONObject scenario) throws Exception {
         MemoryDb.reset();
-        RequestContext.set(scenario.getLongValue("user"), scenario.getLongValue("org"), "user");
+        RequestContext.set(scenario.getLongValue("user"), scenario.getLongValue("org"));
         for (Object ref : scenario.getJSONArray("refs") == null ? new JSONArray() : scenario.getJSONArray("refs")) {
             List<?> r = (List<?>) ref;
             MemoryDb.declareRef((String) r.get(0), (String) r.get(1), (String) r.get(2));
@@ -243,6 +243,9 @@ public class HostRunner {
         new TreeMap<>(view.getControls()).forEach((key, control) -> {
             if (control instanceof FieldEdit && ((FieldEdit) control).isMustInput() != null) {
                 System.out.println("mustinput " + key + ": " + ((FieldEdit) control).isMustInput());
+            }
+            if (control instanceof BillList && ((BillList) control).getFilter() != null) {
+                System.out.println("filter " + key + ": " + ((BillList) control).getFilter());
             }
             if (control instanceof ComboEdit && !((ComboEdit) control).getComboItems().isEmpty()) {
                 System.out.println("combo " + key + ": " + ((ComboEdit) control).getComboItems().stream().map(ComboItem::getValue).toList());
@@ -424,7 +427,7 @@ public class HostRunner {
             view.getLines().add("list " + id + ": " + MemoryDb.match(view.getEntity(), rows.getQFilters().toArray(new QFilter[0])).stream()
                     .map(r -> r.getString("number") + " " + r.getString("name")).toList());
         } else if (step.containsKey("confirm")) {
-            plugin.confirmCallBack(new MessageBoxClosedEvent(view.getConfirm().getCallBackId(), MessageBoxResult.valueOf(step.getString("confirm"))));
+            view.getConfirm().getPlugin().confirmCallBack(new MessageBoxClosedEvent(view.getConfirm().getCallBackId(), MessageBoxResult.valueOf(step.getString("confirm"))));
         }
     }
 }

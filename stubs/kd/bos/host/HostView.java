@@ -51,12 +51,10 @@ public class HostView implements IFormView {
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final Map<String, List<AbstractOperationServicePlugIn>> opPlugins = new HashMap<>();
     private final String pageId = UUID.randomUUID().toString();
-    private FormShowParameter formShowParameter = new FormShowParameter();
+    private final FormShowParameter formShowParameter = new FormShowParameter();
     private IFormView parentView;
     private AbstractFormPlugin plugin;
     private ConfirmCallBackListener confirm;
-    private Object returnedData;
-    private boolean closed;
 
     public HostView(String entity, String formId) {
         this.entity = entity;
@@ -70,18 +68,12 @@ public class HostView implements IFormView {
         model.setPlugin(plugin);
     }
 
-    public AbstractFormPlugin getPlugin() { return plugin; }
     public String getEntity() { return entity; }
     public String getFormId() { return formShowParameter.getFormId(); }
-    public void setFormShowParameter(FormShowParameter parameter) { this.formShowParameter = parameter; }
     public void setParentView(IFormView parentView) { this.parentView = parentView; }
     public List<String> getLines() { return lines; }
     public List<FormShowParameter> getShownForms() { return shownForms; }
     public ConfirmCallBackListener getConfirm() { return confirm; }
-    public Object getReturnedData() { return returnedData; }
-    public boolean isClosed() { return closed; }
-    public Boolean isVisible(String key) { return visible.get(key); }
-    public Boolean isEnable(String key) { return enable.get(key); }
     public Map<String, Boolean> getVisibleStates() { return visible; }
     public Map<String, Boolean> getEnableStates() { return enable; }
     public Map<String, Control> getControls() { return controls; }
@@ -184,13 +176,11 @@ public class HostView implements IFormView {
 
     @Override
     public void returnDataToParent(Object data) {
-        returnedData = data;
         lines.add("returned: " + data);
     }
 
     @Override
     public void close() {
-        closed = true;
         lines.add("closed");
     }
 
@@ -237,7 +227,6 @@ public class HostView implements IFormView {
             }
             if (result.isSuccess()) {
                 SaveServiceHelper.save(new DynamicObject[]{data});
-                model.setDataChanged(false);
             }
         } else if ("delete".equals(operationKey)) {
             Object[] ids = list != null ? list.getSelectedRows().getPrimaryKeyValues() : new Object[]{model.getDataEntity().getPkValue()};

@@ -128,7 +128,7 @@ public final class MemoryDb {
                     r -> String.valueOf(r.get(parts[0])));
             rows.sort(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? cmp.reversed() : cmp);
         }
-        DynamicObjectCollection out = new DynamicObjectCollection(new MainEntityType(entity), null);
+        DynamicObjectCollection out = new DynamicObjectCollection(new MainEntityType(entity));
         String[] selected = fields.split(",");
         for (DynamicObject row : rows) {
             String entry = null;
@@ -147,7 +147,7 @@ public final class MemoryDb {
                     // the record seen with this entry row alone, so that filters on the entry's paths test that row
                     DynamicObject probe = new DynamicObject(row.getDataEntityType());
                     probe.values().putAll(row.values());
-                    DynamicObjectCollection one = new DynamicObjectCollection(new MainEntityType(entry), probe);
+                    DynamicObjectCollection one = new DynamicObjectCollection(new MainEntityType(entry));
                     one.add(entryRow);
                     probe.values().put(entry, one);
                     if (QFilter.matchAll(filters, probe)) {

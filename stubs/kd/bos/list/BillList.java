@@ -13,7 +13,6 @@ public class BillList extends Control {
     private String entityName;
     private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private QFilter filter;
-    private int refreshCount;
 
     public void setEntityName(String entityName) {
         this.entityName = entityName;
@@ -25,10 +24,6 @@ public class BillList extends Control {
 
     public ListSelectedRowCollection getSelectedRows() {
         return selectedRows;
-    }
-
-    public void setSelectedRows(ListSelectedRowCollection selectedRows) {
-        this.selectedRows = selectedRows;
     }
 
     public ListSelectedRow getCurrentSelectedRowInfo() {
@@ -47,12 +42,7 @@ public class BillList extends Control {
         this.filter = filter;
     }
 
-    public int getRefreshCount() {
-        return refreshCount;
-    }
-
     public void refresh() {
-        refreshCount++;
         if (getView() instanceof kd.bos.host.HostView) {
             ((kd.bos.host.HostView) getView()).getLines().add("refresh: " + getKey());
         }

@@ -20,7 +20,6 @@ public class DynamicObject {
 
     private final IDataEntityType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
-    private Object parent;
 
     public DynamicObject(IDataEntityType type) {
         this.type = type;
@@ -28,14 +27,6 @@ public class DynamicObject {
 
     public IDataEntityType getDataEntityType() {
         return type;
-    }
-
-    public Object getParent() {
-        return parent;
-    }
-
-    void setParent(Object parent) {
-        this.parent = parent;
     }
 
     public Map<String, Object> values() {
@@ -174,7 +165,7 @@ public class DynamicObject {
         String key = name.toLowerCase();
         Object v = values.get(key);
         if (!(v instanceof DynamicObjectCollection)) {
-            DynamicObjectCollection col = new DynamicObjectCollection(new MainEntityType(key), this);
+            DynamicObjectCollection col = new DynamicObjectCollection(new MainEntityType(key));
             if (v instanceof Collection) {
                 for (Object row : (Collection<?>) v) {
                     col.add(row instanceof Map ? entryRow(key, (Map<?, ?>) row) : (DynamicObject) row);

@@ -8,28 +8,17 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private final transient IDataEntityType type;
-    private final transient Object parent;
 
     public DynamicObjectCollection() {
-        this(new kd.bos.entity.MainEntityType("row"), null);
+        this(new kd.bos.entity.MainEntityType("row"));
     }
 
-    public DynamicObjectCollection(IDataEntityType type, Object parent) {
+    public DynamicObjectCollection(IDataEntityType type) {
         this.type = type;
-        this.parent = parent;
-    }
-
-    public IDataEntityType getDynamicObjectType() {
-        return type;
-    }
-
-    public Object getParent() {
-        return parent;
     }
 
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(type);
-        row.setParent(parent);
         add(row);
         return row;
     }

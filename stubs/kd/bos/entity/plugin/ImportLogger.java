@@ -32,10 +32,6 @@ public class ImportLogger {
             this.message = message;
         }
 
-        public String getMessage() {
-            return message;
-        }
-
         @Override
         public String toString() {
             return message;

@@ -9,8 +9,6 @@ public class TreeNode {
     private String id;
     private String text;
     private Object data;
-    private boolean opened;
-    private String longNumber;
     private List<TreeNode> children;
 
     public TreeNode() {
@@ -35,10 +33,8 @@ public class TreeNode {
     public void setText(String text) { this.text = text; }
     public Object getData() { return data; }
     public void setData(Object data) { this.data = data; }
-    public boolean isOpened() { return opened; }
-    public void setIsOpened(boolean opened) { this.opened = opened; }
-    public String getLongNumber() { return longNumber; }
-    public void setLongNumber(String longNumber) { this.longNumber = longNumber; }
+    public void setIsOpened(boolean opened) { }
+    public void setLongNumber(String longNumber) { }
     public List<TreeNode> getChildren() { return children; }
     public void setChildren(List<TreeNode> children) { this.children = children; }
 
@@ -47,10 +43,6 @@ public class TreeNode {
             children = new ArrayList<>();
         }
         children.add(child);
-    }
-
-    public void addChildren(List<TreeNode> nodes) {
-        nodes.forEach(this::addChild);
     }
 
     /** Finds the node with the id in this subtree, searching at most depth levels down. */

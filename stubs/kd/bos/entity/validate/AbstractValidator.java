@@ -16,10 +16,6 @@ public abstract class AbstractValidator {
         this.dataEntities = dataEntities;
     }
 
-    public ExtendedDataEntity[] getDataEntities() {
-        return dataEntities;
-    }
-
     /** Messages as {level, record id, text}. */
     public List<String[]> getMessages() {
         return messages;
@@ -31,9 +27,5 @@ public abstract class AbstractValidator {
 
     protected void addFatalErrorMessage(ExtendedDataEntity entity, String message) {
         messages.add(new String[]{"fatal", String.valueOf(entity.getBillPkId()), message});
-    }
-
-    protected void addWarningMessage(ExtendedDataEntity entity, String message) {
-        messages.add(new String[]{"warning", String.valueOf(entity.getBillPkId()), message});
     }
 }

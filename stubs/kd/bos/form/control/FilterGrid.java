@@ -1,4 +1,4 @@
-/* Stand-in for the hosting platform: a filter grid holding one filter condition, its entity and columns. */
+/* Stand-in for the hosting platform: a filter grid holding one filter condition; its entity and columns are not drawn here. */
 package kd.bos.form.control;
 
 import java.util.List;
@@ -9,8 +9,6 @@ import kd.bos.form.field.events.BeforeFilterF7SelectListener;
 
 public class FilterGrid extends Control {
     private FilterCondition value = new FilterCondition();
-    private String entityNumber;
-    private List<Map<String, Object>> filterColumns;
 
     public void addBeforeF7SelectListener(BeforeFilterF7SelectListener listener) {
         getListeners().add(listener);
@@ -24,20 +22,10 @@ public class FilterGrid extends Control {
         this.value = value;
     }
 
-    public String getEntityNumber() {
-        return entityNumber;
-    }
-
     public void setEntityNumber(String entityNumber) {
-        this.entityNumber = entityNumber;
-    }
-
-    public List<Map<String, Object>> getFilterColumns() {
-        return filterColumns;
     }
 
     public void setFilterColumns(List<Map<String, Object>> filterColumns) {
-        this.filterColumns = filterColumns;
     }
 
     public class FilterGridState {

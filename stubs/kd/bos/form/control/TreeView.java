@@ -1,4 +1,4 @@
-/* Stand-in for the hosting platform: a tree control; records the node it shows, focuses and clicks. */
+/* Stand-in for the hosting platform: a tree control; shows nodes and passes node clicks to its listeners. */
 package kd.bos.form.control;
 
 import kd.bos.entity.tree.TreeNode;
@@ -6,14 +6,8 @@ import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
 
 public class TreeView extends Control {
-    private TreeNode focusNode;
-
     public void addTreeNodeClickListener(TreeNodeClickListener listener) {
         getListeners().add(listener);
-    }
-
-    public TreeNode getFocusNode() {
-        return focusNode;
     }
 
     public void updateNode(TreeNode node) {
@@ -21,7 +15,6 @@ public class TreeView extends Control {
     }
 
     public void focusNode(TreeNode node) {
-        this.focusNode = node;
     }
 
     /** Clicks the node as the user would: the tree node click listeners receive it. */

@@ -3,7 +3,6 @@ package kd.bos.form.events;
 
 public class HyperLinkClickArgs {
     private final HyperLinkClickEvent hyperLinkClickEvent;
-    private boolean cancel;
 
     public HyperLinkClickArgs(HyperLinkClickEvent hyperLinkClickEvent) {
         this.hyperLinkClickEvent = hyperLinkClickEvent;
@@ -11,7 +10,5 @@ public class HyperLinkClickArgs {
 
     public HyperLinkClickEvent getHyperLinkClickEvent() { return hyperLinkClickEvent; }
     public String getFieldName() { return hyperLinkClickEvent.getFieldName(); }
-    public Object getSource() { return hyperLinkClickEvent.getSource(); }
-    public boolean isCancel() { return cancel; }
-    public void setCancel(boolean cancel) { this.cancel = cancel; }
+    public void setCancel(boolean cancel) { }
 }

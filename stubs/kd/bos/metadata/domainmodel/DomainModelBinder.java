@@ -3,13 +3,6 @@ package kd.bos.metadata.domainmodel;
 
 public class DomainModelBinder {
 
-    private final DomainModelType modelType;
-
     public DomainModelBinder(DomainModelType modelType) {
-        this.modelType = modelType;
-    }
-
-    public DomainModelType getModelType() {
-        return modelType;
     }
 }

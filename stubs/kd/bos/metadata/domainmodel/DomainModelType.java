@@ -3,17 +3,10 @@ package kd.bos.metadata.domainmodel;
 
 public class DomainModelType {
 
-    private final String name;
-
-    private DomainModelType(String name) {
-        this.name = name;
+    private DomainModelType() {
     }
 
     public static DomainModelType getDomainModelType(String name, boolean load) {
-        return new DomainModelType(name);
-    }
-
-    public String getName() {
-        return name;
+        return new DomainModelType();
     }
 }

@@ -33,18 +33,6 @@ public class QFilter {
         this(property, cp, null);
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     public QFilter and(QFilter other) {
         if (other != null) {
             nests.add(new Object[]{"and", other});

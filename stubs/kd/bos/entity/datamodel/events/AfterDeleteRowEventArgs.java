@@ -7,18 +7,12 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 public class AfterDeleteRowEventArgs {
     private final String entryKey;
     private final int rowIndex;
-    private boolean cancel;
 
     public AfterDeleteRowEventArgs(String entryKey, int rowIndex) {
         this.entryKey = entryKey;
         this.rowIndex = rowIndex;
     }
 
-    public String getEntryKey() { return entryKey; }
     public IDataEntityProperty getEntryProp() { return new DynamicProperty(entryKey, null); }
     public int[] getRowIndexs() { return new int[]{rowIndex}; }
-    public int getInsertRow() { return rowIndex; }
-    public int getRowIndex() { return rowIndex; }
-    public boolean isCancel() { return cancel; }
-    public void setCancel(boolean cancel) { this.cancel = cancel; }
 }

@@ -14,11 +14,8 @@ public class BeforeDeleteRowEventArgs {
         this.rowIndex = rowIndex;
     }
 
-    public String getEntryKey() { return entryKey; }
     public IDataEntityProperty getEntryProp() { return new DynamicProperty(entryKey, null); }
     public int[] getRowIndexs() { return new int[]{rowIndex}; }
-    public int getInsertRow() { return rowIndex; }
-    public int getRowIndex() { return rowIndex; }
     public boolean isCancel() { return cancel; }
     public void setCancel(boolean cancel) { this.cancel = cancel; }
 }

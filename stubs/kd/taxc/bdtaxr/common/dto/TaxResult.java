@@ -1,24 +1,18 @@
-/* Stand-in for the base-tax module: the outcome of a base-tax lookup (success flag, data, message). */
+/* Stand-in for the base-tax module: the outcome of a base-tax lookup (success flag, data). */
 package kd.taxc.bdtaxr.common.dto;
 
 public class TaxResult<T> {
 
     private final boolean success;
     private final T data;
-    private final String message;
 
-    public TaxResult(boolean success, T data, String message) {
+    public TaxResult(boolean success, T data) {
         this.success = success;
         this.data = data;
-        this.message = message;
     }
 
     public static <T> TaxResult<T> success(T data) {
-        return new TaxResult<>(true, data, null);
-    }
-
-    public static <T> TaxResult<T> fail(String message) {
-        return new TaxResult<>(false, null, message);
+        return new TaxResult<>(true, data);
     }
 
     public boolean isSuccess() {
@@ -27,9 +21,5 @@ public class TaxResult<T> {
 
     public T getData() {
         return data;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

@@ -21,7 +21,7 @@ class WaterRegisterDataImportPluginTest {
     private static List<String> importData(JSONObject row) {
         List<ImportLog> logs = new ArrayList<>();
         new WaterRegisterDataImportPlugin().importData(row, Map.of(), logs);
-        return logs.stream().map(ImportLog::getMessage).toList();
+        return logs.stream().map(String::valueOf).toList();
     }
 
     @Test

@@ -39,6 +39,6 @@ public class TaxcMainDataServiceHelper {
     }
 
     private static TaxResult<Boolean> of(boolean found, Object org) {
-        return found ? TaxResult.success(Boolean.TRUE) : new TaxResult<>(false, Boolean.FALSE, "No usable tax main record for org " + org);
+        return found ? TaxResult.success(Boolean.TRUE) : new TaxResult<>(false, Boolean.FALSE);
     }
 }
