@@ -48,8 +48,6 @@ public interface IFormView {
 
     void close();
 
-    void updateView();
-
     void updateView(String key);
 
     void invokeOperation(String operationKey);

@@ -98,11 +98,6 @@ public class HostModel implements IDataModel {
     }
 
     @Override
-    public DynamicObject getDataEntity(boolean includeEntries) {
-        return dataEntity;
-    }
-
-    @Override
     public Object getValue(String key) {
         return getValue(key, -1);
     }

@@ -185,8 +185,6 @@ public class HostView implements IFormView {
     }
 
     @Override
-    public void updateView() { }
-    @Override
     public void updateView(String key) { }
 
     @Override

@@ -24,10 +24,6 @@ public class BusinessDataServiceHelper {
         return row == null ? null : MemoryDb.copy(row);
     }
 
-    public static DynamicObject loadSingleFromCache(Object pk, String entity) {
-        return loadSingle(pk, entity);
-    }
-
     public static DynamicObject loadSingleFromCache(String entity, String fields, QFilter[] filters) {
         return loadSingle(entity, fields, filters);
     }

@@ -5,9 +5,6 @@ public class OrmLocaleValue extends LocaleString {
     private final java.util.Map<String, String> others = new java.util.HashMap<>();
 
 
-    public OrmLocaleValue() {
-    }
-
     public OrmLocaleValue(String value) {
         super(value);
     }

@@ -7,8 +7,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 public interface IDataModel {
     DynamicObject getDataEntity();
 
-    DynamicObject getDataEntity(boolean includeEntries);
-
     Object getValue(String key);
 
     Object getValue(String key, int row);

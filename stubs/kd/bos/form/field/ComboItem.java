@@ -6,9 +6,6 @@ import kd.bos.dataentity.entity.LocaleString;
 public class ComboItem {
     private String value;
 
-    public ComboItem() {
-    }
-
     public ComboItem(LocaleString caption, String value) {
         this.value = value;
     }

@@ -29,10 +29,6 @@ public class QFilter {
         this.value = value;
     }
 
-    public QFilter(String property, String cp) {
-        this(property, cp, null);
-    }
-
     public QFilter and(QFilter other) {
         if (other != null) {
             nests.add(new Object[]{"and", other});

@@ -16,10 +16,6 @@ public enum SpecialGroupEnum {
         this.mustInput = mustInput;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     /** Whether the join date is required for the type code; unknown and empty types do not require it. */
     public static boolean isMustInput(String type) {
         for (SpecialGroupEnum value : values()) {

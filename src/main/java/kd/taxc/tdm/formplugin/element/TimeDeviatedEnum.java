@@ -26,10 +26,6 @@ public enum TimeDeviatedEnum {
         this.resId = resId;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public String getMsg() {
         return ResManager.loadKDString(msg, resId, "taxc-tdm-formplugin", new Object[0]);
     }
