@@ -253,6 +253,17 @@ public class HostRunner {
         });
     }
 
+    /** A list row the user picked, with the record's number and name as the platform's list rows carry them. */
+    private static ListSelectedRow pickedRow(String entity, Object id) {
+        ListSelectedRow row = new ListSelectedRow(id instanceof Integer ? Long.valueOf((Integer) id) : id);
+        DynamicObject record = MemoryDb.find(entity, id);
+        if (record != null) {
+            row.setNumber(record.getString("number"));
+            row.setName(record.getString("name"));
+        }
+        return row;
+    }
+
     private static List<String> children(TreeNode node) {
         return node == null || node.getChildren() == null ? List.of() : node.getChildren().stream().map(c -> c.getId() + " " + c.getText()).toList();
     }
@@ -330,13 +341,7 @@ public class HostRunner {
             BillList list = view.getControl("billlistap");
             list.getSelectedRows().clear();
             for (Object id : step.getJSONArray("select")) {
-                ListSelectedRow row = new ListSelectedRow(id instanceof Integer ? Long.valueOf((Integer) id) : id);
-                DynamicObject record = MemoryDb.find(view.getEntity(), id);
-                if (record != null) {
-                    row.setNumber(record.getString("number"));
-                    row.setName(record.getString("name"));
-                }
-                list.getSelectedRows().add(row);
+                list.getSelectedRows().add(pickedRow(view.getEntity(), id));
             }
         } else if (step.containsKey("operation")) {
             view.invokeOperation(step.getString("operation"));
@@ -381,13 +386,7 @@ public class HostRunner {
                 String listOf = form instanceof ListShowParameter && ((ListShowParameter) form).getBillFormId() != null ? ((ListShowParameter) form).getBillFormId() : form.getFormId();
                 ListSelectedRowCollection rows = new ListSelectedRowCollection();
                 for (Object id : (JSONArray) data) {
-                    ListSelectedRow row = new ListSelectedRow(id instanceof Integer ? Long.valueOf((Integer) id) : id);
-                    DynamicObject record = MemoryDb.find(listOf, id);
-                    if (record != null) {
-                        row.setNumber(record.getString("number"));
-                        row.setName(record.getString("name"));
-                    }
-                    rows.add(row);
+                    rows.add(pickedRow(listOf, id));
                 }
                 data = rows;
             }
