@@ -2,6 +2,9 @@
  * Stand-in for the hosting platform: the host runner. It reads a scenario (JSON), seeds the store,
  * loads the plug-in by class name on a stand-in view and model, fires the events of each step as the
  * platform would, and prints what the plug-in showed and the records stored afterwards.
+ * Keys: "user" and "org" (the request's user and login org), "refs" ([entity, field, referenced entity]),
+ * "seed" (entity -> records), "plugin" (class name), "entity", "formId", "params" (custom parameters), "controls"
+ * (key -> control class), "steps", and those below.
  * Steps: {"open":true}, {"set":[field,value]} or {"set":[field,value,row]} (an entry field of that row), {"click":key},
  * {"item":[control,itemKey]}, {"select":[ids]}, {"operation":key}, {"confirm":"Yes"|"No"}, {"f7":field} (the F7 list about to open and
  * the filters the plug-in set), {"import":[rows]} (rows of a file handed to an import plug-in).
