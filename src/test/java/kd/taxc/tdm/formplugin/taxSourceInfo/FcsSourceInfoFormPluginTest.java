@@ -38,6 +38,18 @@ class FcsSourceInfoFormPluginTest {
     }
 
     @Test
+    void aNewBillTakesTheTaxAuthorityOfItsOrg() throws Exception {
+        HostView view = HostRunner.run(JSON.parseObject("""
+            {"user": 1, "org": 100, "refs": [["tdm_fcs_basic_info", "org", "bos_org"]],
+             "seed": {"bos_org": [{"id": 100, "number": "T01"}], "tctb_tax_main": [{"id": 1, "number": "T01", "orgid": 100, "taxoffice": "500"}]},
+             "plugin": "kd.taxc.tdm.formplugin.taxSourceInfo.FcsSourceInfoFormPlugin", "entity": "tdm_fcs_basic_info", "formId": "tdm_fcs_basic_info",
+             "controls": {"assetdata": "kd.bos.form.field.BasedataEdit", "taxpaylimit": "kd.bos.form.field.ComboEdit", "taxtimepoint": "kd.bos.form.field.ComboEdit"},
+             "steps": [{"set": ["org", 100]}, {"open": true}]}
+            """));
+        assertEquals("500", view.getModel().getValue("taxauthority"));
+    }
+
+    @Test
     void pushAfterCalculateSharesTheLandValueAmongTheListedHousesAndReloadsTheForm() throws Exception {
         HostView view = HostRunner.run(JSON.parseObject("""
             {"user": 1, "org": 100,
