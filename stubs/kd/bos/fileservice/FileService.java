@@ -16,7 +16,6 @@ public class FileService {
         this.root = root;
     }
 
-
     /** Stores the stream under path and returns the path. */
     public String upload(String path, InputStream in) {
         try {

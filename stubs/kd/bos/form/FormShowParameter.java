@@ -1,4 +1,4 @@
-/* Stand-in for the hosting platform: how a form is opened: its id, custom parameters, status, style and close callback. */
+/* Stand-in for the hosting platform: how a form is opened: its id, custom parameters, status and close callback (caption and style are not drawn here). */
 package kd.bos.form;
 
 import java.util.HashMap;
@@ -30,7 +30,6 @@ public class FormShowParameter {
     public OpenStyle getOpenStyle() { return openStyle; }
 
     public static class OpenStyle {
-
         public void setShowType(ShowType showType) { }
         public void setInlineStyleCss(StyleCss inlineStyleCss) { }
     }

@@ -1,4 +1,4 @@
-/* Stand-in for the hosting platform: the size of a shown form. */
+/* Stand-in for the hosting platform: the size of a shown form (not drawn here). */
 package kd.bos.form;
 
 public class StyleCss {

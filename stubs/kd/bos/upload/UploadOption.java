@@ -1,4 +1,4 @@
-/* Stand-in for the hosting platform: the options of an upload dialog. */
+/* Stand-in for the hosting platform: the options of an upload dialog (not drawn here). */
 package kd.bos.upload;
 
 public class UploadOption {

@@ -11,9 +11,7 @@ public class ApiResult {
         return r;
     }
 
-
     public Object getData() {
         return data;
     }
-
 }
