@@ -1,4 +1,4 @@
-/* Stand-in for the hosting platform: how a form is opened: its id, custom parameters, status and close callback (caption and style are not drawn here). */
+/* Stand-in for the hosting platform: how a form is opened: its id, caption, custom parameters, status and close callback (its style is not drawn here). */
 package kd.bos.form;
 
 import java.util.HashMap;
@@ -8,6 +8,7 @@ import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
     private String formId;
+    private String caption;
     private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
     private final Map<String, Object> customParams = new HashMap<>();
@@ -15,7 +16,8 @@ public class FormShowParameter {
 
     public String getFormId() { return formId; }
     public void setFormId(String formId) { this.formId = formId; }
-    public void setCaption(String caption) { }
+    public String getCaption() { return caption; }
+    public void setCaption(String caption) { this.caption = caption; }
     public void setParentPageId(String parentPageId) { }
     public OperationStatus getStatus() { return status; }
     public void setStatus(OperationStatus status) { this.status = status; }

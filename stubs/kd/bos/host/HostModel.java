@@ -40,6 +40,10 @@ public class HostModel implements IDataModel {
 
     public void setDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
+        // a loaded record's name is multi-language, as on the platform
+        if (dataEntity.get("name") instanceof String) {
+            dataEntity.set("name", text("name", dataEntity.get("name")));
+        }
         declareTexts(List.copyOf(texts));
     }
 

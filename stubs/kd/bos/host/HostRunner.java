@@ -3,11 +3,12 @@
  * loads the plug-in by class name on a stand-in view and model, fires the events of each step as the
  * platform would, and prints what the plug-in showed and the records stored afterwards.
  * Keys: "user" and "org" (the request's user and login org), "refs" ([entity, field, referenced entity]),
- * "seed" (entity -> records), "plugin" (class name), "entity", "formId", "params" (custom parameters), "controls"
+ * "seed" (entity -> records; an id is read as a long), "plugin" (class name), "entity", "formId", "params" (custom parameters), "controls"
  * (key -> control class), "steps", and those below.
  * Steps: {"open":true}, {"set":[field,value]} or {"set":[field,value,row]} (an entry field of that row), {"click":key},
- * {"item":[control,itemKey]}, {"select":[ids]}, {"operation":key}, {"confirm":"Yes"|"No"}, {"f7":field} (the F7 list about to open and
- * the filters the plug-in set), {"import":[rows]} (rows of a file handed to an import plug-in).
+ * {"item":[control,itemKey]}, {"select":[ids]}, {"operation":key}, {"confirm":"Yes"|"No"}, {"f7":field} (the F7 list about to open, its caption
+ * and the filters the plug-in set), {"f7":filterGrid,"ref":entity} (a lookup of that entity inside a filter grid's condition:
+ * the grid's BeforeFilterF7SelectListener and its custom filters), {"import":[rows]} (rows of a file handed to an import plug-in).
  * {"columns":[fields]} (list plug-ins: filter panels and list columns built from the fields, the kept ones printed).
  * {"link":field} (hyperlink click on that field of the current row of "billlistap": a list plug-in's billListHyperLinkClick,
  * on a form the list's hyperlink listeners).
@@ -25,11 +26,14 @@
  * {"expand":nodeId} loads a node's children (refreshNode) and prints them; {"node":nodeId} clicks a node
  * (buildTreeListFilter) and prints the list rows it selects: setFilter's and the tree's filters, and below a
  * node other than the root its direct children (parent = node). Selected list rows carry the record's number and name.
+ * {"search":{"customfilter":[{"FieldName":[..],"Value":[..]}]}} (a search in a list's filter panel, values grouped as the
+ * platform's: filterContainerSearchClick; a tree list then prints its root's children and the current node's list rows).
  * After the plug-in's lines it prints what the plug-in set on the form and the view: "field f: v", "entry e[i]: {..}",
- * "visible k: v", "enable k: v", "mustinput k: v", "combo k: [values]" and "filter list: (a list's filter)".
+ * "visible k: v", "enable k: v", "mustinput k: v", "combo k: [value=caption..]" and "filter list: (a list's filter)". A form the plug-in shows prints as
+ * "form: id {params}" with its caption and, for a list, the filters the plug-in put on it.
  * "pkId" opens a stored record (a copy: changes reach the store when saved), "status" the form's status,
  * "opPlugin" the save operation's plug-in, "entries" the fields of the form's entries (entry -> [fields]),
- * "texts" the form's text fields (read "" until set; "name" holds multi-language text).
+ * "texts" the form's text fields (read "" until set; "name", set or loaded, holds multi-language text).
  * A yyyy-MM-dd[ HH:mm:ss] text seeded or set is a date; a list set on a field gives the ids of a multi-select field.
  * "parent" the form this one was opened from: {"formId":..,"params":{..}} (its custom parameters), with
  * "reportOrg" a report form whose model holds that org.
@@ -54,6 +58,7 @@ import java.util.function.Consumer;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
@@ -78,13 +83,13 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.ComboEdit;
-import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.FilterColumn;
 import kd.bos.form.MessageBoxResult;
@@ -101,6 +106,8 @@ import kd.bos.form.control.events.SelectRowsEventListener;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.impt.BatchImportPlugin;
 import kd.bos.form.plugin.impt.ImportBillData;
@@ -111,6 +118,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.list.TreeListModel;
 import kd.bos.mvc.list.TreeListView;
 import kd.bos.mvc.report.ReportView;
 import kd.bos.orm.query.QFilter;
@@ -134,6 +142,9 @@ public class HostRunner {
             for (Object row : seed.getJSONArray(entity)) {
                 DynamicObject record = MemoryDb.newObject(entity);
                 ((Map<String, Object>) row).forEach((field, value) -> record.set(field, value instanceof String && MemoryDb.dateOf((String) value) != null ? MemoryDb.dateOf((String) value) : value));
+                if (record.getPkValue() instanceof Integer) {
+                    record.set("id", record.getLong("id")); // ids are long, as on the platform
+                }
                 MemoryDb.save(record);
             }
         }
@@ -251,7 +262,7 @@ public class HostRunner {
                 System.out.println("filter " + key + ": " + ((BillList) control).getFilter());
             }
             if (control instanceof ComboEdit && !((ComboEdit) control).getComboItems().isEmpty()) {
-                System.out.println("combo " + key + ": " + ((ComboEdit) control).getComboItems().stream().map(ComboItem::getValue).toList());
+                System.out.println("combo " + key + ": " + ((ComboEdit) control).getComboItems().stream().map(i -> i.getValue() + "=" + i.getCaption()).toList());
             }
         });
     }
@@ -348,6 +359,12 @@ public class HostRunner {
             }
         } else if (step.containsKey("operation")) {
             view.invokeOperation(step.getString("operation"));
+        } else if (step.containsKey("f7") && view.getControl(step.getString("f7")) instanceof FilterGrid) {
+            // a lookup inside a filter grid's condition, of the referenced entity
+            Control grid = view.getControl(step.getString("f7"));
+            BeforeFilterF7SelectEvent f7 = new BeforeFilterF7SelectEvent(grid, step.getString("ref"));
+            fire(grid, BeforeFilterF7SelectListener.class, l -> l.beforeF7Select(f7));
+            view.getLines().add("f7 " + step.getString("f7") + " " + step.getString("ref") + ": " + f7.getCustomQFilters());
         } else if (step.containsKey("f7")) {
             String field = step.getString("f7");
             ListShowParameter list = new ListShowParameter();
@@ -360,7 +377,7 @@ public class HostRunner {
                     ((BeforeF7SelectListener) listener).beforeF7Select(f7);
                 }
             }
-            view.getLines().add("f7 " + field + ": " + (f7.isCancel() ? "cancelled" : f7.getCustomQFilters() + " " + list.getListFilterParameter().getQFilters() + " " + list.getListFilterParameter().getFilter()));
+            view.getLines().add("f7 " + field + ": " + (f7.isCancel() ? "cancelled" : f7.getCustomQFilters() + HostView.shown(list)));
         } else if (step.containsKey("columns")) {
             List<String> fields = step.getJSONArray("columns").toJavaList(String.class);
             FilterContainerInitArgs filters = new FilterContainerInitArgs();
@@ -428,6 +445,15 @@ public class HostRunner {
             }
             view.getLines().add("list " + id + ": " + MemoryDb.match(view.getEntity(), rows.getQFilters().toArray(new QFilter[0])).stream()
                     .map(r -> r.getString("number") + " " + r.getString("name")).toList());
+        } else if (step.containsKey("search")) {
+            ((AbstractListPlugin) plugin).filterContainerSearchClick(new FilterContainerSearchClickArgs(step.getObject("search",
+                    new TypeReference<Map<String, List<Map<String, List<Object>>>>>() { })));
+            if (plugin instanceof AbstractTreeListPlugin) {
+                // the platform reloads the tree's root and the list of the current node after a search
+                TreeListModel tree = (TreeListModel) ((ListView) view).getTreeListView().getTreeModel();
+                view.getLines().add("tree root: " + children(tree.getRoot()));
+                step(view, plugin, new JSONObject(Map.of("node", tree.getCurrentNodeId())));
+            }
         } else if (step.containsKey("confirm")) {
             view.getConfirm().getPlugin().confirmCallBack(new MessageBoxClosedEvent(view.getConfirm().getCallBackId(), MessageBoxResult.valueOf(step.getString("confirm"))));
         }

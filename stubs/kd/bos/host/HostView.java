@@ -37,6 +37,8 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
+import kd.bos.list.ListFilterParameter;
+import kd.bos.list.ListShowParameter;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.upload.UploadOption;
 
@@ -166,7 +168,17 @@ public class HostView implements IFormView {
     @Override
     public void showForm(FormShowParameter parameter) {
         shownForms.add(parameter);
-        lines.add("form: " + parameter.getFormId() + " " + parameter.getCustomParams());
+        lines.add("form: " + parameter.getFormId() + " " + parameter.getCustomParams() + shown(parameter));
+    }
+
+    /** The caption of a form about to be shown and, for a list, the filters set on it. */
+    static String shown(FormShowParameter parameter) {
+        String shown = parameter.getCaption() == null ? "" : " " + parameter.getCaption();
+        if (parameter instanceof ListShowParameter) {
+            ListFilterParameter filters = ((ListShowParameter) parameter).getListFilterParameter();
+            shown += " " + filters.getQFilters() + " " + filters.getFilter();
+        }
+        return shown;
     }
 
     @Override

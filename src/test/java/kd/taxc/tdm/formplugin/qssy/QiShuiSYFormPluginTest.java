@@ -27,8 +27,8 @@ class QiShuiSYFormPluginTest {
              "steps": [{"open": true}, {"set": ["org", 100]}, {"set": ["qszydxyj", "tdm_fcs_basic_info"]},
                        {"f7": "synumber"}, {"set": ["synumber", 7]}, {"operation": "save"}]}
             """));
-        assertEquals("[error: 许可校验未通过。, f7 synumber: [] [(org = 100)] null, error: 当前税务组织未审核或不可用，无法执行当前操作。,"
+        assertEquals("[error: 许可校验未通过。, f7 synumber: [] 房产编码资料 [(org = 100)] null, error: 当前税务组织未审核或不可用，无法执行当前操作。,"
             + " operation save: cancelled]", lines.subList(0, 4).toString());
-        assertTrue(lines.containsAll(List.of("combo qszyfs: [fwmm, fwzy, fwhh]", "field detailaddr: 1 Road", "field taxoffice: 500")), lines.toString());
+        assertTrue(lines.containsAll(List.of("combo qszydxsj: [zf=住房, fzf=非住房]", "field detailaddr: 1 Road", "field taxoffice: 500")), lines.toString());
     }
 }

@@ -1,6 +1,9 @@
 package kd.taxc.tdm.formplugin.taxSourceInfo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -9,12 +12,13 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostView;
 import kd.bos.host.MemoryDb;
+import kd.taxc.tdm.formplugin.Printed;
 
 class FcsSourceInfoFormPluginTest {
 
     @Test
     void fieldsAreLinkedAndCalculateIsBlockedOnADisabledSourceBehindTheLicenceRefusal() throws Exception {
-        HostView view = HostRunner.run(JSON.parseObject("""
+        List<String> lines = Printed.run(JSON.parseObject("""
             {"user": 1, "org": 100,
              "refs": [["tdm_fcs_basic_info", "org", "bos_org"], ["tdm_fcs_basic_info", "basedatafield", "tpo_tcret_fcs_apanage"],
                       ["tdm_fcs_basic_info", "accountorg", "bos_org"]],
@@ -31,10 +35,10 @@ class FcsSourceInfoFormPluginTest {
                        {"set": ["monthly", true, 0]}, {"f7": "assetdata"}, {"operation": "calculate"}]}
             """));
         assertEquals("[error: 许可校验未通过。, f7 assetdata: [] [(assetstatus != clean), (taxorg = 200)] null,"
-            + " tip: 房产编号F1已禁用, operation calculate: cancelled]", view.getLines().toString());
-        assertEquals("509 yearbefore 6", view.getModel().getValue("taxauthority") + " " + view.getModel().getValue("taxtimepoint")
-            + " " + view.getModel().getValue("endmonth"));
-        assertEquals("0 null", view.getModel().getValue("monthlimit", 0) + " " + view.getModel().getValue("monthlimit", 1));
+            + " tip: 房产编号F1已禁用, operation calculate: cancelled]", lines.subList(0, 4).toString());
+        assertTrue(lines.containsAll(List.of("field taxauthority: 509", "field taxtimepoint: yearbefore", "field endmonth: 6",
+            "entry hireentryentity[0]: {monthly=true, monthlimit=0, seq=1}", "entry hireentryentity[1]: {monthly=null, monthlimit=null, seq=2}",
+            "combo taxtimepoint: [yearafter=年度终了后, yearbefore=年度终了前]")), lines.toString());
     }
 
     @Test

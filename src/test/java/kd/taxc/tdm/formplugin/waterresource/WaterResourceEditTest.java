@@ -32,7 +32,7 @@ class WaterResourceEditTest {
     void orgFromParamsPickersNarrowedPriorFigureFilledAndPeriodOutsideWindowBlocked() throws Exception {
         List<String> lines = run("aysb", "A", "2024-02-01", "2024-02-29",
             "{\"sbbid\": \"50\", \"ewblxh\": \"resourcetax\", \"bqljqsl\": 80}", "2024-06-10", "2024-03-01", "2024-03-31");
-        assertEquals("[error: 许可校验未通过。, f7 taxsource: [] [] (org = 100), f7 zszm: [] [] (id in [11, 12]),"
+        assertEquals("[error: 许可校验未通过。, f7 taxsource: [] [] (org = 100), f7 zszm: [] 征收子目 [] (id in [11, 12]),"
             + " tip: 选择的税款所属期起、止不满足当前申报日期范围内，请修改, operation save: cancelled]", lines.subList(0, 5).toString());
         assertTrue(lines.containsAll(List.of("field org: 100", "enable org: false", "field sqljqsl: 80")), lines.toString());
     }
