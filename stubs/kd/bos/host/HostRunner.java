@@ -6,7 +6,7 @@
  * "seed" (entity -> records; an id is read as a long), "plugin" (class name), "entity", "formId", "params" (custom parameters), "controls"
  * (key -> control class), "steps", and those below.
  * Steps: {"open":true}, {"set":[field,value]} or {"set":[field,value,row]} (an entry field of that row), {"click":key},
- * {"item":[control,itemKey]}, {"select":[ids]}, {"operation":key}, {"confirm":"Yes"|"No"}, {"f7":field} (the F7 list about to open, its caption
+ * {"item":[control,itemKey]}, {"select":[ids]}, {"operation":key} (save on a list: the selected records), {"confirm":"Yes"|"No"}, {"f7":field} (the F7 list about to open, its caption
  * and the filters the plug-in set), {"f7":filterGrid,"ref":entity} (a lookup of that entity inside a filter grid's condition:
  * the grid's BeforeFilterF7SelectListener and its custom filters), {"import":[rows]} (rows of a file handed to an import plug-in).
  * {"columns":[fields]} (list plug-ins: filter panels and list columns built from the fields, the kept ones printed).

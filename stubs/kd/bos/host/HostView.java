@@ -1,17 +1,21 @@
 /*
  * Stand-in for the hosting platform: the view of one open form. It holds the model, page cache and
  * controls, records what the plug-in shows (messages, confirm boxes, forms, downloads, control states)
- * as lines, and runs operations: beforeDoOperation, the operation on the store (save with the
- * validators of the operation plug-ins, delete, enable/disable of the selected list rows, refresh of
+ * as lines, and runs operations: beforeDoOperation, the operation on the store (save of the form's
+ * record or of the selected list rows, with the validators of the operation plug-ins; a record that
+ * a validator refuses is not stored; delete, enable/disable of the selected list rows, refresh of
  * the form's record from the store), then afterDoOperation.
  */
 package kd.bos.host;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -220,24 +224,32 @@ public class HostView implements IFormView {
         OperationResult result = new OperationResult();
         BillList list = controls.get("billlistap") instanceof BillList ? (BillList) controls.get("billlistap") : null;
         if ("save".equals(operationKey) || "submit".equals(operationKey)) {
-            DynamicObject data = model.getDataEntity();
+            // a list saves copies of its selected records in one batch, a form its own record
+            List<DynamicObject> records = list == null ? List.of(model.getDataEntity())
+                    : Arrays.stream(list.getSelectedRows().getPrimaryKeyValues()).map(id -> MemoryDb.copy(MemoryDb.find(entity, id))).toList();
+            Set<String> refused = new HashSet<>();
             for (AbstractOperationServicePlugIn opPlugin : opPlugins.getOrDefault(operationKey, List.of())) {
                 AddValidatorsEventArgs args = new AddValidatorsEventArgs();
                 opPlugin.onAddValidators(args);
                 for (AbstractValidator validator : args.getValidators()) {
-                    validator.setDataEntities(new ExtendedDataEntity[]{new ExtendedDataEntity(data)});
+                    validator.setDataEntities(records.stream().map(ExtendedDataEntity::new).toArray(ExtendedDataEntity[]::new));
                     validator.validate();
-                    validator.getMessages().forEach(m -> result.getMessages().add(m[2]));
+                    validator.getMessages().forEach(m -> {
+                        result.getMessages().add(m[2]);
+                        refused.add(m[1]);
+                    });
                 }
             }
-            // The platform's must-input check: a record of an entity with codes is refused without one.
-            boolean coded = data.containsProperty("number") || new MainEntityType(entity).getProperty("number") != null;
-            if (coded && (data.getString("number") == null || data.getString("number").isBlank())) {
-                result.getMessages().add("请填写“编码”。");
+            for (DynamicObject data : records) {
+                // The platform's must-input check: a record of an entity with codes is refused without one.
+                boolean coded = data.containsProperty("number") || new MainEntityType(entity).getProperty("number") != null;
+                if (coded && (data.getString("number") == null || data.getString("number").isBlank())) {
+                    result.getMessages().add("请填写“编码”。");
+                    refused.add(String.valueOf(data.getPkValue()));
+                }
             }
-            if (result.isSuccess()) {
-                SaveServiceHelper.save(new DynamicObject[]{data});
-            }
+            // the records that no check refused are saved
+            SaveServiceHelper.save(records.stream().filter(d -> !refused.contains(String.valueOf(d.getPkValue()))).toArray(DynamicObject[]::new));
         } else if ("delete".equals(operationKey)) {
             Object[] ids = list != null ? list.getSelectedRows().getPrimaryKeyValues() : new Object[]{model.getDataEntity().getPkValue()};
             for (Object id : ids) {
