@@ -29,6 +29,10 @@ public class QFilter {
         this.value = value;
     }
 
+    public String getProperty() {
+        return property;
+    }
+
     public QFilter and(QFilter other) {
         if (other != null) {
             nests.add(new Object[]{"and", other});

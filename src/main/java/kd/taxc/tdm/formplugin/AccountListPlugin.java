@@ -85,8 +85,9 @@ public class AccountListPlugin extends AbstractTreeListPlugin {
         // is not reloaded.
         if (treeModel != null && org != null) {
             List<QFilter> filter = treeModel.getTreeFilter();
-            // The filter list is taken from the tree model and changed in place, so the
-            // organization condition is added to the conditions already there.
+            // The filter list is taken from the tree model and changed in place: the organization
+            // condition of an earlier search or default organization gives way to the new one.
+            filter.removeIf(f -> "org.id".equals(f.getProperty()));
             filter.add(org);
             this.getTreeListView().focusRootNode();
             // Clearing the root's loaded children forces its nodes to be queried again under the

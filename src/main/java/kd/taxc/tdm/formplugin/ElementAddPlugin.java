@@ -160,11 +160,10 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
     private static final String NO_CIRCLE = "";
     private static final String RISK_ASSIGN_ORG = "tctrc_risk_assign_org";
     /**
-     * Set by setValue from the entity of the chosen custom data source and read in beforeF7Select
-     * as a comma-separated list of invoice-type numbers. The field is static, so one value is
-     * shared by every instance of this class rather than held per form.
+     * Page-cache key of the form's invoice types: set by setValue from the entity of the chosen
+     * custom data source and read in beforeF7Select as a comma-separated list of numbers.
      */
-    private static String INVOICE_TYPE = "";
+    private static final String INVOICE_TYPE = "invoicetype";
     private static final String KEY_TABLE = "table";
     private static final String ENTRYENTITY1 = "entryentity1";
     private static final String KEY_FETCHFIELD = "amountfield";
@@ -1170,11 +1169,11 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
         String number = (String) this.getModel().getValue("number");
         OrmLocaleValue name = (OrmLocaleValue) this.getModel().getValue("name");
         this.getModel().setValue("number", StringUtils.trim(number));
-        String nameCn = StringUtils.trim(String.valueOf(name.get("zh_CN")));
+        String nameCn = StringUtils.trim((String) name.get("zh_CN"));
         this.getPageCache().put("name", nameCn);
         name.setItem("zh_CN", nameCn);
-        name.setItem("en_US", StringUtils.trim(String.valueOf(name.get("en_US"))));
-        name.setItem("zh_TW", StringUtils.trim(String.valueOf(name.get("zh_TW"))));
+        name.setItem("en_US", StringUtils.trim((String) name.get("en_US")));
+        name.setItem("zh_TW", StringUtils.trim((String) name.get("zh_TW")));
         this.getModel().setValue("name", name);
     }
 
@@ -1772,7 +1771,7 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
      * Writes a chosen table and field into the selected data-source row and rebuilds the filter
      * grid for them. Nothing happens without a fieldid. V3 entities use the table's bizname and
      * the field's name for the display text and restore the passed filter. Other sources are
-     * looked up by the field's entry id; they also set INVOICE_TYPE and restore the filter only
+     * looked up by the field's entry id; they also cache invoice types and restore the filter only
      * when the source id equals the passed tableid. Both branches then store the table and field
      * ids on the row.
      */
@@ -1813,7 +1812,7 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
                 String tableid = map.get("tableid");
                 String name = d.getString("entityname");
                 // Later filter-grid lookups of bd_invoicetype use this value in beforeF7Select.
-                INVOICE_TYPE = InvoiceTypeEnum.getEnumByEntityId(name);
+                this.getPageCache().put(INVOICE_TYPE, InvoiceTypeEnum.getEnumByEntityId(name));
                 String subname = d.getString("subname");//子表标识
                 String ischild = d.getString("ischild");
                 this.initFilterCondition(id, ischild, name, subname);
@@ -2012,8 +2011,9 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
     public void beforeF7Select(BeforeFilterF7SelectEvent beforeFilterF7SelectEvent) {
         // When the last custom data source set invoice types, lookups of bd_invoicetype in filter
         // conditions are limited to those numbers.
-        if ("bd_invoicetype".equals(beforeFilterF7SelectEvent.getRefEntityId()) && kd.bos.util.StringUtils.isNotEmpty(INVOICE_TYPE)) {
-            QFilter q = new QFilter("number", "in", Arrays.asList(INVOICE_TYPE.split(",")));
+        String invoiceType = this.getPageCache().get(INVOICE_TYPE);
+        if ("bd_invoicetype".equals(beforeFilterF7SelectEvent.getRefEntityId()) && kd.bos.util.StringUtils.isNotEmpty(invoiceType)) {
+            QFilter q = new QFilter("number", "in", Arrays.asList(invoiceType.split(",")));
             beforeFilterF7SelectEvent.addCustomQFilter(q);
         }
 

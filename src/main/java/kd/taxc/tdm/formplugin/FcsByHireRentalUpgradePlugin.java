@@ -1,8 +1,8 @@
 /*
  * Runs a one-off data upgrade from a form button after the user confirms. Clicking btnok opens an
  * OK/Cancel box tagged with CALLBACKID. confirmCallBack reacts only to that id with a Yes result.
- * It then calls FcsByHireRentalUpgradeService in the tdm app through DispatchServiceHelper and
- * shows a completion message.
+ * It then calls FcsByHireRentalUpgradeService in the tdm app through DispatchServiceHelper and,
+ * when the call succeeds, shows a completion message.
  */
 package kd.taxc.tdm.formplugin;
 
@@ -50,8 +50,8 @@ public class FcsByHireRentalUpgradePlugin extends AbstractFormPlugin {
     public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
         if (CALLBACKID.equals(messageBoxClosedEvent.getCallBackId())
                 && messageBoxClosedEvent.getResult() == MessageBoxResult.Yes) {
-            // The message is shown once the call returns or fails, because failures are logged
-            // inside invokeBizService and not rethrown.
+            // The message is shown once the call returns; a failure is logged inside
+            // invokeBizService and rethrown, so the user sees the error instead.
             invokeBizService("tdm", "FcsByHireRentalUpgradeService");
             this.getView().showMessage(ResManager.loadKDString("当前数据升级完毕！", "FcsByHireRentalUpgradePlugin_2", "taxc-tdm-formplugin", new Object[0]));
         }
@@ -64,6 +64,7 @@ public class FcsByHireRentalUpgradePlugin extends AbstractFormPlugin {
                     "beforeExecuteSqlWithResult", new Object[]{null, null, null, null});
         } catch (Exception ex) {
             LOGGER.error(String.format(ERROR_MSG, appId, serviceName), ex);
+            throw ex;
         }
     }
 }

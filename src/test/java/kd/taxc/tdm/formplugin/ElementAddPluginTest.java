@@ -1,6 +1,7 @@
 package kd.taxc.tdm.formplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -11,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 
 import kd.bos.form.control.FilterGrid;
 import kd.bos.host.HostRunner;
@@ -25,7 +27,7 @@ class ElementAddPluginTest {
 
     private static final String ELEMENTS = "seed:{tdm_element_group:[{id:11,number:'A1',name:'a',bottom:true},"
             + "{id:12,number:'F2',name:'f2',bottom:false,formula:'A1 + F1',"
-            + "json_tag:'{\"formula\":\"A1 + F1\"}',timedeviationtype:'2'}]},";
+            + "json_tag:'{\"formula\":\"A1 + F1\"}',timedeviationtype:'2'},{id:13,number:'F3',name:'f3',bottom:false,formula:'A1'}]},";
 
     /** A new formula element numbered number, its formula entered by formulaSteps, then saved. */
     private HostView save(String number, String formulaSteps) throws Exception {
@@ -38,8 +40,9 @@ class ElementAddPluginTest {
     void formulaElementBuiltFromTheElementTreeIsSavedWithItsFormulaInJsonTag() throws Exception {
         HostView view = save("F1", "{treeclick:['treeviewap','11']},{click:'multiple'},{treeclick:['treeviewap','11']}");
         assertEquals("a * a", view.getModel().getValue("formulaname"));
-        DynamicObject saved = MemoryDb.tables().get("tdm_element_group").get(2);
+        DynamicObject saved = MemoryDb.tables().get("tdm_element_group").get(3);
         assertEquals("F1", saved.getString("number"));
+        assertNull(((OrmLocaleValue) saved.get("name")).get("en_US"));
         assertEquals("{\"formula\":\"A1 * A1\"}", saved.getString("json_tag"));
         assertEquals("C", saved.getString("status"));
         HostView reopened = HostRunner.run(JSON.parseObject(FORM + ELEMENTS + "pkId:12,steps:[{open:true},{set:['formula','']},"
@@ -49,18 +52,18 @@ class ElementAddPluginTest {
     }
 
     @Test
-    void formulaReferringToItselfThroughAnotherElementIsRefused() throws Exception {
-        HostView view = save("F1", "{treeclick:['treeviewap','11']},{click:'plus'},{treeclick:['treeviewap','12']}");
+    void formulaReferringToItselfThroughALaterElementIsRefused() throws Exception {
+        HostView view = save("F1", "{treeclick:['treeviewap','13']},{click:'plus'},{treeclick:['treeviewap','12']}");
         assertTrue(view.getLines().contains("error: 表达式内的元素【f2】引用了当前正在配置的元素，不可以循环调用，请重新选择元素。"));
         assertTrue(view.getLines().contains("operation save: cancelled"));
-        assertEquals(2, MemoryDb.tables().get("tdm_element_group").size());
+        assertEquals(3, MemoryDb.tables().get("tdm_element_group").size());
     }
 
     @Test
     void codeOfDigitsOnlyIsRefused() throws Exception {
         HostView view = save("123", "{set:['formula','A1 * A1']}");
         assertTrue(view.getLines().containsAll(List.of("error: 元素编码不能只由数字组成。", "operation save: cancelled")));
-        assertEquals(2, MemoryDb.tables().get("tdm_element_group").size());
+        assertEquals(3, MemoryDb.tables().get("tdm_element_group").size());
     }
 
     @Test
@@ -106,6 +109,10 @@ class ElementAddPluginTest {
                 + "form: tctrc_risk_assign_org {title=选择组织} [(org.enable = 1), (org.id in [100]), (view.treetype = 0), (view.number = 40)] null, closed tctrc_risk_assign_org: [900], deleterow entryentity 0: cancelled]", view.getLines().toString());
         assertEquals("默认规则 [S.A 501] 100", view.getModel().getValue("rulename") + " " + view.getModel().getEntryEntity("entryentity1").stream()
                 .map(d -> d.get("datasourced") + " " + d.get("fieldidd")).toList() + " " + JSON.parseObject(view.getPageCache().get("datasouce_1")).get("orgs"));
+        assertEquals("默认规则", JSON.parseObject(view.getPageCache().get("datasouce_0")).get("rulename"));
+        // another form, with no custom data source chosen, looks invoice types up unfiltered
+        assertTrue(HostRunner.run(JSON.parseObject(FORM + "steps:[{set:['bottom',false]},{open:true},{set:['bottom',true]},"
+                + "{f7:'filtergridap',ref:'bd_invoicetype'}]}")).getLines().contains("f7 filtergridap bd_invoicetype: []"));
     }
 
     private static String shown(HostView view) {

@@ -11,6 +11,7 @@
 package kd.taxc.tdm.formplugin.rightuse;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -54,14 +55,14 @@ public class RightUseAssetImportPlugin extends BatchImportPlugin {
         while (it.hasNext()){
             ImportBillData importBillData = it.next();
             JSONObject rowData = importBillData.getData();
-            // These lookups expect the row to carry the taxorg, accountorg, taxationsys and
-            // taxarea objects; fastjson's getJSONObject returns null for an absent key.
-            String orgNumber = rowData.getJSONObject("taxorg").getString("number");
-            String accountOrgNumber = rowData.getJSONObject("accountorg").getString("number");
+            // An empty taxorg, accountorg, taxationsys or taxarea column gives a null number, which
+            // fails that column's check below.
+            String orgNumber = (String) JSONPath.eval(rowData, "$.taxorg.number");
+            String accountOrgNumber = (String) JSONPath.eval(rowData, "$.accountorg.number");
             //税收制度系统编码
-            String taxationsysNumber = rowData.getJSONObject("taxationsys").getString("number");
+            String taxationsysNumber = (String) JSONPath.eval(rowData, "$.taxationsys.number");
             //税收辖区组编码
-            String taxareaNumber = rowData.getJSONObject("taxarea").getString("number");
+            String taxareaNumber = (String) JSONPath.eval(rowData, "$.taxarea.number");
             String period = rowData.getString("period");
             String start= rowData.getString("start");
             String end= rowData.getString("end");

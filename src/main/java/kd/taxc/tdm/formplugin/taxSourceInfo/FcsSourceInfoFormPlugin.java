@@ -5,8 +5,8 @@
  * asset picker by accounting org. The "calculate" operation is blocked when the land source or the
  * property is disabled; after it succeeds, a confirm dialog leads to confirmCallBack, which pushes
  * land-value data and writes an operation log. Page-cache key "areachange" is set on area edits,
- * read after save for a warning, and reset after a push; the tcret parameter assertvalueform gates
- * that flag, field visibility and the post-save checks.
+ * read after save for a warning, and reset after a push without errors; the tcret parameter
+ * assertvalueform gates that flag, field visibility and the post-save checks.
  */
 package kd.taxc.tdm.formplugin.taxSourceInfo;
 
@@ -303,9 +303,11 @@ public class FcsSourceInfoFormPlugin extends ExtendAbstractBillPlugin implements
                 // shown as an error and the log description switches to the failure wording.
                 FcsTdsTaxsourceServiceHelper.updateTdsFcsInfo(stringBuilder,landtaxsource.getLong("id"), id,area);
                 String operateDescription = String.format(ResManager.loadKDString("计算土地编号%1$s关联房产的应摊入土地价值，房产编号【%2$s】应摊入土地价值数据推送成功。", "FcsSourceInfoFormPlugin_8", "taxc-tdm-formplugin", new Object[0]), landtaxsource.getString("number"), this.getModel().getValue("number"));
-                // Clearing the flag stops the next save from warning about an area change that has
-                // now been pushed.
-                this.getPageCache().put("areachange","false");
+                // Clearing the flag after a push without errors stops the next save from warning
+                // about an area change that has now been pushed.
+                if (!StringUtil.isNotBlank(stringBuilder.toString())) {
+                    this.getPageCache().put("areachange","false");
+                }
                 this.getView().invokeOperation("refresh");
                 // Writes back the area captured before the refresh.
                 this.getModel().setValue(AREA,area);

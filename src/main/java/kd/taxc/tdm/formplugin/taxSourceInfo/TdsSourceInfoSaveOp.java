@@ -49,9 +49,9 @@ public class TdsSourceInfoSaveOp extends AbstractOperationServicePlugIn {
                     DynamicObject org = currentObj.getDynamicObject("org");
                     if (org != null && !TaxcMainDataServiceHelper.isTaxcMainByOrgId(org.getLong("id")).isSuccess()) {
                         this.addErrorMessage(dataEntity, ResManager.loadKDString("当前税务组织未审核或不可用，无法执行当前操作。", "TdsSourceInfoSaveOp_0", "taxc-tdm-formplugin", new Object[0]));
-                        // The return leaves the whole loop, so entities after the first rejected
-                        // one are neither checked nor given address fields in this pass.
-                        return;
+                        // A rejected entity gets no address fields; the entities after it are
+                        // still checked.
+                        continue;
                     }
                     // Only entities whose organisation passes reach this step, and their address
                     // fields are written during validation.

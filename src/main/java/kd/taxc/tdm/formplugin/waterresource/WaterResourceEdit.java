@@ -83,8 +83,9 @@ public class WaterResourceEdit extends ExtendAbstractBillPlugin implements Befor
         }
         int month = DateUtils.getMonthOfDate(declaremonth);
         DynamicObject dataEntity = getModel().getDataEntity();
-        // 缴纳期限
-        String jnqx = dataEntity.getDynamicObject("taxsource").getString("jnqx");
+        // 缴纳期限; with no tax source it is null and no window applies
+        DynamicObject taxsource = dataEntity.getDynamicObject("taxsource");
+        String jnqx = taxsource == null ? null : taxsource.getString("jnqx");
         // For quarterly filing, only months whose number leaves remainder 1 when divided by 3
         // (such as 1, 4, 7, 10) count as declaration months; other months are rejected before any
         // date is compared.
@@ -95,6 +96,10 @@ public class WaterResourceEdit extends ExtendAbstractBillPlugin implements Befor
         Date skssqq = dataEntity.getDate("skssqq");
         // 税款所属期止
         Date skssqz = dataEntity.getDate("skssqz");
+        // An empty period date leaves the check to the form's must-input rules.
+        if (skssqq == null || skssqz == null) {
+            return false;
+        }
         // 申报期的上一个月
         Date lastmonth = DateUtils.addMonth(declaremonth, -1);
         Date ajsbStart = DateUtils.getFirstDateOfSeason(lastmonth);
@@ -151,7 +156,7 @@ public class WaterResourceEdit extends ExtendAbstractBillPlugin implements Befor
             // throws NumberFormatException.
             if(taxauthority != null){
                 QFilter q1 = new QFilter("taxauthority", QCP.equals, Long.parseLong(taxauthority));
-                listShowParameter.getListFilterParameter().setFilter(q1);
+                listShowParameter.getListFilterParameter().setFilter(qFilter.and(q1));
             }
         }
     }

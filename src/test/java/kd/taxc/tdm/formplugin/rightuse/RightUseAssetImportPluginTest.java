@@ -31,7 +31,7 @@ class RightUseAssetImportPluginTest {
                "bd_taxationsys":[{"number":"S1","countryid":1,"enable":"1","status":"C"}],"bastax_taxareagroup":[{"name":"CN","number":"G1"}]},
              "steps":[{"import":[%s]}]}""".formatted(String.join(",", row("A1 T1 S1 G1 2024-01-01"), row("A2 T1 S1 G1 2024-01-01"),
                 row("A1 X9 S1 G1 2024-01-01"), row("A1 T2 S1 G1 2024-01-01"), row("A1 T1 S9 G1 2024-01-01"),
-                row("A1 T1 S1 G9 2024-01-01"), row("A1 T1 S1 G1 2024/01/01"))))).getLines();
+                row("A1 T1 S1 G9 2024-01-01"), row("A1 T1 S1 G1 2024/01/01"), "{\"accountorg\":{\"number\":\"A1\"},\"period\":\"2024-03-15\"}")))).getLines();
         List<DynamicObject> saved = MemoryDb.tables().get("tdm_rightuse_asset");
         assertEquals(1, saved.size());
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
@@ -41,6 +41,7 @@ class RightUseAssetImportPluginTest {
             "log: row 3 failed: 编码：X9税务组织未审核或不可用，无法引入数据。",
             "log: row 4 failed: 核算组织与税务组织关系不匹配，请查看业务单元间协作关系后重新维护。",
             "log: row 5 failed: 税收制度系统不存在。", "log: row 6 failed: 税收辖区与税收制度的国家地区不匹配，请重新维护。",
-            "log: row 7 failed: 日期“2024/01/01”格式不正确，请按yyyy-MM-dd填写。"), lines.subList(0, 6));
+            "log: row 7 failed: 日期“2024/01/01”格式不正确，请按yyyy-MM-dd填写。", "log: row 8 failed: 编码：null税务组织未审核或不可用，无法引入数据。"),
+            lines.subList(0, 7));
     }
 }

@@ -38,6 +38,20 @@ class WaterResourceEditTest {
     }
 
     @Test
+    void sourcePickerKeepsTheOrgBesideTheTaxAuthorityAndSavesWithoutSourceOrPeriodAreChecked() throws Exception {
+        List<String> lines = Printed.run(JSON.parseObject("""
+            {"user": 1, "org": 100, "refs": [["wr", "org", "bos_org"], ["wr", "taxsource", "ws"]],
+             "seed": {"bos_org": [{"id": 100}], "ws": [{"id": 7, "number": "S1", "org": 100, "jnqx": "aysb", "sysbb": "A"}]},
+             "plugin": "kd.taxc.tdm.formplugin.waterresource.WaterResourceEdit", "entity": "wr", "formId": "wr",
+             "params": {"orgid": 100, "declaremonth": "2024-06-10", "taxauthority": "500"},
+             "controls": {"taxsource": "kd.bos.form.field.BasedataEdit", "zszm": "kd.bos.form.field.BasedataEdit"},
+             "steps": [{"open": true}, {"f7": "taxsource"}, {"operation": "save"}, {"set": ["taxsource", 7]}, {"operation": "save"}]}
+            """));
+        assertEquals("[error: 许可校验未通过。, f7 taxsource: [] [] (org = 100) and (taxauthority = 500), operation save: done, operation save: done]",
+            lines.subList(0, 4).toString());
+    }
+
+    @Test
     void quarterlyTypeBFillsARowPerSubItemAndSavesInsideWindow() throws Exception {
         List<String> lines = run("ajsb", "B", "2023-10-01", "2023-12-31", "{\"sbbid\": \"50\", \"zszm\": \"Surface\", \"ljqsfdl\": 100,"
             + " \"bqqsl\": 20}, {\"sbbid\": \"50\", \"zszm\": \"Ground\", \"ljqsfdl\": 5, \"bqqsl\": 1}", "2024-04-10", "2024-01-01", "2024-03-31");
