@@ -238,7 +238,7 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
         String key;
         while (i.hasNext()) {
             entry = i.next();
-            key = entry.getKey().toString().toLowerCase();
+            key = entry.getKey().toLowerCase();
             btn = this.getControl(key);
             btn.addClickListener(this);
         }
@@ -247,8 +247,8 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
         elementTree.addTreeNodeClickListener(this);
         BasedataEdit amountfield = this.getControl(KEY_FETCHFIELD);
         // Filters the amount-field lookup by the table chosen on the focused data-source row; see
-        // addAmountBeforeF7SelectListener.
-        amountfield.addBeforeF7SelectListener(this::addAmountBeforeF7SelectListener);
+        // beforeAmountFieldF7Select.
+        amountfield.addBeforeF7SelectListener(this::beforeAmountFieldF7Select);
         CardEntry cardEntry = this.getView().getControl("entryentity");
         cardEntry.addSelectRowsListener(this);
         FilterGrid filterGrid = this.getControl(Key_filtergridap);
@@ -256,13 +256,13 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
         // conditions.
         filterGrid.addBeforeF7SelectListener(this);
 
-        EntryGrid entry2 = this.getView().getControl(ENTRYENTITY1);
+        EntryGrid dataSourceGrid = this.getView().getControl(ENTRYENTITY1);
         // The data-source grid is optional on the form, so its cell, row and selection listeners
         // are only attached when the control exists.
-        if (null != entry2) {
-            entry2.addCellClickListener(this);
-            entry2.addRowClickListener(this);
-            entry2.addSelectRowsListener(this);
+        if (null != dataSourceGrid) {
+            dataSourceGrid.addCellClickListener(this);
+            dataSourceGrid.addRowClickListener(this);
+            dataSourceGrid.addSelectRowsListener(this);
         }
 
     }
@@ -274,21 +274,21 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
      * isamount "1". For a V3 entity only the caption changes, because propertyChanged has already
      * set basedatatype to "tpo_col_member" for that row.
      */
-    private void addAmountBeforeF7SelectListener(BeforeF7SelectEvent evt) {
+    private void beforeAmountFieldF7Select(BeforeF7SelectEvent evt) {
         String fieldName = evt.getProperty().getName();
         int rowIndex = this.getModel().getEntryCurrentRowIndex(ENTRYENTITY1);
         if (fieldName.equals(KEY_FETCHFIELD)) {
-            DynamicObject tabletype = (DynamicObject) this.getModel().getValue(KEY_TABLE, rowIndex);
-            if (tabletype == null) {
+            DynamicObject table = (DynamicObject) this.getModel().getValue(KEY_TABLE, rowIndex);
+            if (table == null) {
                 this.getView().showTipNotification(ResManager.loadKDString("请先选择数据源。", "RuleTemplateBusiness_0", "taxc-tctsa-business"));
                 evt.setCancel(true);
                 return;
             }
-            String entityname = tabletype.getString("entityname");
+            String entityname = table.getString("entityname");
             ListShowParameter formShowParameter = (ListShowParameter) evt.getFormShowParameter();
             if (!EntityV3Constant.ENTITY_V3.containsKey(entityname)) {
-                QFilter id = new QFilter("tableid", "=", tabletype.get("id")).and("state", "=", "1").and("isamount", "=", "1");
-                formShowParameter.getListFilterParameter().setFilter(id);
+                QFilter amountFieldFilter = new QFilter("tableid", "=", table.get("id")).and("state", "=", "1").and("isamount", "=", "1");
+                formShowParameter.getListFilterParameter().setFilter(amountFieldFilter);
             } else {
                 formShowParameter.setCaption(ResManager.loadKDString("列维成员选择", "RuleTemplateBusiness_1", "taxc-tctsa-business"));
             }
@@ -320,8 +320,8 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
     public void selectRowsChange(SelectRowsEvent evt) {
         Object source = evt.getSource();
         if (source instanceof EntryGrid) {
-            EntryGrid sourceE = (EntryGrid) source;
-            String entryGridKey = sourceE.getEntryKey();
+            EntryGrid entryGrid = (EntryGrid) source;
+            String entryGridKey = entryGrid.getEntryKey();
             List<Integer> newRows = evt.getNewRows();
             List<Integer> oldRows = evt.getOldRows();
             // A click in the data-source grid. The filter must be saved before the row pointer
@@ -343,10 +343,10 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
                 }
                 //然后刷新数据
                 int row = newRows.get(0);
-                String ruleName = ((DynamicObject) this.getModel().getEntryEntity("entryentity").get(row)).getString("rulenamecard");
+                String ruleName = this.getModel().getEntryEntity("entryentity").get(row).getString("rulenamecard");
                 // Row 0 is always shown as the default rule, whatever name its card holds.
                 ruleName = 0 == row ? ResManager.loadKDString("默认规则", "ElementAddPlugin_0", "taxc-tdm-formplugin") : ruleName;
-                String idCard = ((DynamicObject) this.getModel().getEntryEntity("entryentity").get(row)).getString("idcard");
+                String idCard = this.getModel().getEntryEntity("entryentity").get(row).getString("idcard");
                 String ruleJson = this.getPageCache().get(this.getDataSourceRuleKey(idCard));
                 // Reset before initRuleConfig, because initDataSourceEntry and setValue write the
                 // first data-source row's table and field to the row this key names.
@@ -421,8 +421,8 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
      */
     private int getCurrentSubRow() {
 
-        Object row = this.getPageCache().get(SUB_ENTRYENTITY_CURRENT_ROW);
-        return EmptyCheckUtils.isEmpty(row) ? 0 : Integer.parseInt(String.valueOf(row));
+        String row = this.getPageCache().get(SUB_ENTRYENTITY_CURRENT_ROW);
+        return EmptyCheckUtils.isEmpty(row) ? 0 : Integer.parseInt(row);
     }
 
     /**
@@ -437,12 +437,12 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
 
         if (EmptyCheckUtils.isNotEmpty(ruleJson)) {
             Map<String, String> map = (Map<String, String>) SerializationUtils.fromJsonString(ruleJson, Map.class);
-            String datsoucesjson = map.get("datasoucejson");
-            if (EmptyCheckUtils.isEmpty(datsoucesjson)) {
+            String dataSourceJson = map.get("datasoucejson");
+            if (EmptyCheckUtils.isEmpty(dataSourceJson)) {
                 this.initFilterGrid();
             } else {
                 List<Map<String, String>> list = new ArrayList<>();
-                List datasouceMapList = SerializationUtils.fromJsonStringToList(datsoucesjson, Map.class);
+                List datasouceMapList = SerializationUtils.fromJsonStringToList(dataSourceJson, Map.class);
                 if (EmptyCheckUtils.isNotEmpty(datasouceMapList)) {
                     list.addAll(datasouceMapList);
                     this.initDataSourceEntry(list);
@@ -609,8 +609,8 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
                 this.getModel().setValue("formulaname", names);
             }
         } else {
-            DynamicObject typeDynamicObject = (DynamicObject) this.getModel().getValue("group");
-            if (typeDynamicObject == null) {
+            DynamicObject group = (DynamicObject) this.getModel().getValue("group");
+            if (group == null) {
                 this.getView().showErrorNotification(ResManager.loadKDString("请选择某个元素分类(节点)后再新增元素", "ElementAddPlugin_2", "taxc-tdm-formplugin"));
                 return;
             }
@@ -650,7 +650,7 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
             return new HashMap<>();
         }
         Map<String, String> defaultRuleMap = null;
-        Integer maxIdCard = 0;
+        int maxIdCard = 0;
         if (1 == list.size()) {
             defaultRuleMap = list.get(0);
             defaultRuleMap.put("isdefaultrule", BooleanEnum.YES.getCode());
@@ -705,18 +705,18 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
         this.getModel().setValue("idcard", row, row);
         List<String> orgs = new ArrayList<>();
         CardEntry elementCard = this.getControl("entryentity");
-        for (Map<String, String> eleMap : list) {
-            if (BooleanEnum.YES.getCode().equals(eleMap.get("isdefaultrule"))) {
+        for (Map<String, String> ruleMap : list) {
+            if (BooleanEnum.YES.getCode().equals(ruleMap.get("isdefaultrule"))) {
                 continue;
             }
             row = this.getModel().createNewEntryRow("entryentity");
-            this.getModel().setValue("rulenamecard", eleMap.get("rulename"), row);
+            this.getModel().setValue("rulenamecard", ruleMap.get("rulename"), row);
             this.getModel().setValue("idcard", row, row);
 
             // Only the default card shows the "vectordefault" marker.
             elementCard.setChildVisible(false, row, new String[]{"vectordefault"});
-            if (EmptyCheckUtils.isNotEmpty(eleMap.get(ORGS))) {
-                orgs.addAll(Arrays.stream(eleMap.get(ORGS).split(",")).collect(Collectors.toList()));
+            if (EmptyCheckUtils.isNotEmpty(ruleMap.get(ORGS))) {
+                orgs.addAll(Arrays.stream(ruleMap.get(ORGS).split(",")).collect(Collectors.toList()));
             }
         }
         this.getModel().endInit();
@@ -735,38 +735,38 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
      * is named Sales, "A01 + 100" becomes "Sales + 100 ", and each token, the last included, is
      * followed by a space.
      */
-    private String transformNumberToName(String json) {
-        if (StringUtils.isEmpty(json)) {
+    private String transformNumberToName(String formula) {
+        if (StringUtils.isEmpty(formula)) {
             return "";
         }
-        String[] formula = json.split(" ");
+        String[] tokens = formula.split(" ");
         List<QFilter> filters = new ArrayList<>();
         filters.add(new QFilter("enable", "!=", "0"));
-        Object objectiId = this.getModel().getValue("id");
-        if (null != objectiId && !"".equals(objectiId.toString())) {
-            filters.add(new QFilter("id", "!=", objectiId));
+        Object elementId = this.getModel().getValue("id");
+        if (null != elementId && !"".equals(elementId.toString())) {
+            filters.add(new QFilter("id", "!=", elementId));
         }
         StringBuilder nameStr = new StringBuilder();
         DynamicObjectCollection collection = QueryServiceHelper.query("tdm_element_group", "id,number,name,group", filters.toArray(new QFilter[1]));
         String number;
         String name;
-        for (String content : formula) {
-            if (!StringUtils.isEmpty(content) && operationCharacterSymbol.get(content) == null) {
+        for (String token : tokens) {
+            if (!StringUtils.isEmpty(token) && operationCharacterSymbol.get(token) == null) {
                 boolean isConstant = true;
                 for (DynamicObject dynamicObject : collection) {
                     number = dynamicObject.getString("number");
                     name = dynamicObject.getString("name");
-                    if (content.trim().equals(number)) {
+                    if (token.trim().equals(number)) {
                         nameStr.append(name).append(' ');
                         isConstant = false;
                         break;
                     }
                 }
                 if (isConstant) {
-                    nameStr.append(content).append(' ');
+                    nameStr.append(token).append(' ');
                 }
             } else {
-                nameStr.append(content).append(' ');
+                nameStr.append(token).append(' ');
             }
         }
         return nameStr.toString();
@@ -783,8 +783,7 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
         DomainModelBinder binder = new DomainModelBinder(DomainModelType.getDomainModelType(modelType, false));
         DcJsonSerializer ser = new DcJsonSerializer(binder);
         Map<String, Object> filterConditionMap = ser.serializeToMap(filterCondition, null);
-        String filterJson = SerializationUtils.toJsonString(filterConditionMap);
-        return filterJson;
+        return SerializationUtils.toJsonString(filterConditionMap);
     }
 
     /**
@@ -808,13 +807,13 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
         if (EmptyCheckUtils.isEmpty(fieldid)) {
             return null;
         }
-        QFilter q1 = new QFilter("entryentity.id", "=", Long.parseLong(fieldid));
-        QFilter[] filters = new QFilter[]{q1};
-        DynamicObject d = QueryServiceHelper.queryOne("tctb_custom_datasource", "id,bizname,name,subname,ischild,entryentity.id,entryentity.bizsubname", filters);
-        if (null != d) {
-            String subname = d.getString("subname");//子表标识
-            String ischild = d.getString("ischild");
-            String entity = d.getString("name");
+        QFilter fieldIdFilter = new QFilter("entryentity.id", "=", Long.parseLong(fieldid));
+        QFilter[] filters = new QFilter[]{fieldIdFilter};
+        DynamicObject customDataSource = QueryServiceHelper.queryOne("tctb_custom_datasource", "id,bizname,name,subname,ischild,entryentity.id,entryentity.bizsubname", filters);
+        if (null != customDataSource) {
+            String subname = customDataSource.getString("subname");//子表标识
+            String ischild = customDataSource.getString("ischild");
+            String entity = customDataSource.getString("name");
             if (ischild.equals("false") && StringUtils.isNotEmpty(subname)) {
                 entity = subname;
             }
@@ -830,13 +829,13 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
 
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
-        String controlName = e.getProperty().getName();
+        String propertyName = e.getProperty().getName();
         // Each branch reacts to one field: bottom swaps the layout, rulename validates and mirrors
         // the card title, table resets the row's amount field and filter, and the amount field
         // reloads the filter columns for that field.
-        if ("bottom".equals(controlName)) {
+        if ("bottom".equals(propertyName)) {
             this.setVisible();
-        } else if ("rulename".equals(controlName)) {
+        } else if ("rulename".equals(propertyName)) {
             String newRuleName = String.valueOf(e.getChangeSet()[0].getNewValue());
             String oldRuleName = String.valueOf(e.getChangeSet()[0].getOldValue());
             if (EmptyCheckUtils.isEmpty(newRuleName)) {
@@ -860,7 +859,7 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
                 // and checkUkName validate at save.
                 this.getModel().setValue("rulenamecard", newRuleName, Integer.parseInt(index));
             }
-        } else if (KEY_TABLE.equals(controlName)) {
+        } else if (KEY_TABLE.equals(propertyName)) {
             int rowIndex = this.getModel().getEntryCurrentRowIndex(ENTRYENTITY1);
             // A new table makes the old amount field invalid, so the field is cleared and the
             // filter grid is reset to empty but left visible.
@@ -876,7 +875,7 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
             }
             this.getView().setVisible(true, new String[]{"filtergridap"});
             this.initFilterGrid();
-        } else if (KEY_FETCHFIELD.equals(controlName)) {
+        } else if (KEY_FETCHFIELD.equals(propertyName)) {
             DynamicObject newValue = (DynamicObject) e.getChangeSet()[0].getNewValue();
             if (ObjectUtils.isEmpty(newValue)) {
                 return;
@@ -894,8 +893,8 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
      * @param fieldId
      */
     private void changeTablefilter(String fieldId) {
-        EntryGrid entryentity2 = this.getControl(ENTRYENTITY1);
-        int focusRow = entryentity2.getEntryState().getFocusRow();
+        EntryGrid dataSourceGrid = this.getControl(ENTRYENTITY1);
+        int focusRow = dataSourceGrid.getEntryState().getFocusRow();
         Map<String, String> map = new HashMap<>();
         if (org.apache.commons.lang3.StringUtils.isEmpty(fieldId)) {
             fieldId = this.getModel().getValue("fieldid", focusRow).toString();
@@ -904,8 +903,8 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
             return;
         }
         map.put("fieldid", fieldId);
-        DynamicObject obj = (DynamicObject) this.getModel().getValue(KEY_TABLE, focusRow);
-        String tableId = obj.getString("id");
+        DynamicObject focusTable = (DynamicObject) this.getModel().getValue(KEY_TABLE, focusRow);
+        String tableId = focusTable.getString("id");
         map.put("tableid", tableId);
         int rowIndex = this.getModel().getEntryCurrentRowIndex(ENTRYENTITY1);
         DynamicObject tableobj = (DynamicObject) this.getModel().getValue(KEY_TABLE, rowIndex);
@@ -1008,7 +1007,7 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
             return;
         }
         //校验表达式内是否有正在配置的元素
-        String circleName = this.analyzeFormulaCircleDependence(formulaValue, (String) this.getModel().getValue("number"), (String) this.getPageCache().get("name"));
+        String circleName = this.analyzeFormulaCircleDependence(formulaValue, (String) this.getModel().getValue("number"), this.getPageCache().get("name"));
         if (!NO_CIRCLE.equals(circleName)) {
             this.getView().showErrorNotification(String.format(ResManager.loadKDString("表达式内的元素【%s】引用了当前正在配置的元素，不可以循环调用，请重新选择元素。", "ElementAddPlugin_11", "taxc-tdm-formplugin"), circleName));
             args.setCancel(true);
@@ -1092,10 +1091,10 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
      * @return
      */
     public String analyzeFormulaCircleDependence(String formulaValue, String topNumber, String topName) {
-        String[] formulas = formulaValue.split(" ");
+        String[] tokens = formulaValue.split(" ");
         DynamicObject dynamicObject;
         QFilter qFilter;
-        for (String number : formulas) {
+        for (String number : tokens) {
             if (!StringUtils.isEmpty(number) && !"+-*/()<><=>=abs(".contains(number)) {
                 if (StringUtils.equals(topNumber, number)) {
                     return topName;
@@ -1103,9 +1102,9 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
                 qFilter = new QFilter("number", "=", number);
                 dynamicObject = QueryServiceHelper.queryOne("tdm_element_group", "bottom,formula,name", new QFilter[]{qFilter});
                 if (dynamicObject != null && !dynamicObject.getBoolean("bottom")) {
-                    String formulaValue2 = dynamicObject.getString("formula");
+                    String nestedFormula = dynamicObject.getString("formula");
                     String name = dynamicObject.getString("name");
-                    String circleName = this.analyzeFormulaCircleDependence(formulaValue2, topNumber, name);
+                    String circleName = this.analyzeFormulaCircleDependence(nestedFormula, topNumber, name);
                     if (!NO_CIRCLE.equals(circleName)) {
                         return circleName;
                     }
@@ -1338,9 +1337,9 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
         ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
         if (EmptyCheckUtils.isNotEmpty(orgs)) {
             List<String> structIds = OrgUtils.getStructurePkidsByOrgId(Arrays.stream(orgs.split(",")).collect(Collectors.toList()));
-            for (String orgid : structIds) {
+            for (String structId : structIds) {
                 ListSelectedRow row = new ListSelectedRow();
-                row.setPrimaryKeyValue(orgid);
+                row.setPrimaryKeyValue(structId);
                 listSelectedRowCollection.add(row);
             }
         }
@@ -1411,16 +1410,16 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
      * value is stored as it is.
      */
     private void doSaveRule(Integer row) {
-        String cardIndex = ((DynamicObject) this.getModel().getEntryEntity("entryentity").get(row)).getString("idcard");
-        String dataSourceInfoJosn = this.getCurrentDataSourceInfo();
+        String cardIndex = this.getModel().getEntryEntity("entryentity").get(row).getString("idcard");
+        String dataSourceInfoJson = this.getCurrentDataSourceInfo();
         Map<String, String> ruleMap = new HashMap<>();
-        ruleMap.put("datasoucejson", dataSourceInfoJosn);
+        ruleMap.put("datasoucejson", dataSourceInfoJson);
         ruleMap.put("rulename", String.valueOf(this.getModel().getValue("rulename")));
         ruleMap.put("isdefaultrule", ResManager.loadKDString("默认规则", "ElementAddPlugin_0", "taxc-tdm-formplugin").equalsIgnoreCase(String.valueOf(this.getModel().getValue("rulename"))) ? BooleanEnum.YES.getCode() : BooleanEnum.NO.getCode());
         ruleMap.put(ORGS, String.valueOf(this.getModel().getValue(ORGS)));
 
         String orgs = String.valueOf(this.getModel().getValue(ORGS));
-        String ruleJson = this.getPageCache().get(this.getDataSourceRuleKey(String.valueOf(cardIndex)));
+        String ruleJson = this.getPageCache().get(this.getDataSourceRuleKey(cardIndex));
         List<String> oldOrgs = null;
         if (EmptyCheckUtils.isNotEmpty(ruleJson)) {
             Map<String, String> oldMap = (Map<String, String>) SerializationUtils.fromJsonString(ruleJson, Map.class);
@@ -1433,7 +1432,7 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
         }
         String lastOrgsByAll = EmptyCheckUtils.isNotEmpty(oldAllOrgs) ? Stream.concat(oldAllOrgs.stream(), strToList(orgs).stream()).distinct().collect(Collectors.joining(",")) : orgs;
         this.getPageCache().put(ORGS_BY_ALL, lastOrgsByAll);
-        this.getPageCache().put(this.getDataSourceRuleKey(String.valueOf(cardIndex)), SerializationUtils.toJsonString(ruleMap));
+        this.getPageCache().put(this.getDataSourceRuleKey(cardIndex), SerializationUtils.toJsonString(ruleMap));
     }
 
     /**
@@ -1471,7 +1470,7 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
      * need organizations, and no two cards may share a name.
      */
     private void checkRuleCard(int row, Integer cardIndex) {
-        String cardName = ((DynamicObject) this.getModel().getEntryEntity("entryentity").get(row)).getString("rulenamecard");
+        String cardName = this.getModel().getEntryEntity("entryentity").get(row).getString("rulenamecard");
         if (EmptyCheckUtils.isEmpty(cardName)) {
             throw new KDBizException(String.format(ResManager.loadKDString("第%s行规则名称为空", "ElementAddPlugin_16", "taxc-tdm-formplugin"), row + 1));
         }
@@ -1621,8 +1620,8 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
             super.beforeDeleteRow(e);
         } else {
             // The selected card is saved first, so the cached organizations read below are
-            // current. "currentrowindex" is the same key as CURRENT_ROW_INDEX.
-            this.saveRule(Integer.parseInt(this.getPageCache().get("currentrowindex")));
+            // current.
+            this.saveRule(Integer.parseInt(this.getPageCache().get(CURRENT_ROW_INDEX)));
             int[] delIndexs = e.getRowIndexs();
             if (EmptyCheckUtils.isEmpty(delIndexs)) {
                 return;
@@ -1633,7 +1632,7 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
                 e.setCancel(true);
                 return;
             }
-            String idCard = ((DynamicObject) this.getModel().getEntryEntity("entryentity").get(delIndex)).getString("idcard");
+            String idCard = this.getModel().getEntryEntity("entryentity").get(delIndex).getString("idcard");
             String cacheKey = this.getDataSourceRuleKey(idCard);
             String ruleJson = this.getPageCache().get(cacheKey);
             // The deleted card's cached rule is dropped, and its organizations are released from
@@ -1694,10 +1693,10 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
      */
     private String idCardAddOne() {
         String maxIdCard = this.getPageCache().get(MAX_ID_CARD);
-        Integer idCard = Integer.parseInt(maxIdCard);
-        String res = String.valueOf(++idCard);
-        this.getPageCache().put(MAX_ID_CARD, res);
-        return res;
+        int idCard = Integer.parseInt(maxIdCard);
+        String nextIdCard = String.valueOf(++idCard);
+        this.getPageCache().put(MAX_ID_CARD, nextIdCard);
+        return nextIdCard;
     }
 
 
@@ -1755,13 +1754,13 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
         } else if (RISK_ASSIGN_ORG.equals(closedCallBackEvent.getActionId())) {
             ListSelectedRowCollection listSelectedRows = (ListSelectedRowCollection) closedCallBackEvent.getReturnData();
             if (null != listSelectedRows && !listSelectedRows.isEmpty()) {
-                List<String> orgList = new ArrayList<>();
+                List<String> structureIds = new ArrayList<>();
                 for (ListSelectedRow listSelectedRow : listSelectedRows) {
-                    orgList.add(String.valueOf(listSelectedRow.getPrimaryKeyValue()));
+                    structureIds.add(String.valueOf(listSelectedRow.getPrimaryKeyValue()));
                 }
                 // The list returns organization-structure ids, which are mapped to organization
                 // ids, de-duplicated and stored comma-separated in the orgs field.
-                List<String> orgs = OrgUtils.getOrgIdByStructurePkids(orgList);
+                List<String> orgs = OrgUtils.getOrgIdByStructurePkids(structureIds);
                 this.getModel().setValue(ORGS, orgs.stream().distinct().collect(Collectors.joining(",")));
             }
         }
@@ -1779,43 +1778,43 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
         if (ObjectUtils.isEmpty(map) || ObjectUtils.isEmpty(map.get("fieldid"))) {
             return;
         }
-        Integer datasoucerow = Integer.parseInt(null == this.getPageCache().get(SUB_ENTRYENTITY_CURRENT_ROW) ? "0" : this.getPageCache().get(SUB_ENTRYENTITY_CURRENT_ROW));
+        int dataSourceRow = Integer.parseInt(null == this.getPageCache().get(SUB_ENTRYENTITY_CURRENT_ROW) ? "0" : this.getPageCache().get(SUB_ENTRYENTITY_CURRENT_ROW));
 
         if (null != map.get("entityname") && EntityV3Constant.ENTITY_V3.containsKey(map.get("entityname"))) {
-            DynamicObject tableobj = (DynamicObject) this.getModel().getValue(KEY_TABLE, datasoucerow);
-            DynamicObject fieldobj = (DynamicObject) this.getModel().getValue(KEY_FETCHFIELD, datasoucerow);
+            DynamicObject tableobj = (DynamicObject) this.getModel().getValue(KEY_TABLE, dataSourceRow);
+            DynamicObject fieldobj = (DynamicObject) this.getModel().getValue(KEY_FETCHFIELD, dataSourceRow);
             if (EmptyCheckUtils.isNotEmpty(tableobj) && EmptyCheckUtils.isNotEmpty(fieldobj)) {
                 // The row's display text is "table.field", for example "Sales.Amount".
-                this.getModel().setValue("datasourced", tableobj.getString("bizname") + "." + fieldobj.getLocaleString("name").getLocaleValue(), datasoucerow);
+                this.getModel().setValue("datasourced", tableobj.getString("bizname") + "." + fieldobj.getLocaleString("name").getLocaleValue(), dataSourceRow);
             }
             this.initFilterCondition(map.get("entityname"), Long.parseLong(map.get("tableid")));
             String dataFilter = map.get("filterJson");
             if (!org.apache.commons.lang3.StringUtils.isEmpty(dataFilter)) {
                 this.setDataFilter(dataFilter);
             }
-            this.getModel().setValue("tableidd", map.get("tableid"), datasoucerow);
-            this.getModel().setValue("fieldidd", map.get("fieldid"), datasoucerow);
+            this.getModel().setValue("tableidd", map.get("tableid"), dataSourceRow);
+            this.getModel().setValue("fieldidd", map.get("fieldid"), dataSourceRow);
         } else {
-            QFilter q1 = new QFilter("entryentity.id", "=", Long.valueOf(map.get("fieldid")));
-            QFilter[] filters = new QFilter[]{q1};
-            DynamicObject d = QueryServiceHelper.queryOne("tctb_custom_datasource", "id,bizname,entityname,name,subname,ischild,entryentity.id,entryentity.bizsubname", filters);
+            QFilter fieldIdFilter = new QFilter("entryentity.id", "=", Long.valueOf(map.get("fieldid")));
+            QFilter[] filters = new QFilter[]{fieldIdFilter};
+            DynamicObject customDataSource = QueryServiceHelper.queryOne("tctb_custom_datasource", "id,bizname,entityname,name,subname,ischild,entryentity.id,entryentity.bizsubname", filters);
 
-            if (null != d) {
-                String id = d.getString("id");
-                String bizname = d.getString("bizname");
-                String entryentity_id = d.getString("entryentity.id");
-                String entryentity_bizsubname = d.getString("entryentity.bizsubname");//字段名称列
+            if (null != customDataSource) {
+                String id = customDataSource.getString("id");
+                String bizname = customDataSource.getString("bizname");
+                String entryentity_id = customDataSource.getString("entryentity.id");
+                String entryentity_bizsubname = customDataSource.getString("entryentity.bizsubname");//字段名称列
                 // This branch reads the row index with no default, so SUB_ENTRYENTITY_CURRENT_ROW
                 // must already be set when a custom data source is applied.
                 Integer row = Integer.parseInt(this.getPageCache().get(SUB_ENTRYENTITY_CURRENT_ROW));
                 this.getModel().setValue("datasourced", bizname + "." + entryentity_bizsubname, row);
                 String tableid = map.get("tableid");
-                String name = d.getString("entityname");
+                String entityName = customDataSource.getString("entityname");
                 // Later filter-grid lookups of bd_invoicetype use this value in beforeF7Select.
-                this.getPageCache().put(INVOICE_TYPE, InvoiceTypeEnum.getEnumByEntityId(name));
-                String subname = d.getString("subname");//子表标识
-                String ischild = d.getString("ischild");
-                this.initFilterCondition(id, ischild, name, subname);
+                this.getPageCache().put(INVOICE_TYPE, InvoiceTypeEnum.getEnumByEntityId(entityName));
+                String subname = customDataSource.getString("subname");//子表标识
+                String ischild = customDataSource.getString("ischild");
+                this.initFilterCondition(id, ischild, entityName, subname);
 
                 if (id.equals(tableid)) {
                     String dataFilter = map.get("filterJson");
@@ -1833,9 +1832,9 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
     // 根据识别到表名初始化数据过滤和过滤字段名称列表
     private void initFilterCondition(String id, String ischild, String entityNumber, String subname) {
 
-        QFilter q1 = new QFilter("id", "=", Long.parseLong(id));
-        QFilter q2 = new QFilter("entryentity.wherestate", "=", "1");
-        QFilter[] filters = new QFilter[]{q1, q2};
+        QFilter idFilter = new QFilter("id", "=", Long.parseLong(id));
+        QFilter whereStateFilter = new QFilter("entryentity.wherestate", "=", "1");
+        QFilter[] filters = new QFilter[]{idFilter, whereStateFilter};
         DynamicObjectCollection collection = QueryServiceHelper.query("tctb_custom_datasource", "entryentity.id,entryentity.fieldsubname,entryentity.fieldname,entryentity.bizsubname", filters);
 
         FilterGrid filterGrid = this.getControl(Key_filtergridap);
@@ -1875,23 +1874,23 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
             ((DynamicProperty)entityType.getFields().get("fetchitem")).setAlias("fetchitem");
           
         }
-        List<Map<String, Object>> list = entityTypeUtil.getFilterColumns(entityType);
+        List<Map<String, Object>> entityFilterColumns = entityTypeUtil.getFilterColumns(entityType);
 
         QFilter tableIdQfilter = new QFilter("tableid", "=", tableid);
         QFilter wherestateQfilter = new QFilter("wherestate", "=", "1");
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("tctb_datasource_entry", "fieldname,bizsubname,fieldsubname", new QFilter[]{tableIdQfilter, wherestateQfilter});
         List<Map<String, Object>> resultList = new ArrayList<>();
 
-        for (Map<String, Object> map : list) {
+        for (Map<String, Object> filterColumn : entityFilterColumns) {
             for (DynamicObject dynamicObject : dynamicObjects) {
                 String fieldnameDb = dynamicObject.getString("fieldname");
-                String fieldName = map.get("fieldName").toString();
+                String fieldName = filterColumn.get("fieldName").toString();
 
                 if (fieldName.contains(".longnumber")||fieldName.contains(".fullname")) {
                     continue;
                 }
                 if (fieldName.startsWith(fieldnameDb + ".") || fieldName.equals(fieldnameDb)) {
-                    resultList.add(map);
+                    resultList.add(filterColumn);
                 }
             }
         }
@@ -1914,12 +1913,12 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
         if (ischild.equals("false") && StringUtils.isNotEmpty(subname)) {
             filterColumns = this.createFilterColumns(subname);
         }
-        List<Map<String, Object>> ff = new ArrayList<>();
-        Map<String, DynamicObject> map = new HashMap<>();
+        List<Map<String, Object>> matchedColumns = new ArrayList<>();
+        Map<String, DynamicObject> configuredFieldByKey = new HashMap<>();
         for (DynamicObject d : collection) {
-            map.put(d.getString("entryentity.fieldsubname") + "_" + d.getString("entryentity.fieldname"), d);
+            configuredFieldByKey.put(d.getString("entryentity.fieldsubname") + "_" + d.getString("entryentity.fieldname"), d);
         }
-        final Map<String, String> cc = new HashMap<>();
+        final Map<String, String> addedKeys = new HashMap<>();
 
         for (Map<String, Object> entry : filterColumns) {
             String table = (String) entry.get("entryEntity");
@@ -1927,33 +1926,33 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
             String fieldName = (String) entry.get("fieldName");
             String key = table + "_" + fieldName.split("\\.")[0];
             String entityId = (String) entry.get("entityId");
-            String key2 = entityId + "_" + fieldName;
-            DynamicObject temp = map.get(key);
-            boolean isTwo = false;
-            if (null == temp) {
-                temp = map.get(key2);
-                isTwo = true;
+            String fallbackKey = entityId + "_" + fieldName;
+            DynamicObject configuredField = configuredFieldByKey.get(key);
+            boolean matchedByFallbackKey = false;
+            if (null == configuredField) {
+                configuredField = configuredFieldByKey.get(fallbackKey);
+                matchedByFallbackKey = true;
             }
             // 过滤非元素添加配置字段
-            if (null != temp) {
+            if (null != configuredField) {
                 if ("basedata".equals(type)) {
                     String caption = (String) entry.get("fieldCaption");
                     entry.put("fieldCaption", caption.replaceAll("\\.", ""));
                 } else {
-                    entry.put("fieldCaption", temp.get("entryentity.bizsubname"));
+                    entry.put("fieldCaption", configuredField.get("entryentity.bizsubname"));
                 }
-                if (null == cc.get(key) || (isTwo && null == cc.get(key2))) {
-                    ff.add(entry);
-                    if (isTwo) {
-                        cc.put(key2, key2);
+                if (null == addedKeys.get(key) || (matchedByFallbackKey && null == addedKeys.get(fallbackKey))) {
+                    matchedColumns.add(entry);
+                    if (matchedByFallbackKey) {
+                        addedKeys.put(fallbackKey, fallbackKey);
                     } else {
-                        cc.put(key, key);
+                        addedKeys.put(key, key);
                     }
                 }
             }
         }
-        this.renameFieldCaption(ff);
-        return ff;
+        this.renameFieldCaption(matchedColumns);
+        return matchedColumns;
     }
 
     /**
@@ -1964,8 +1963,7 @@ public class ElementAddPlugin extends AbstractFormPlugin implements TreeNodeClic
     private List<Map<String, Object>> createFilterColumns(String entityNumber) {
         EntityTypeUtil entityTypeUtil = new EntityTypeUtil();
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
-        List<Map<String, Object>> filterColumns = entityTypeUtil.getFilterColumns(entityType);
-        return filterColumns;
+        return entityTypeUtil.getFilterColumns(entityType);
     }
 
     /**
