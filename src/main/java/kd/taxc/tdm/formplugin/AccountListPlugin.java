@@ -79,16 +79,16 @@ public class AccountListPlugin extends AbstractTreeListPlugin {
         // Filter values are grouped by source, under keys such as "customfilter" and
         // "schemefilter".
         Map<String, List<Map<String, List<Object>>>> filterValues = args.getSearchClickEvent().getFilterValues();
-        QFilter org = getQFilter(filterValues);
+        QFilter orgFilter = getQFilter(filterValues);
         ITreeModel treeModel = this.getTreeModel();
         // If no organization condition was found, the tree filter is left as it was and the tree
         // is not reloaded.
-        if (treeModel != null && org != null) {
+        if (treeModel != null && orgFilter != null) {
             List<QFilter> filter = treeModel.getTreeFilter();
             // The filter list is taken from the tree model and changed in place: the organization
             // condition of an earlier search or default organization gives way to the new one.
             filter.removeIf(f -> "org.id".equals(f.getProperty()));
-            filter.add(org);
+            filter.add(orgFilter);
             this.getTreeListView().focusRootNode();
             // Clearing the root's loaded children forces its nodes to be queried again under the
             // new filter rather than served from memory.
@@ -123,16 +123,16 @@ public class AccountListPlugin extends AbstractTreeListPlugin {
     private QFilter getQFilter(Map<String, List<Map<String, List<Object>>>> filterValues) {
         // Custom filters take precedence; scheme filters are read only when no "customfilter"
         // entry exists, and null is returned when neither exists.
-        List<Map<String, List<Object>>> customFiterList = filterValues.get("customfilter");
+        List<Map<String, List<Object>>> customFilterList = filterValues.get("customfilter");
         List<Map<String, List<Object>>> schemeFilterList = filterValues.get("schemefilter");
-        QFilter org = null;
-        if (customFiterList != null) {
-            org = getOrgFilter(customFiterList);
+        QFilter orgFilter = null;
+        if (customFilterList != null) {
+            orgFilter = getOrgFilter(customFilterList);
         } else if (schemeFilterList != null) {
 
-            org = getOrgFilter(schemeFilterList);
+            orgFilter = getOrgFilter(schemeFilterList);
         }
-        return org;
+        return orgFilter;
     }
 
     /**
@@ -145,14 +145,14 @@ public class AccountListPlugin extends AbstractTreeListPlugin {
         // Scans filter entries in order and stops at the first one whose field name starts with
         // "org.id" or "org.name". Each entry must carry non-empty "FieldName" and "Value" lists,
         // and an id value must parse as a long.
-        QFilter org = null;
+        QFilter orgFilter = null;
         for (Map<String, List<Object>> filter : filterList) {
             List<Object> fieldNames = filter.get("FieldName");
             if (fieldNames.get(0).toString().startsWith("org.id")) {
                 List<Object> orgIds = filter.get("Value");
                 // Example: FieldName ["org.id"] and Value ["100"] give the condition org.id = 100,
                 // and "100" is cached as the default organization.
-                org = new QFilter(fieldNames.get(0).toString(), "=", Long.parseLong(orgIds.get(0).toString()));
+                orgFilter = new QFilter(fieldNames.get(0).toString(), "=", Long.parseLong(orgIds.get(0).toString()));
                 // Later tree loads and the descendant query in deletion read this cache entry.
                 getPageCache().put("CACHE_DEFAULT_ORG", String.valueOf(orgIds.get(0)));
                 break;
@@ -162,20 +162,20 @@ public class AccountListPlugin extends AbstractTreeListPlugin {
                 QFilter orgQuery = new QFilter("org.name", "=", orgName);
                 QFilter viewFilter = new QFilter("view", "=", Long.parseLong(VIEWID));
                 // A name can match several structure rows; only the first row's org is used.
-                DynamicObjectCollection orgIds = QueryServiceHelper.query("bos_org_structure", "id,org", new QFilter[]{orgQuery, viewFilter});
-                if (orgIds.isEmpty()) {
+                DynamicObjectCollection orgStructures = QueryServiceHelper.query("bos_org_structure", "id,org", new QFilter[]{orgQuery, viewFilter});
+                if (orgStructures.isEmpty()) {
                     // An unknown name skips this entry, and later entries may still match.
                     continue;
                 }
-                DynamicObject orgObj = orgIds.get(0);
+                DynamicObject orgObj = orgStructures.get(0);
                 String orgId = orgObj.getString("org");
-                org = new QFilter("org.id", "=", Long.parseLong(orgId));
+                orgFilter = new QFilter("org.id", "=", Long.parseLong(orgId));
                 getPageCache().put("CACHE_DEFAULT_ORG", orgId);
                 break;
             }
 
         }
-        return org;
+        return orgFilter;
     }
 
     /**
@@ -191,9 +191,9 @@ public class AccountListPlugin extends AbstractTreeListPlugin {
         Object orgid = getOrgId();
         if (orgid != null) {
             QFilter qFilter = new QFilter("org", "=", Long.parseLong(orgid.toString()));
-            TreeListModel treeModle = (TreeListModel) listView.getTreeListView().getTreeModel();
-            if (null != treeModle) {
-                treeModle.getTreeFilter().add(qFilter);
+            TreeListModel treeModel = (TreeListModel) listView.getTreeListView().getTreeModel();
+            if (null != treeModel) {
+                treeModel.getTreeFilter().add(qFilter);
             }
         }else{
             Long orgId = PermissionUtils.getAccountingDefaultOrgId(getView());
@@ -220,12 +220,12 @@ public class AccountListPlugin extends AbstractTreeListPlugin {
                 orgid = OrgUnitServiceHelper.getRootOrgId();
             }
         } else {
-            Map<String, Object> cusmap = this.getView().getParentView().getFormShowParameter().getCustomParams();
-            if (cusmap.containsKey("orgid")) {
-                orgid = cusmap.get("orgid");
+            Map<String, Object> customParams = this.getView().getParentView().getFormShowParameter().getCustomParams();
+            if (customParams.containsKey("orgid")) {
+                orgid = customParams.get("orgid");
             } else {
-                cusmap = this.getView().getFormShowParameter().getCustomParams();
-                orgid = cusmap.get("orgid");
+                customParams = this.getView().getFormShowParameter().getCustomParams();
+                orgid = customParams.get("orgid");
             }
         }
         return orgid;
@@ -272,11 +272,11 @@ public class AccountListPlugin extends AbstractTreeListPlugin {
                 // isleaf "0" selects the chosen accounts that have children, and only those need a
                 // warning before disabling.
                 QFilter qFilter = new QFilter("id", "in", pks).and(new QFilter("isleaf", "=", "0"));
-                DynamicObjectCollection objs = QueryServiceHelper.query("tdm_account", "id,number,isleaf", new QFilter[]{qFilter});
-                if (CollectionUtils.isNotEmpty(objs)) {
+                DynamicObjectCollection nonLeafAccounts = QueryServiceHelper.query("tdm_account", "id,number,isleaf", new QFilter[]{qFilter});
+                if (CollectionUtils.isNotEmpty(nonLeafAccounts)) {
                     // The numbers of such accounts are joined with commas for the prompt, for
                     // example "1001,1002".
-                    String numbers = objs.stream().map(o -> o.getString("number")).collect(Collectors.joining(","));
+                    String numbers = nonLeafAccounts.stream().map(o -> o.getString("number")).collect(Collectors.joining(","));
                     ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener("disable", this);
                     this.getView().showConfirm(String.format(ResManager.loadKDString("科目“%s”有下级科目，此次禁用将禁用基础资料所有下级基础资料，是否继续？", "AccountListPlugin_2", "taxc-tdm-formplugin"), numbers), MessageBoxOptions.YesNo, confirmCallBackListener);
                 } else {
@@ -334,12 +334,12 @@ public class AccountListPlugin extends AbstractTreeListPlugin {
         Object[] pkIds = billlist.getSelectedRows().getPrimaryKeyValues();
         BasedataEntityType entityType = (BasedataEntityType) billlist.getEntityType();
         // 获取关联子节点列表
-        DynamicObjectCollection list = getChildrenDynamicObject(pkIds, entityType);
-        if (list != null && list.size() > 0) {
+        DynamicObjectCollection accountsWithChildren = getChildrenDynamicObject(pkIds, entityType);
+        if (accountsWithChildren != null && accountsWithChildren.size() > 0) {
             List<Object> ids = new ArrayList<>();
-            list.forEach(row -> ids.add(row.get("id")));
+            accountsWithChildren.forEach(row -> ids.add(row.get("id")));
             // 科目设定引用校验
-            List<String> numbers = checkRefrenceResult(entityType, list);
+            List<String> numbers = checkRefrenceResult(entityType, accountsWithChildren);
             if (numbers.size() > 0) {
                 // 删除失败，存在数据已被引用
                 String msg = StringUtils.join(numbers.toArray(), "、");
@@ -350,7 +350,7 @@ public class AccountListPlugin extends AbstractTreeListPlugin {
             // The same ids are checked again as tdm_account_summary records, because summary rows
             // with these ids are deleted as well.
             BasedataEntityType baseEntityType = (BasedataEntityType) EntityMetadataCache.getDataEntityType("tdm_account_summary");
-            List<String> summaryNumbers = checkRefrenceResult(baseEntityType, list);
+            List<String> summaryNumbers = checkRefrenceResult(baseEntityType, accountsWithChildren);
             if (summaryNumbers.size() > 0) {
                 // 删除失败，存在数据已被引用
                 String msg = StringUtils.join(summaryNumbers.toArray(), "、");
@@ -419,18 +419,18 @@ public class AccountListPlugin extends AbstractTreeListPlugin {
         // Finds the given records plus every record whose long number lies below theirs, using the
         // entity's number field in the selected columns.
         ORM orm = ORM.create();
-        String number = entityType.getNumberProperty();
+        String numberProperty = entityType.getNumberProperty();
         if (entityType.getProperty("longnumber") != null) {
             String entityName = entityType.getName();
-            String selectFields = "id,org.id,longnumber,parent.longnumber," + number + ",enable,accounttable,sourcesystem,name";
+            String selectFields = "id,org.id,longnumber,parent.longnumber," + numberProperty + ",enable,accounttable,sourcesystem,name";
             QFilter[] filters = {new QFilter("id", "in", ids)};
             DynamicObjectCollection collection = orm.query(entityName, selectFields, filters);
-            List<String> list = new ArrayList<>();
+            List<String> longNumbers = new ArrayList<>();
             for (int i = 0; i < collection.size(); i++) {
-                DynamicObject dynamicObject = (DynamicObject) collection.get(i);
+                DynamicObject dynamicObject = collection.get(i);
                 // Records with a null or blank long number add no descendant pattern.
                 if (dynamicObject.getString("longnumber") != null && !"".equals(dynamicObject.getString("longnumber").trim())) {
-                    list.add(dynamicObject.getString("longnumber"));
+                    longNumbers.add(dynamicObject.getString("longnumber"));
                 }
             }
             ParentBasedataProp parentProp = null;
@@ -451,11 +451,11 @@ public class AccountListPlugin extends AbstractTreeListPlugin {
             // Example: "1001" with "." gives "1001.%", which matches "1001.01" and "1001.01.02"
             // but not "10011".
             QFilter baseQfilter = new QFilter("id", "in", ids);
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = 0; i < longNumbers.size(); i++) {
                 if (baseQfilter == null) {
-                    baseQfilter = new QFilter("longnumber", "like", list.get(i) + longNumberDLM + "%");
+                    baseQfilter = new QFilter("longnumber", "like", longNumbers.get(i) + longNumberDLM + "%");
                 } else {
-                    baseQfilter.or(new QFilter("longnumber", "like", list.get(i) + longNumberDLM + "%"));
+                    baseQfilter.or(new QFilter("longnumber", "like", longNumbers.get(i) + longNumberDLM + "%"));
                 }
             }
             if (baseQfilter == null) {
@@ -480,7 +480,7 @@ public class AccountListPlugin extends AbstractTreeListPlugin {
         // organization chosen by a search or by the default.
         String orgId = this.getPageCache().get("CACHE_DEFAULT_ORG");
         if (StringUtils.isNotBlank(orgId)) {
-            e.getFilters().add(new QFilter("org", "=", Long.valueOf(Long.parseLong(orgId))));
+            e.getFilters().add(new QFilter("org", "=", Long.parseLong(orgId)));
         }
     }
 

@@ -40,7 +40,7 @@ public class BalanceImportPlugin extends BatchImportPlugin {
      * Whole-string match of exactly four digits, because String.matches anchors both ends: "20x4"
      * and "12345" both fail.
      */
-    private static final String regex = "\\d{4}";
+    private static final String ACCOUNT_YEAR_REGEX = "\\d{4}";
     //缓存核算组织信息，key：组织编码 value:组织ID
     private Map<String, Long> orgMap = new HashMap<String, Long>();
 
@@ -89,7 +89,7 @@ public class BalanceImportPlugin extends BatchImportPlugin {
 
 
             // 会计年度
-            if (!((String) data.getData().get(ACCOUNT_YEAR)).matches(regex)) {
+            if (!((String) data.getData().get(ACCOUNT_YEAR)).matches(ACCOUNT_YEAR_REGEX)) {
                 logger.log(index, ResManager.loadKDString("会计年度格式错误,正确格式为:yyyy。", "BalanceImportPlugin_3", "taxc-tdm-formplugin", new Object[0])).fail();
                 it.remove();
                 continue;
@@ -205,8 +205,8 @@ public class BalanceImportPlugin extends BatchImportPlugin {
         qFilterList.toArray(qFilterArray);
         // First check: returns true with a failure log when a header with the same key fields
         // already exists.
-        boolean balanceNew = QueryServiceHelper.exists("tdm_balance_new", qFilterArray);
-        if (balanceNew) {
+        boolean duplicateExists = QueryServiceHelper.exists("tdm_balance_new", qFilterArray);
+        if (duplicateExists) {
             importLog.log(index, ResManager.loadKDString("科目余额表数据重复，如需更新数据，引入时请选择“更新已有数据”或“更新已有数据并添加新数据”", "BalanceImportPlugin_7", "taxc-tdm-formplugin", new Object[0])).fail();
             return true;
         }
@@ -225,8 +225,8 @@ public class BalanceImportPlugin extends BatchImportPlugin {
 
             qFilterArray = new QFilter[qFilterList.size()];
             qFilterList.toArray(qFilterArray);
-            balanceNew = QueryServiceHelper.exists("tdm_balance_new", qFilterArray);
-            if (balanceNew) {
+            duplicateExists = QueryServiceHelper.exists("tdm_balance_new", qFilterArray);
+            if (duplicateExists) {
                 importLog.log(index, ResManager.loadKDString("科目余额表数据重复，如需更新数据，引入时请选择“更新已有数据”或“更新已有数据并添加新数据”", "BalanceImportPlugin_7", "taxc-tdm-formplugin", new Object[0])).fail();
                 return true;
             }

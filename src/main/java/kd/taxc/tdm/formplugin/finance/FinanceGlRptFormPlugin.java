@@ -75,9 +75,9 @@ public class FinanceGlRptFormPlugin extends AbstractFormPlugin implements Before
 			// The picker list is restricted to ids in the permitted accounting-organisation list
 			// taken from the parent view.
 			List<Long> orgs = PermissionUtils.getAccountingOrgIds(this.getView().getParentView());
-			QFilter filters = new QFilter("id", "in", orgs);
+			QFilter orgFilter = new QFilter("id", "in", orgs);
 			ListShowParameter formShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
-			formShowParameter.getListFilterParameter().setFilter(filters);
+			formShowParameter.getListFilterParameter().setFilter(orgFilter);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class FinanceGlRptFormPlugin extends AbstractFormPlugin implements Before
 				List<String> typeList = Arrays.asList(types.split(",")).stream().filter(s -> StringUtils.isNotBlank(s))
 						.collect(Collectors.toList());
 				// Each organisation row contributes the id of its fbasedataid object, as a string.
-				List<String>orgList = orgs.stream().map(e -> ((DynamicObject)e.getDynamicObject(BASEDATA_ID))
+				List<String>orgList = orgs.stream().map(e -> e.getDynamicObject(BASEDATA_ID)
 						.getString("id")).collect(Collectors.toList());
 				// The flow receives a one-element list whose only item is the map of the four keys
 				// below.

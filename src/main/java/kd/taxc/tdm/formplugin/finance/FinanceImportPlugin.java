@@ -85,8 +85,8 @@ public class FinanceImportPlugin extends AbstractFormPlugin implements UploadLis
         // Buttons go through click; the btnupload image also raises upload and remove events, and
         // the template list raises hyperLinkClick.
         this.addClickListeners("btnok", "btnupload", "btndownload", "btndel", "buttondownload");
-        Image label = (Image) this.getControl("btnupload");
-        label.addUploadListener(this);
+        Image uploadImage = this.getControl("btnupload");
+        uploadImage.addUploadListener(this);
         BillList billList = (BillList) this.getControl("billlistap");
         billList.addHyperClickListener(this);
 
@@ -149,12 +149,12 @@ public class FinanceImportPlugin extends AbstractFormPlugin implements UploadLis
             }
             // The same cache key is read and rewritten by upload, remove and the delete branch, so
             // it always holds the files still pending import.
-            String file_list = this.getPageCache().get("_file_list_");
-            if (StringUtils.isEmpty(file_list)) {
+            String cachedFileList = this.getPageCache().get("_file_list_");
+            if (StringUtils.isEmpty(cachedFileList)) {
                 this.getView().showErrorNotification(ResManager.loadKDString("请选择上传文件", "FinanceImportPlugin_3", "taxc-tdm-formplugin"));
                 return;
             }
-            List<Map<String, Object>> filelist = (List<Map<String, Object>>) SerializationUtils.deSerializeFromBase64(file_list);
+            List<Map<String, Object>> filelist = (List<Map<String, Object>>) SerializationUtils.deSerializeFromBase64(cachedFileList);
             // Only one to three files are accepted; for example four cached files stop here with
             // nothing imported.
             if (filelist.size() > 3 || filelist.size() == 0) {
@@ -183,9 +183,9 @@ public class FinanceImportPlugin extends AbstractFormPlugin implements UploadLis
             // Deletes the current "upload_urls" row and drops every cached file map whose "url"
             // equals that row's url, keeping the cache and the grid in step.
             int index = this.getModel().getEntryCurrentRowIndex("upload_urls");
-            String file_list = this.getPageCache().get("_file_list_");
-            List<Map<String, Object>> filelist = StringUtils.isBlank(file_list) ? new ArrayList<>()
-                    : (List<Map<String, Object>>) SerializationUtils.deSerializeFromBase64(file_list);
+            String cachedFileList = this.getPageCache().get("_file_list_");
+            List<Map<String, Object>> filelist = StringUtils.isBlank(cachedFileList) ? new ArrayList<>()
+                    : (List<Map<String, Object>>) SerializationUtils.deSerializeFromBase64(cachedFileList);
             String url = (String) this.getModel().getValue("url", index);
             filelist.removeIf(f -> f.get("url").equals(url));
             this.getPageCache().put("_file_list_", SerializationUtils.serializeToBase64(filelist));
@@ -256,7 +256,7 @@ public class FinanceImportPlugin extends AbstractFormPlugin implements UploadLis
         List<DynamicObject> saveMainList = new ArrayList<>();
         List<DynamicObject> saveSubList = new ArrayList<>();
         List<String> itemNumberList = new ArrayList<>();
-        Map<Long, String> elemap = new HashMap<Long, String>(16);
+        Map<Long, String> periodByOrgId = new HashMap<Long, String>(16);
         // type, typeName and entityName outlive the sheet loop; the type set at the last row 3
         // read decides which item entity is queried after the loop.
         String type = "";
@@ -348,7 +348,7 @@ public class FinanceImportPlugin extends AbstractFormPlugin implements UploadLis
                     Long orgId = org.getLong("id");
                     // Keyed by organization id, so several sheets for the same organization keep
                     // only the last period read for the refresh.
-                    elemap.put(orgId, period);
+                    periodByOrgId.put(orgId, period);
                     // Rejects non-accounting organizations, malformed periods and headers that
                     // already exist for the same key.
                     StringBuilder message = checkMainTableDatas(orgNumber, org, period, type, typeName, accountbookstype, isAdjust, adjPeri);
@@ -379,10 +379,10 @@ public class FinanceImportPlugin extends AbstractFormPlugin implements UploadLis
         if (saveMainList.size() > 0) {
             String itemEntity = typeToItemEntity.get(type);
             // A single query resolves the item numbers gathered from every sheet of the workbook.
-            DynamicObjectCollection colls = QueryServiceHelper.query(itemEntity, "id,number", new QFilter[]{new QFilter("number", "in", itemNumberList.toArray(new String[0]))});
-            Map<String, Long> itemIdMap = new HashMap<>(colls.size());
-            for (DynamicObject col : colls) {
-                itemIdMap.put(col.getString("number"), col.getLong("id"));
+            DynamicObjectCollection items = QueryServiceHelper.query(itemEntity, "id,number", new QFilter[]{new QFilter("number", "in", itemNumberList.toArray(new String[0]))});
+            Map<String, Long> itemIdMap = new HashMap<>(items.size());
+            for (DynamicObject item : items) {
+                itemIdMap.put(item.getString("number"), item.getLong("id"));
             }
             saveSubList.forEach(row -> {
                 // Rows whose number has no matching item keep the raw number text in both fields.
@@ -397,8 +397,8 @@ public class FinanceImportPlugin extends AbstractFormPlugin implements UploadLis
             SaveServiceHelper.save(saveSubList.toArray(new DynamicObject[0]));
             // Element refresh runs only after both saves, once per organization collected from the
             // sheets.
-            if (elemap.size() > 0) {
-                for (Map.Entry<Long, String> entry : elemap.entrySet()) {
+            if (periodByOrgId.size() > 0) {
+                for (Map.Entry<Long, String> entry : periodByOrgId.entrySet()) {
                     autoRefreshElement(entry.getKey(), entry.getValue());
                 }
             }
@@ -493,15 +493,15 @@ public class FinanceImportPlugin extends AbstractFormPlugin implements UploadLis
      * period plus the first and last day of the month; datasource and sourcesystem get fixed
      * codes.
      */
-    private DynamicObject buildMainTableData(Long id, DynamicObject org, String period, String typeId,
+    private DynamicObject buildMainTableData(Long id, DynamicObject org, String period, String typeNumber,
                                              String accountbookstype, Long templateId, String isAdjust, String adjPeri) {
         Date periodDate = DateUtils.stringToDate(period, "yyyy-MM");
         DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(TDM_FINANCE_MAIN);
         dynamicObject.set("id", id);
         dynamicObject.set("org", org.getString("id"));
         dynamicObject.set("bzorg", org.getString("name"));
-        dynamicObject.set("type", typeId);
-        dynamicObject.set("templatetype", typeId);
+        dynamicObject.set("type", typeNumber);
+        dynamicObject.set("templatetype", typeNumber);
         dynamicObject.set("template", templateId);
         dynamicObject.set("peirod", DateUtils.format(periodDate, DateUtils.YYYYMM_CHINESE));
         dynamicObject.set("skssqq", DateUtils.getFirstDateOfMonth(periodDate));
@@ -524,11 +524,11 @@ public class FinanceImportPlugin extends AbstractFormPlugin implements UploadLis
         for (int i = 0; i < urls.length; i++) {
             if (urls[i] == null) continue;
             String urlStr = (String) ((Map<String, Object>) urls[i]).get("url");
-            String urlName = (String) ((Map<String, Object>) urls[i]).get("name");
+            String fileName = (String) ((Map<String, Object>) urls[i]).get("name");
             if (StringUtils.isNotBlank(urlStr)) {
                 filelist.add((Map<String, Object>) urls[i]);
                 int index = this.getModel().createNewEntryRow("upload_urls");
-                this.getModel().setValue("name1", urlName, index);
+                this.getModel().setValue("name1", fileName, index);
                 this.getModel().setValue("url", urlStr, index);
             }
         }
