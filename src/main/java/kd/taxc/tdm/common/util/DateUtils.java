@@ -102,16 +102,6 @@ public class DateUtils {
         return c.getTime();
     }
 
-    /** Same as getLastDateOfMonth. */
-    public static Date getLastDateOfMonth1(Date date) {
-        return getLastDateOfMonth(date);
-    }
-
-    /** Same as getLastDateOfMonth. */
-    public static Date getLastDateOfMonth2(Date date) {
-        return getLastDateOfMonth(date);
-    }
-
     /** First day of the quarter holding the date: 1 Jan, 1 Apr, 1 Jul or 1 Oct. */
     public static Date getFirstDateOfSeason(Date date) {
         Calendar c = monthStart(date, 0);

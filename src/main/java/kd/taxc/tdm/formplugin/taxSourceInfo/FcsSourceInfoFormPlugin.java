@@ -250,7 +250,7 @@ public class FcsSourceInfoFormPlugin extends ExtendAbstractBillPlugin implements
         // source linked, the land number in the message is an empty string.
         if("calculate".equals(operateKey)&&afterDoOperationEventArgs.getOperationResult().isSuccess()) {
 
-            ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener("calculateConfirm", this);
+            ConfirmCallBackListener confirmCallBack = new ConfirmCallBackListener("calculateConfirm", this);
 
             Map<Integer, String> btnNameMaps = new HashMap<Integer, String>(2);
             btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("取消", "FcsSourceInfoFormPlugin_2", "taxc-tdm-formplugin", new Object[0]));
@@ -258,7 +258,7 @@ public class FcsSourceInfoFormPlugin extends ExtendAbstractBillPlugin implements
 
             String msg = String.format(ResManager.loadKDString("所有关联土地编号%s（土地编号）的房产应摊入土地价值等即将发生联动调整，是否要执行此操作？", "FcsSourceInfoFormPlugin_4", "taxc-tdm-formplugin", new Object[0]), landtaxsource != null ? landtaxsource.getString("number"): "");
 
-            this.getView().showConfirm(msg, "", MessageBoxOptions.OKCancel, ConfirmTypes.Save, confirmCallBacks, btnNameMaps);
+            this.getView().showConfirm(msg, "", MessageBoxOptions.OKCancel, ConfirmTypes.Save, confirmCallBack, btnNameMaps);
         }
         // Runs only after a successful save, so the tips below warn about data but do not block
         // saving.
@@ -336,9 +336,9 @@ public class FcsSourceInfoFormPlugin extends ExtendAbstractBillPlugin implements
             return DEFAULT_ZERO;
         }
         for (DynamicObject dynamicObject : dynamicObjects) {
-            DynamicObject obj = getValidObj(dynamicObject);
-            if (null != obj) {
-                return Double.parseDouble(obj.getString(VALUE));
+            DynamicObject validEntry = getValidObj(dynamicObject);
+            if (null != validEntry) {
+                return Double.parseDouble(validEntry.getString(VALUE));
             }
         }
         return DEFAULT_ZERO;
@@ -349,15 +349,15 @@ public class FcsSourceInfoFormPlugin extends ExtendAbstractBillPlugin implements
         // before now, and its end is empty or strictly after now; an entry starting exactly at now
         // is rejected.
         Date now = new Date();
-        DynamicObjectCollection dynamicObjects = dynamicObject.getDynamicObjectCollection(ENTRY_ENTITY);
-        for (DynamicObject sonObj : dynamicObjects) {
-            Date start = sonObj.getDate(START_DATE);
-            Date end = sonObj.getDate(END_DATE);
-            boolean status = sonObj.getBoolean("fstatus1");
+        DynamicObjectCollection entries = dynamicObject.getDynamicObjectCollection(ENTRY_ENTITY);
+        for (DynamicObject entry : entries) {
+            Date start = entry.getDate(START_DATE);
+            Date end = entry.getDate(END_DATE);
+            boolean status = entry.getBoolean("fstatus1");
             if (null != start && now.after(start)
                     && (null == end || now.before(end))
                     && status) {
-                return sonObj;
+                return entry;
             }
         }
         return null;

@@ -71,13 +71,13 @@ public class TdsSourceInfoSaveOp extends AbstractOperationServicePlugIn {
      * Long.parseLong throw. An empty value or a missing division leaves the fields untouched.
      */
     private void addAddr(DynamicObject currentObj){
-        String fieldId= (String) currentObj.get(LOCATION);
-        if(StringUtils.isNotEmpty(fieldId)){
-            DynamicObject addr = QueryServiceHelper.queryOne(LOCATION_ENTITY_NAME, "fullname",
-                    new QFilter("id","=", Long.parseLong(fieldId)).toArray());
-            String names = addr == null ? null : (String) addr.get("fullname");
-            if (!StringUtil.isEmpty(names)) {
-                String[] splitName = names.split(REGEX);
+        String divisionId= (String) currentObj.get(LOCATION);
+        if(StringUtils.isNotEmpty(divisionId)){
+            DynamicObject division = QueryServiceHelper.queryOne(LOCATION_ENTITY_NAME, "fullname",
+                    new QFilter("id","=", Long.parseLong(divisionId)).toArray());
+            String fullName = division == null ? null : (String) division.get("fullname");
+            if (!StringUtil.isEmpty(fullName)) {
+                String[] splitName = fullName.split(REGEX);
                 // Needs at least three parts: fullname "P_C_D_X" gives province P, city C and
                 // country D and ignores X, while "P_C" changes nothing.
                 if(splitName.length>=3){

@@ -42,9 +42,9 @@ public class WaterResourceEdit extends ExtendAbstractBillPlugin implements Befor
     @Override
     public void registerListener(EventObject e) {
         // 税源
-        BasedataEdit taxsource = (BasedataEdit) this.getControl("taxsource");
+        BasedataEdit taxsource = this.getControl("taxsource");
         // 征收子目
-        BasedataEdit zszm = (BasedataEdit) this.getControl("zszm");
+        BasedataEdit zszm = this.getControl("zszm");
         // Both pickers share this listener; beforeF7Select tells them apart by property name and
         // treats anything other than zszm as the tax-source picker.
         taxsource.addBeforeF7SelectListener(this);
@@ -65,14 +65,14 @@ public class WaterResourceEdit extends ExtendAbstractBillPlugin implements Befor
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         //税款所属期不在申报日期范围内时取消操作
-        if (isInValidInput()) {
+        if (isInvalidInput()) {
             getView().showTipNotification(ResManager.loadKDString("选择的税款所属期起、止不满足当前申报日期范围内，请修改", "WaterResourceEdit_0", "taxc-tdm-formplugin"));
             args.setCancel(true);
             return;
         }
     }
 
-    private boolean isInValidInput() {
+    private boolean isInvalidInput() {
         Map<String, Object> params = getView().getFormShowParameter().getCustomParams();
         // 申报期
         Date declaremonth = DateUtils.stringToDate((String) params.get("declaremonth"));
@@ -155,8 +155,8 @@ public class WaterResourceEdit extends ExtendAbstractBillPlugin implements Befor
             // taxauthority arrives as a string and is parsed to a long, so a non-numeric value
             // throws NumberFormatException.
             if(taxauthority != null){
-                QFilter q1 = new QFilter("taxauthority", QCP.equals, Long.parseLong(taxauthority));
-                listShowParameter.getListFilterParameter().setFilter(qFilter.and(q1));
+                QFilter taxAuthorityFilter = new QFilter("taxauthority", QCP.equals, Long.parseLong(taxauthority));
+                listShowParameter.getListFilterParameter().setFilter(qFilter.and(taxAuthorityFilter));
             }
         }
     }
@@ -183,7 +183,7 @@ public class WaterResourceEdit extends ExtendAbstractBillPlugin implements Befor
         Long taxauthority = null;
         String jnqx = null;
         String sysbb = null;
-        DynamicObjectCollection entity = null;
+        DynamicObjectCollection zszmEntries = null;
         DynamicObject taxsource = dataEntity.getDynamicObject("taxsource");
         // With no tax source, sysbb stays null and neither branch below runs.
         if(EmptyCheckUtils.isNotEmpty(taxsource)){
@@ -191,7 +191,7 @@ public class WaterResourceEdit extends ExtendAbstractBillPlugin implements Befor
             taxauthority = taxsource.getLong("taxauthority_id");
             jnqx = taxsource.getString("jnqx");
             sysbb = taxsource.getString("sysbb");
-            entity = taxsource.getDynamicObjectCollection("entryentity1");
+            zszmEntries = taxsource.getDynamicObjectCollection("entryentity1");
         }
         Date skssqq = dataEntity.getDate("skssqq");
         Date skssqz = dataEntity.getDate("skssqz");
@@ -206,12 +206,12 @@ public class WaterResourceEdit extends ExtendAbstractBillPlugin implements Befor
             // Type B rebuilds entryentity with one row per sub-item row of the tax source, in the
             // same order, so rowIndex lines up; the edits happen between beginInit and endInit,
             // then updateView redraws the grid.
-            if(entity.size() > 0){
+            if(zszmEntries.size() > 0){
                 this.getModel().beginInit();
                 this.getModel().deleteEntryData("entryentity"); // 删除表体数据
-                this.getModel().batchCreateNewEntryRow("entryentity",  entity.size()); // 按查询的数量添加新行
+                this.getModel().batchCreateNewEntryRow("entryentity",  zszmEntries.size()); // 按查询的数量添加新行
                 int rowIndex = 0;
-                for (DynamicObject dynamicObject : entity) {
+                for (DynamicObject dynamicObject : zszmEntries) {
                     DynamicObject zszm = (DynamicObject) dynamicObject.get("zszm");
                     this.getModel().setValue("zszm", zszm, rowIndex);
                     // Each row is looked up by the sub-item's projectname, matched against the
@@ -231,18 +231,18 @@ public class WaterResourceEdit extends ExtendAbstractBillPlugin implements Befor
     private BigDecimal getSqljqsl(Long orgId, String number, Long taxauthority, String jnqx, Date skssqq, Date skssqz , String type , String zszm) {
         // Returns null unless org, business number and both period dates are present.
         if(orgId != 0 && EmptyCheckUtils.isNotEmpty(number) && EmptyCheckUtils.isNotEmpty(skssqq) && EmptyCheckUtils.isNotEmpty(skssqz)){
-            int count = 0;
+            int monthOffset = 0;
             // The prior period is the current one moved back 1 month for monthly filing or 3 for
-            // quarterly; for other types count stays 0 and the current period itself is searched.
+            // quarterly; for other types monthOffset stays 0 and the current period itself is searched.
             // A quarterly period from 1 Apr to 30 Jun is moved to start on 1 Jan, with its end
             // taken in March.
             if(JNQX_AYSB.equals(jnqx)){
-                count = -1;
+                monthOffset = -1;
             }else if(JNQX_AJSB.equals(jnqx)){
-                count = -3;
+                monthOffset = -3;
             }
-            Date startdate = DateUtils.getFirstDateOfMonth(DateUtils.addMonth(skssqq, count));
-            Date enddate = DateUtils.getLastDateOfMonth2(DateUtils.addMonth(skssqz, count));
+            Date startdate = DateUtils.getFirstDateOfMonth(DateUtils.addMonth(skssqq, monthOffset));
+            Date enddate = DateUtils.getLastDateOfMonth(DateUtils.addMonth(skssqz, monthOffset));
             QFilter q1 = new QFilter("org", QCP.equals, orgId);
             QFilter q2 = new QFilter("skssqq", QCP.equals, startdate);
             QFilter q3 = new QFilter("skssqz", QCP.equals, enddate);
@@ -260,14 +260,14 @@ public class WaterResourceEdit extends ExtendAbstractBillPlugin implements Befor
                 if(type.equals("szys_b")){
                     q9 = new QFilter("zszm", QCP.equals, zszm);
                 }
-                DynamicObject object = QueryServiceHelper.queryOne("tcwat_declare_a_tax", "bqljqsl,ljqsfdl,bqqsl", new QFilter[]{q8,q9});
-                if(EmptyCheckUtils.isNotEmpty(object)){
+                DynamicObject declareRow = QueryServiceHelper.queryOne("tcwat_declare_a_tax", "bqljqsl,ljqsfdl,bqqsl", new QFilter[]{q8,q9});
+                if(EmptyCheckUtils.isNotEmpty(declareRow)){
                     // Type A takes bqljqsl as it is; otherwise the figure is ljqsfdl plus bqqsl,
                     // so 100 and 20 give 120.
                     if(type.equals("szys_a")){
-                        return object.getBigDecimal("bqljqsl");
+                        return declareRow.getBigDecimal("bqljqsl");
                     }else{
-                        return object.getBigDecimal("ljqsfdl").add(object.getBigDecimal("bqqsl"));
+                        return declareRow.getBigDecimal("ljqsfdl").add(declareRow.getBigDecimal("bqqsl"));
                     }
                 }
             }

@@ -68,15 +68,15 @@ public class SourceInfoChangeValidator extends AbstractValidator {
         // Compares first days of months, so only year and month matter: if the land was acquired
         // in month 3, the earliest allowed change month is 4, and a change in month 3 fails.
         Date acquiredatenextmonth = DateUtils.getFirstDateOfMonth(DateUtils.addMonth(acquiredate, 1));
-        Date firstDateOfMontnbgdate = DateUtils.getFirstDateOfMonth(bgdate);
-        if (acquiredatenextmonth.compareTo(firstDateOfMontnbgdate) > 0) {
+        Date firstDateOfBgdateMonth = DateUtils.getFirstDateOfMonth(bgdate);
+        if (acquiredatenextmonth.compareTo(firstDateOfBgdateMonth) > 0) {
             return false;
         }
         if (changedate != null) {
             // With a change time in month 9, the latest allowed change month is 8; with no change
             // time there is no upper bound.
             Date changedatepremonth = DateUtils.getFirstDateOfMonth(DateUtils.addMonth(changedate, -1));
-            return changedatepremonth.compareTo(firstDateOfMontnbgdate) >= 0;
+            return changedatepremonth.compareTo(firstDateOfBgdateMonth) >= 0;
         } else {
             return true;
         }

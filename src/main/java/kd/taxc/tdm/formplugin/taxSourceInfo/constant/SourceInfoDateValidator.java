@@ -88,7 +88,7 @@ public class SourceInfoDateValidator extends AbstractValidator{
                     }
                     Date changedate = currentObj.getDate("changedate");
                     // 约束：优惠享受终止时间（年、月） <= 纳税义务终止时间（年、月）
-                    if (end!=null&&changedate!=null&&DateUtils.getLastDateOfMonth1(end).compareTo(DateUtils.getLastDateOfMonth1(changedate))>0|| (changedate!=null&&end==null) ){
+                    if (end!=null&&changedate!=null&&DateUtils.getLastDateOfMonth(end).compareTo(DateUtils.getLastDateOfMonth(changedate))>0|| (changedate!=null&&end==null) ){
                         this.addErrorMessage(dataEntity,String.format(ResManager.loadKDString("减免登记台账”第%s行：减免终止时间（年、月）只能小于等于纳税义务终止时间","SourceInfoDateValidator_5","taxc-tdm-formplugin",new Object[0]),rowIndex));
                         continue records;
                     }
