@@ -36,8 +36,7 @@ public class SolidWasteTpListPlugin extends AbstractListPlugin {
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
         if("deleterow".equals(args.getOperateKey())){
-            final String operateKey = args.getOperateKey();
-            if (StringUtils.equals("deleterow", operateKey)) {
+            if (StringUtils.equals("deleterow", args.getOperateKey())) {
                 BillList list = this.getControl("billlistap");
                 // This reads only the row that currently has focus, not every checked row, so each
                 // operation handles one record.
@@ -45,7 +44,7 @@ public class SolidWasteTpListPlugin extends AbstractListPlugin {
                 final Long pkid = (Long) listSelectedRow.getPrimaryKeyValue();
                 // The header is loaded before anything is deleted because its org and month are
                 // needed to find the detail records once the header row is gone.
-                DynamicObject object = BusinessDataServiceHelper.loadSingle(pkid, "tdm_solidwaste_tp");
+                DynamicObject header = BusinessDataServiceHelper.loadSingle(pkid, "tdm_solidwaste_tp");
                 // Both deletes run inside one transaction handle, so the header and its details
                 // are removed together or not at all.
                 TXHandle handle = TX.required();
@@ -57,8 +56,8 @@ public class SolidWasteTpListPlugin extends AbstractListPlugin {
                     // This deletes every detail record with the same org id and month as the
                     // header. It does not match on the header id.
                     DeleteServiceHelper.delete("tdm_solidwaste_info_tp",new QFilter[]{
-                            new QFilter("org","=",object.getDynamicObject("org").getLong("id")),
-                            new QFilter("month","=",object.get("month"))
+                            new QFilter("org","=",header.getDynamicObject("org").getLong("id")),
+                            new QFilter("month","=",header.get("month"))
                     });
                 } catch (Exception e) {
                     // Any failure in either delete, including a missing org on the loaded header,
@@ -90,12 +89,12 @@ public class SolidWasteTpListPlugin extends AbstractListPlugin {
         String fieldName = args.getFieldName();
         if ("month".equals(fieldName)) {
             BillList list = (BillList) args.getHyperLinkClickEvent().getSource();
-            ListSelectedRow dynamicObject = list.getCurrentSelectedRowInfo();
-            Long pkid =(Long) dynamicObject.getPrimaryKeyValue();
+            ListSelectedRow selectedRow = list.getCurrentSelectedRowInfo();
+            Long pkid =(Long) selectedRow.getPrimaryKeyValue();
             // Only org and month are read here, which is enough to fill the custom parameters
             // below.
-            DynamicObject object = BusinessDataServiceHelper.loadSingle("tdm_solidwaste_tp", "org,month", new QFilter("id", "=", pkid).toArray());
-            DynamicObject org = object.getDynamicObject("org");
+            DynamicObject record = BusinessDataServiceHelper.loadSingle("tdm_solidwaste_tp", "org,month", new QFilter("id", "=", pkid).toArray());
+            DynamicObject org = record.getDynamicObject("org");
             Map<String,Object> customParams = new HashMap(32);
             FormShowParameter param = new FormShowParameter();
             param.setFormId("tcret_solid_waste_add");
@@ -103,7 +102,7 @@ public class SolidWasteTpListPlugin extends AbstractListPlugin {
             // parameters.
             customParams.put("status","temporarystorage");
             customParams.put("orgid",org.getLong("id"));
-            customParams.put("month",object.get("month"));
+            customParams.put("month",record.get("month"));
             customParams.put("pkid",pkid);
             param.setCustomParams(customParams);
             param.getOpenStyle().setShowType(ShowType.MainNewTabPage);
@@ -119,7 +118,7 @@ public class SolidWasteTpListPlugin extends AbstractListPlugin {
     public void closedCallBack(ClosedCallBackEvent event) {
         // Callbacks with any other action id are ignored.
         if("SOLIDWASTE_ADD_TP_CLOSE".equals(event.getActionId())){
-            BillList billList = (BillList) getView().getControl("billlistap");
+            BillList billList = getView().getControl("billlistap");
             billList.refresh();
         }
     }

@@ -60,18 +60,18 @@ public class WaterRegisterDataImportPlugin extends ExtendIImportPlugin {
             } else {
                 // 征收子目校验
                 for (int i = 0; i < entryentity1.size(); i++) {
-                    JSONObject jsonObject = entryentity1.getJSONObject(i);
-                    JSONObject zszm = jsonObject.getJSONObject("zszm");
+                    JSONObject entryRow = entryentity1.getJSONObject(i);
+                    JSONObject zszm = entryRow.getJSONObject("zszm");
                     // Each entry line has its own row number, made one-based in the same way, so
                     // that messages can point at the line.
-                    int subrowIndex = Integer.parseInt(jsonObject.getString("rowNum")) + 1;
+                    int subrowIndex = Integer.parseInt(entryRow.getString("rowNum")) + 1;
                     if (zszm == null) {
                         addMessage(rowIndex, subrowIndex, ResManager.loadKDString("【适用申报表】为水资源纳税申报表B，请填写【征收子目.编码】",
                                 "WaterRegisterDataImportPlugin_2", "taxc-tdm-formplugin"), importlogs);
                     } else {
                         // An entry passes only if a ZSZM business definition has a detail line
                         // whose subnumber equals the entry's zszm number.
-                        Boolean isExist = QueryServiceHelper.exists("tpo_szys_bizdef", new QFilter[]{
+                        boolean isExist = QueryServiceHelper.exists("tpo_szys_bizdef", new QFilter[]{
                                 new QFilter("number", "=", "ZSZM"),
                                 new QFilter("entry_detail.subnumber", "=", zszm.getString("number"))
                         });

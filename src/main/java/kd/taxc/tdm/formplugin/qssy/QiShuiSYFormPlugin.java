@@ -1,7 +1,7 @@
 /*
  * Controls a bill whose "qszydxyj" field names a basic-info entity: either the land one,
  * "tdm_tds_basic_info", or the house one, "tdm_fcs_basic_info". That value chooses the options for
- * the four combos in NEEDKEY, through the static MAPTOLIST and ZHONGWENTOEN tables. It also
+ * the four combos in DEPENDENT_COMBO_KEYS, through the static OPTION_CODES_BY_KEY and CODE_TO_CAPTION tables. It also
  * chooses the entity that the "synumber" picker, the address lookup and the import lookup read
  * from. Changing qszydxyj rebuilds the combos and clears every dependent field. Saving is blocked
  * when the selected org is not a usable tax organization. During import, a row's address, tax
@@ -50,45 +50,45 @@ public class QiShuiSYFormPlugin extends ExtendAbstractBillPlugin implements Befo
     /**
      * These are the combo fields whose option lists depend on qszydxyj.
      */
-    private static final List<String> NEEDKEY = Lists.newArrayList("qszydxej", "qszydxsj", "qszyfs", "yongtu");
+    private static final List<String> DEPENDENT_COMBO_KEYS = Lists.newArrayList("qszydxej", "qszydxsj", "qszyfs", "yongtu");
     /**
      * Keys are the qszydxyj value joined to a combo key, so "tdm_fcs_basic_info" plus "qszyfs"
      * yields fwmm, fwzy and fwhh.
      */
-    private static final Map<String, List<String>> MAPTOLIST = new HashMap<>();
+    private static final Map<String, List<String>> OPTION_CODES_BY_KEY = new HashMap<>();
     /**
-     * This maps each option code to its localized caption. Every code listed in MAPTOLIST has an
+     * This maps each option code to its localized caption. Every code listed in OPTION_CODES_BY_KEY has an
      * entry here.
      */
-    private static final Map<String, String> ZHONGWENTOEN = new HashMap<>();
+    private static final Map<String, String> CODE_TO_CAPTION = new HashMap<>();
 
     static {
-        MAPTOLIST.put("tdm_tds_basic_infoqszydxej", Lists.newArrayList("gytd", "jttd"));
-        MAPTOLIST.put("tdm_tds_basic_infoqszydxsj", Lists.newArrayList("wu"));
-        MAPTOLIST.put("tdm_tds_basic_infoqszyfs", Lists.newArrayList("tucr", "tdcs", "tdzu", "tdhh"));
-        MAPTOLIST.put("tdm_tds_basic_infoyongtu", Lists.newArrayList("zzyd", "fzzyd"));
-        MAPTOLIST.put("tdm_fcs_basic_infoqszydxej", Lists.newArrayList("zlf", "clf"));
-        MAPTOLIST.put("tdm_fcs_basic_infoqszydxsj", Lists.newArrayList("zf", "fzf"));
-        MAPTOLIST.put("tdm_fcs_basic_infoqszyfs", Lists.newArrayList("fwmm", "fwzy", "fwhh"));
-        MAPTOLIST.put("tdm_fcs_basic_infoyongtu", Lists.newArrayList("jzyf", "fjzyf"));
-        ZHONGWENTOEN.put("gytd", ResManager.loadKDString("国有土地", "QiShuiSYFormPlugin_1", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("jttd", ResManager.loadKDString("集体土地", "QiShuiSYFormPlugin_2", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("zlf", ResManager.loadKDString("增量房", "QiShuiSYFormPlugin_3", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("clf", ResManager.loadKDString("存量房", "QiShuiSYFormPlugin_4", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("wu", ResManager.loadKDString("无", "QiShuiSYFormPlugin_5", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("zf", ResManager.loadKDString("住房", "QiShuiSYFormPlugin_6", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("fzf", ResManager.loadKDString("非住房", "QiShuiSYFormPlugin_7", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("tucr", ResManager.loadKDString("土地使用权出让", "QiShuiSYFormPlugin_8", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("tdcs", ResManager.loadKDString("土地使用权出售(包括作价投资入股、偿还债务等应交付经济利益的方式)", "QiShuiSYFormPlugin_9", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("tdzu", ResManager.loadKDString("土地使用权赠与(包括以划转、奖励、继承等没有价格的方式)", "QiShuiSYFormPlugin_10", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("tdhh", ResManager.loadKDString("土地使用权互换", "QiShuiSYFormPlugin_11", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("fwmm", ResManager.loadKDString("房屋买卖(包括作价投资入股、偿还债务等应交付经济利益的方式)", "QiShuiSYFormPlugin_12", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("fwzy", ResManager.loadKDString("房屋赠与(包括以划转、奖励、继承等没有价格的方式)", "QiShuiSYFormPlugin_13", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("fwhh", ResManager.loadKDString("房屋互换", "QiShuiSYFormPlugin_14", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("zzyd", ResManager.loadKDString("住宅用地", "QiShuiSYFormPlugin_15", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("fzzyd", ResManager.loadKDString("非住宅用地", "QiShuiSYFormPlugin_16", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("jzyf", ResManager.loadKDString("居住用房", "QiShuiSYFormPlugin_17", "taxc-tdm-formplugin"));
-        ZHONGWENTOEN.put("fjzyf", ResManager.loadKDString("非居住用房", "QiShuiSYFormPlugin_18", "taxc-tdm-formplugin"));
+        OPTION_CODES_BY_KEY.put("tdm_tds_basic_infoqszydxej", Lists.newArrayList("gytd", "jttd"));
+        OPTION_CODES_BY_KEY.put("tdm_tds_basic_infoqszydxsj", Lists.newArrayList("wu"));
+        OPTION_CODES_BY_KEY.put("tdm_tds_basic_infoqszyfs", Lists.newArrayList("tucr", "tdcs", "tdzu", "tdhh"));
+        OPTION_CODES_BY_KEY.put("tdm_tds_basic_infoyongtu", Lists.newArrayList("zzyd", "fzzyd"));
+        OPTION_CODES_BY_KEY.put("tdm_fcs_basic_infoqszydxej", Lists.newArrayList("zlf", "clf"));
+        OPTION_CODES_BY_KEY.put("tdm_fcs_basic_infoqszydxsj", Lists.newArrayList("zf", "fzf"));
+        OPTION_CODES_BY_KEY.put("tdm_fcs_basic_infoqszyfs", Lists.newArrayList("fwmm", "fwzy", "fwhh"));
+        OPTION_CODES_BY_KEY.put("tdm_fcs_basic_infoyongtu", Lists.newArrayList("jzyf", "fjzyf"));
+        CODE_TO_CAPTION.put("gytd", ResManager.loadKDString("国有土地", "QiShuiSYFormPlugin_1", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("jttd", ResManager.loadKDString("集体土地", "QiShuiSYFormPlugin_2", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("zlf", ResManager.loadKDString("增量房", "QiShuiSYFormPlugin_3", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("clf", ResManager.loadKDString("存量房", "QiShuiSYFormPlugin_4", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("wu", ResManager.loadKDString("无", "QiShuiSYFormPlugin_5", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("zf", ResManager.loadKDString("住房", "QiShuiSYFormPlugin_6", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("fzf", ResManager.loadKDString("非住房", "QiShuiSYFormPlugin_7", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("tucr", ResManager.loadKDString("土地使用权出让", "QiShuiSYFormPlugin_8", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("tdcs", ResManager.loadKDString("土地使用权出售(包括作价投资入股、偿还债务等应交付经济利益的方式)", "QiShuiSYFormPlugin_9", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("tdzu", ResManager.loadKDString("土地使用权赠与(包括以划转、奖励、继承等没有价格的方式)", "QiShuiSYFormPlugin_10", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("tdhh", ResManager.loadKDString("土地使用权互换", "QiShuiSYFormPlugin_11", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("fwmm", ResManager.loadKDString("房屋买卖(包括作价投资入股、偿还债务等应交付经济利益的方式)", "QiShuiSYFormPlugin_12", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("fwzy", ResManager.loadKDString("房屋赠与(包括以划转、奖励、继承等没有价格的方式)", "QiShuiSYFormPlugin_13", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("fwhh", ResManager.loadKDString("房屋互换", "QiShuiSYFormPlugin_14", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("zzyd", ResManager.loadKDString("住宅用地", "QiShuiSYFormPlugin_15", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("fzzyd", ResManager.loadKDString("非住宅用地", "QiShuiSYFormPlugin_16", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("jzyf", ResManager.loadKDString("居住用房", "QiShuiSYFormPlugin_17", "taxc-tdm-formplugin"));
+        CODE_TO_CAPTION.put("fjzyf", ResManager.loadKDString("非居住用房", "QiShuiSYFormPlugin_18", "taxc-tdm-formplugin"));
     }
 
     @Override
@@ -112,22 +112,22 @@ public class QiShuiSYFormPlugin extends ExtendAbstractBillPlugin implements Befo
         // Combo item lists live on the controls rather than in the data, so they are rebuilt every
         // time data is bound.
         String qszydxyj = (String) getModel().getValue("qszydxyj");
-        setChooies(qszydxyj);
+        setComboChoices(qszydxyj);
     }
 
     /**
-     * Each NEEDKEY combo gets the items for qszydxyj plus its own key. If no list is found, the
+     * Each DEPENDENT_COMBO_KEYS combo gets the items for qszydxyj plus its own key. If no list is found, the
      * combo gets an empty item list. For example, a null qszydxyj gives the key "nullqszydxej",
      * which is not in the map, so all four combos are emptied.
      */
-    private void setChooies(String qszydxyj) {
-        for (String s : NEEDKEY) {
-            ComboEdit comboEdit = this.getControl(s);
+    private void setComboChoices(String qszydxyj) {
+        for (String comboKey : DEPENDENT_COMBO_KEYS) {
+            ComboEdit comboEdit = this.getControl(comboKey);
             ArrayList<ComboItem> items = new ArrayList<ComboItem>();
-            final List<String> strings = MAPTOLIST.get(qszydxyj + s);
-            if(CollectionUtils.isNotEmpty(strings)){
-                for (String string : strings) {
-                    items.add(new ComboItem(new LocaleString(ZHONGWENTOEN.get(string)), string));
+            final List<String> optionCodes = OPTION_CODES_BY_KEY.get(qszydxyj + comboKey);
+            if(CollectionUtils.isNotEmpty(optionCodes)){
+                for (String code : optionCodes) {
+                    items.add(new ComboItem(new LocaleString(CODE_TO_CAPTION.get(code)), code));
                 }
             }
             comboEdit.setComboItems(items);
@@ -137,8 +137,8 @@ public class QiShuiSYFormPlugin extends ExtendAbstractBillPlugin implements Befo
     @Override
     public void registerListener(EventObject e) {
         // Only the synumber picker is hooked, so beforeF7Select reacts only to that field.
-        BasedataEdit type = this.getControl(SYNUMBER);
-        type.addBeforeF7SelectListener(this);
+        BasedataEdit synumberEdit = this.getControl(SYNUMBER);
+        synumberEdit.addBeforeF7SelectListener(this);
     }
 
     @Override
@@ -174,16 +174,16 @@ public class QiShuiSYFormPlugin extends ExtendAbstractBillPlugin implements Befo
             if (newValue != null) {
                 // This loads the record from the entity named by qszydxyj. It copies the record's
                 // taxauthority into the bill's taxoffice field.
-                DynamicObject object = BusinessDataServiceHelper.loadSingle(newValue.getLong("id"), qszydxyj);
-                getModel().setValue("detailaddr", object.get("detailaddr"));
-                getModel().setValue("taxoffice", object.get("taxauthority"));
+                DynamicObject sourceRecord = BusinessDataServiceHelper.loadSingle(newValue.getLong("id"), qszydxyj);
+                getModel().setValue("detailaddr", sourceRecord.get("detailaddr"));
+                getModel().setValue("taxoffice", sourceRecord.get("taxauthority"));
             }
         }
         // Switching the entity makes the existing picks meaningless, so the combos are rebuilt for
         // the new value and synumber, the address, the tax office and all four combo values are
         // cleared.
         if ("qszydxyj".equals(key)) {
-            setChooies((String) changeData.getNewValue());
+            setComboChoices((String) changeData.getNewValue());
             getModel().setValue(SYNUMBER, null);
             getModel().setValue("detailaddr", null);
             getModel().setValue("taxoffice", null);
@@ -212,16 +212,16 @@ public class QiShuiSYFormPlugin extends ExtendAbstractBillPlugin implements Befo
         QFilter qFilter = new QFilter("number", "=", synumber.getString("number"));
         // The record is looked up by number alone within the entity named by qszydxyj, without
         // filtering on org.
-        DynamicObject object = QueryServiceHelper.queryOne(qszydxyj, "taxauthority,detailaddr", new QFilter[]{qFilter});
-        if(object == null){
+        DynamicObject sourceRecord = QueryServiceHelper.queryOne(qszydxyj, "taxauthority,detailaddr", new QFilter[]{qFilter});
+        if(sourceRecord == null){
             return;
         }
-        sourceData.put("detailaddr", object.getString("detailaddr"));
+        sourceData.put("detailaddr", sourceRecord.getString("detailaddr"));
         JSONObject taxoffice = new JSONObject();
         // The tax office is passed as a reference that is matched by id, using the taxauthority
         // value copied from the record.
         taxoffice.put("importprop", "id");
-        taxoffice.put("id", object.get("taxauthority"));
+        taxoffice.put("id", sourceRecord.get("taxauthority"));
         sourceData.put("taxoffice", taxoffice);
         // The start and end dates are both set to the contract signing date "htqdrq", and gyfs is
         // fixed to "ddsy".

@@ -10,7 +10,6 @@ import java.util.List;
 
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
-import kd.bos.list.IListColumn;
 import kd.bos.list.plugin.AbstractListPlugin;
 
 public class RoomRevenueListPlugin extends AbstractListPlugin  {
@@ -27,7 +26,6 @@ public class RoomRevenueListPlugin extends AbstractListPlugin  {
     @Override
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
         List<String> hideList = Arrays.asList("billno", "billstatus");
-        List<IListColumn> listColumns = args.getListColumns();
-        listColumns.removeIf(x -> hideList.contains(x.getListFieldKey()));
+        args.getListColumns().removeIf(x -> hideList.contains(x.getListFieldKey()));
     }
 }

@@ -94,14 +94,14 @@ public class RightUseAssetImportPlugin extends BatchImportPlugin {
             }
 
             // 通过税收制度系统编码取出来 国家名称 然后取国家地区组 税收辖区组编码所述国家地区与之比较
-            DynamicObject object =  QueryServiceHelper.queryOne("bd_taxationsys", "countryid.name as name",
+            DynamicObject taxationSys =  QueryServiceHelper.queryOne("bd_taxationsys", "countryid.name as name",
                     new QFilter[]{new QFilter("number","=", taxationsysNumber),
                             new QFilter("enable","=", "1"),
                             new QFilter("status","=", "C")});
 
             // queryOne yields null when no taxation system has this number with enable 1 and
             // status C.
-            if (object == null) {
+            if (taxationSys == null) {
                 logger.log(importBillData.getStartIndex(), ResManager.loadKDString("税收制度系统不存在。",
                         "RightUseAssetImportPlugin_3", "taxc-tdm-formplugin", new Object[0])).fail();
                 it.remove();
@@ -112,7 +112,7 @@ public class RightUseAssetImportPlugin extends BatchImportPlugin {
             // row's tax area number must then equal that group's number, and a missing group fails
             // the row too.
             DynamicObject taxareagroup =  QueryServiceHelper.queryOne("bastax_taxareagroup",  "id,number",
-                    new QFilter[]{new QFilter("name","=", object.getString("name"))});
+                    new QFilter[]{new QFilter("name","=", taxationSys.getString("name"))});
             if (taxareagroup == null || !taxareagroup.getString("number").equals(taxareaNumber)) {
                 logger.log(importBillData.getStartIndex(), ResManager.loadKDString("税收辖区与税收制度的国家地区不匹配，请重新维护。",
                         "RightUseAssetImportPlugin_4", "taxc-tdm-formplugin", new Object[0])).fail();
@@ -161,9 +161,9 @@ public class RightUseAssetImportPlugin extends BatchImportPlugin {
      * @return DynamicObject
      */
     private DynamicObject getTaxOrg(String number){
-        // The helper's result data is cast directly; a null value is what save reports as an
+        // The helper's result data is returned as it is; a null value is what save reports as an
         // unaudited or unusable tax org.
-        return (DynamicObject) TaxcMainDataServiceHelper.queryTaxcMainByOrgNum(number).getData();
+        return TaxcMainDataServiceHelper.queryTaxcMainByOrgNum(number).getData();
     }
 
 }

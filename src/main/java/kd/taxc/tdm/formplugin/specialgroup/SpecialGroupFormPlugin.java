@@ -37,10 +37,10 @@ public class SpecialGroupFormPlugin extends AbstractBillPlugIn implements Before
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        // The cast expects the org control to be a basedata field; registering here is what sends
-        // its picker through beforeF7Select.
-        BasedataEdit fieldEdit = (BasedataEdit) this.getView().getControl(ORG);
-        fieldEdit.addBeforeF7SelectListener(this);
+        // The org control must be a basedata field; registering here is what sends its picker
+        // through beforeF7Select.
+        BasedataEdit orgEdit = this.getView().getControl(ORG);
+        orgEdit.addBeforeF7SelectListener(this);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class SpecialGroupFormPlugin extends AbstractBillPlugIn implements Before
         if (status == OperationStatus.VIEW){
             // View mode checks a different entity and permission item than the default-org lookup
             // further down.
-            List<Long> canEditOrgs = (List<Long>)TaxcCombineDataServiceHelper.queryOrgIdByViewWithPerm(Long.valueOf(RequestContext.get().getCurrUserId()), "tdm",
+            List<Long> canEditOrgs = TaxcCombineDataServiceHelper.queryOrgIdByViewWithPerm(RequestContext.get().getCurrUserId(), "tdm",
                     "tdm_special_group", "4715a0df000000ac").getData();
             Long orgid=((DynamicObject)this.getModel().getValue("org")).getLong("id");
             // An empty permission list, or a bill org outside it, disables only the save
@@ -78,7 +78,7 @@ public class SpecialGroupFormPlugin extends AbstractBillPlugIn implements Before
         }else if (status == OperationStatus.EDIT){
             return;
         }
-        List<Long> permOrgs = (List<Long>)TaxcCombineDataServiceHelper.queryOrgIdByViewWithPerm(Long.valueOf(RequestContext.get().getCurrUserId()), "tdm",
+        List<Long> permOrgs = TaxcCombineDataServiceHelper.queryOrgIdByViewWithPerm(RequestContext.get().getCurrUserId(), "tdm",
                 "tdm_employee_count", "47150e89000000ac").getData();
         // With no permitted orgs, the org field is left as bound.
         if (EmptyCheckUtils.isEmpty(permOrgs)) {
