@@ -33,7 +33,7 @@ public class ElementBottomInfoDialogPlugin extends AbstractFormPlugin {
     public void afterCreateNewData(EventObject e) {
         // Every later read (number, caltype, eleval, runtime, sssjq, sssjz, orgid) comes from this
         // map, so the opening form supplies all the dialog's input here.
-        Map<String,Object> customMap = (Map) this.getView().getFormShowParameter().getCustomParams();
+        Map<String,Object> customMap = this.getView().getFormShowParameter().getCustomParams();
         if (!EmptyCheckUtils.isEmpty(customMap) && !EmptyCheckUtils.isEmpty(customMap.get("number"))) {
             String eleCode = String.valueOf(customMap.get("number"));
             QFilter qFilter = new QFilter("number", "=", eleCode);
@@ -125,12 +125,12 @@ public class ElementBottomInfoDialogPlugin extends AbstractFormPlugin {
                 // fieldidd is the id of a data-source entry row, parsed as Long; the query returns
                 // the custom data source owning that entry, with the source's business name and
                 // the entry's business sub-name.
-                QFilter q1= new QFilter("entryentity.id", "=", Long.valueOf(ruleMap.get("fieldidd")));
-                QFilter[] filters = {q1};
-                DynamicObject d= QueryServiceHelper.queryOne("tctb_custom_datasource", "id,bizname,name,subname,ischild,entryentity.id,entryentity.bizsubname", filters);
-                if(null != d){
-                    String bizname= d.getString("bizname");
-                    String entryentity_bizsubname= d.getString("entryentity.bizsubname");
+                QFilter fieldIdFilter= new QFilter("entryentity.id", "=", Long.valueOf(ruleMap.get("fieldidd")));
+                QFilter[] filters = {fieldIdFilter};
+                DynamicObject customDataSource= QueryServiceHelper.queryOne("tctb_custom_datasource", "id,bizname,name,subname,ischild,entryentity.id,entryentity.bizsubname", filters);
+                if(null != customDataSource){
+                    String bizname= customDataSource.getString("bizname");
+                    String entryentity_bizsubname= customDataSource.getString("entryentity.bizsubname");
                     this.getModel().setValue("datasource", bizname, rowIndex);
                     this.getModel().setValue("datasourcefield", entryentity_bizsubname, rowIndex);
                     this.getModel().setValue("ruleinfo", ruleMap.get("filtertextd"), rowIndex);
@@ -141,8 +141,8 @@ public class ElementBottomInfoDialogPlugin extends AbstractFormPlugin {
                         this.getModel().setValue("dataranage",String.format(ResManager.loadKDString("%1$s至%2$s", "ElementBottomInfoDialogPlugin_7", "taxc-tdm-formplugin", new Object[0]),ruleMap.get("querystartdate"),ruleMap.get("queryenddate")),rowIndex);
                     }else{
                         //期间范围
-                        String dataranage = String.format(ResManager.loadKDString("%1$s至%2$s", "ElementBottomInfoDialogPlugin_7", "taxc-tdm-formplugin", new Object[0]), ruleMap.get("startdated"), EmptyCheckUtils.isEmpty(ruleMap.get("enddated")) ? "" : ruleMap.get("enddated"));
-                        this.getModel().setValue("dataranage", dataranage, rowIndex);
+                        String dataRange = String.format(ResManager.loadKDString("%1$s至%2$s", "ElementBottomInfoDialogPlugin_7", "taxc-tdm-formplugin", new Object[0]), ruleMap.get("startdated"), EmptyCheckUtils.isEmpty(ruleMap.get("enddated")) ? "" : ruleMap.get("enddated"));
+                        this.getModel().setValue("dataranage", dataRange, rowIndex);
                     }
                 }
                 rowIndex++;

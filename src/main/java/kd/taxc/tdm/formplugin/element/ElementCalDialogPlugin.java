@@ -118,8 +118,8 @@ public class ElementCalDialogPlugin extends AbstractFormPlugin implements Before
         // each row's fbasedataid reference is the organization, so both shapes reduce to a list of
         // id strings.
         if (orgObject instanceof DynamicObject) {
-            DynamicObject orgs = (DynamicObject) orgObject;
-            orgids.add(orgs.getString("id"));
+            DynamicObject org = (DynamicObject) orgObject;
+            orgids.add(org.getString("id"));
         } else {
             DynamicObjectCollection orgs = (DynamicObjectCollection) orgObject;
             for (DynamicObject dynamicObject : orgs) {
@@ -157,10 +157,10 @@ public class ElementCalDialogPlugin extends AbstractFormPlugin implements Before
         // sees only the ids in their permitted list.
         if (!hasPermOrgResult.hasAllOrgPerm()) {
             List<Long> orgList = hasPermOrgResult.getHasPermOrgs();
-            QFilter filters = new QFilter("id", "in", orgList);
+            QFilter orgFilter = new QFilter("id", "in", orgList);
             // 注入f7过滤参数
             ListShowParameter formShowParameter = (ListShowParameter) event.getFormShowParameter();
-            formShowParameter.getListFilterParameter().setFilter(filters);
+            formShowParameter.getListFilterParameter().setFilter(orgFilter);
         }
 
     }

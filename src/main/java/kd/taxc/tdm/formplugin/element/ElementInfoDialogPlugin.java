@@ -24,7 +24,7 @@ import kd.taxc.tdm.common.util.StringUtil;
 public class ElementInfoDialogPlugin extends AbstractFormPlugin {
     @Override
     public void afterCreateNewData(EventObject e) {
-        Map<String,Object> customMap = (Map) this.getView().getFormShowParameter().getCustomParams();
+        Map<String,Object> customMap = this.getView().getFormShowParameter().getCustomParams();
         if (!EmptyCheckUtils.isEmpty(customMap) && !EmptyCheckUtils.isEmpty(customMap.get("number"))) {
             String eleCode = String.valueOf(customMap.get("number"));
             QFilter qFilter = new QFilter("number", "=", eleCode);
@@ -68,13 +68,13 @@ public class ElementInfoDialogPlugin extends AbstractFormPlugin {
         // and the data-source panels are hidden.
         this.getView().setVisible(Boolean.TRUE, new String[]{"fdeleflex", "fbottom"});
         this.getView().setVisible(Boolean.FALSE, new String[]{"dceleflex", "bottom"});
-        String formula = element.getString("formulaname");
+        String formulaName = element.getString("formulaname");
         // Example: name N with formula name F shows "N = F", and with no formula name only N is
         // shown.
-        if (EmptyCheckUtils.isEmpty(formula)) {
+        if (EmptyCheckUtils.isEmpty(formulaName)) {
             this.getModel().setValue("json", element.getString("name"));
         } else {
-            this.getModel().setValue("json", element.getString("name") + " = " + formula);
+            this.getModel().setValue("json", element.getString("name") + " = " + formulaName);
         }
 
     }

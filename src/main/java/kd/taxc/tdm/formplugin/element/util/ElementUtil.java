@@ -75,15 +75,15 @@ public class ElementUtil {
             Map<String, String> row = toStringMap((JSONObject) o);
             LocalDate rowStart = parse(row.get("startdated"), LocalDate.MIN);
             LocalDate rowEnd = parse(row.get("enddated"), FAR_END);
-            LocalDate qs = rowStart.isAfter(from) ? rowStart : from;
-            LocalDate qe = rowEnd.isBefore(to) ? rowEnd : to;
-            if (qs.isAfter(qe)) {
+            LocalDate queryStart = rowStart.isAfter(from) ? rowStart : from;
+            LocalDate queryEnd = rowEnd.isBefore(to) ? rowEnd : to;
+            if (queryStart.isAfter(queryEnd)) {
                 continue;
             }
             row.put("rulename", rule.get("rulename"));
-            row.put("querystartdate", qs.toString());
-            row.put("queryenddate", qe.toString());
-            row.put("isNeedChangeQueryDate", qs.equals(toLocal(start)) && qe.equals(toLocal(end)) ? "0" : "1");
+            row.put("querystartdate", queryStart.toString());
+            row.put("queryenddate", queryEnd.toString());
+            row.put("isNeedChangeQueryDate", queryStart.equals(toLocal(start)) && queryEnd.equals(toLocal(end)) ? "0" : "1");
             result.add(row);
         }
         return result;
